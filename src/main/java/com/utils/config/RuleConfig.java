@@ -1,0 +1,98 @@
+package com.utils.config;
+
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.utils.log.Logger;
+import com.utils.extract.PageParser;
+import com.utils.storage.ConfigStorage;
+
+import java.util.HashMap;
+
+import proto.Packet;
+
+/**
+ * Maps each host to its content rule from the stored rule config.
+ */
+public class RuleConfig implements ConfigManager.ConfigListener {
+    private int configVersion = 0;
+    private HashMap<String, proto.ReaderConfig.Rule> ruleMap;
+    private static RuleConfig instance;
+
+    private RuleConfig() {
+        ruleMap = new HashMap<>();
+        loadConfig();
+    }
+
+    public static RuleConfig getInstance() {
+        if (instance == null) {
+            instance = new RuleConfig();
+        }
+        return instance;
+    }
+
+    private void loadConfig() {
+        try {
+            if (!ConfigStorage.exists(FILE_NAME, KEY_NAME)) {
+                clearCache();
+            }
+            byte[] bytes = ConfigStorage.read(FILE_NAME, KEY_NAME);
+            proto.ReaderConfig.RuleTranConfig config = proto.ReaderConfig.RuleTranConfig.parseFrom(bytes);
+            configVersion = config.getConfigversion();
+
+            // A duplicated host keeps the last rule listed.
+            ruleMap.clear();
+            for (proto.ReaderConfig.Host host : config.getHostsList()) {
+                ruleMap.put(host.getHost(), host.getRule());
+            }
+        } catch (InvalidProtocolBufferException e) {
+            Logger.error(RuleConfig.class.getName(), e.getMessage());
+        } catch (Exception e) {
+            Logger.error(RuleConfig.class.getName(), e.getMessage());
+        }
+    }
+
+    public HashMap<String, proto.ReaderConfig.Rule> getRules() {
+        return ruleMap;
+    }
+
+    public static void clearCache() {
+        ConfigStorage.restoreDefault(FILE_NAME, KEY_NAME);
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    public String getConfigName() {
+        return CONFIG_NAME;
+    }
+
+    @Override
+    public int getVersion() {
+        return configVersion;
+    }
+
+    @Override
+    public void updateFromAction(Packet.Action action) {
+        try {
+            if (CONFIG_NAME.equals(action.getName()) && action.getVersion() > configVersion) {
+                proto.ReaderConfig.RuleTranConfig config = proto.ReaderConfig.RuleTranConfig.parseFrom(action.getData());
+                ConfigStorage.write(FILE_NAME, KEY_NAME, config.toByteArray());
+
+                // The new instance starts with an empty map, so redirect hosts that ListRuleConfig
+                // added to the old map are not carried over.
+                instance = new RuleConfig();
+                // Published to PageParser so parsing uses the rebuilt map.
+                PageParser.contentRules = instance.getRules();
+            }
+        } catch (InvalidProtocolBufferException e) {
+            Logger.error(RuleConfig.class.getName(), e.getMessage());
+        }
+    }
+
+
+    private static final String CONFIG_NAME = "RuleConfig";
+    private static final String FILE_NAME = "rule.config";
+    private static final String KEY_NAME = "config";
+}

@@ -1,0 +1,21 @@
+package com.zalratec.activity;
+
+import android.view.View;
+
+/**
+ * Opens the About screen through the navigator.
+ */
+class AboutClickListener implements View.OnClickListener{
+
+	final SettingActivity activity;
+	
+	AboutClickListener(SettingActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		activity.navigator.openActivity(activity, AboutActivity.class);
+	}
+	
+}

@@ -1,0 +1,72 @@
+package com.zalratec.activity;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.zalratec.control.BookListCache;
+import com.zalratec.modal.Book;
+import com.shuqi.cont1.R;
+
+import java.util.List;
+
+/**
+ * 标签书籍列表加载的回调。
+ *
+ */
+class BookTagsListCallback implements BookListCache.BookListListener {
+    final BookTagsListActivity activity;
+
+    BookTagsListCallback(BookTagsListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onBooksLoaded(List<Book.BookMeta> books, boolean hasMoreFlag) {
+        activity.hideLoading();
+
+        // The listener's more-pages flag is stored in refreshing; a reset load replaces the whole
+        // list and restarts ad placement.
+        activity.refreshing = hasMoreFlag;
+        if (activity.resetPage) {
+            activity.bookList.clear();
+            activity.bookListView.setAdapter(activity.bookAdapter);
+            activity.adManager.reset();
+        }
+
+        activity.bookList.addAll(books);
+        // page is an item offset that grows by 20 per batch, so page / 20 + 1 is the 1-based batch
+        // number; offset 40 gives batch 3.
+        activity.adManager.loadAds(activity, activity.page / 20 + 1, activity.bookAdapter);
+        activity.bookAdapter.notifyDataSetChanged();
+        if (activity.errorView.isShown())
+            activity.errorView.hide();
+
+        activity.bookListView.getMoreView().setVisibility(View.GONE);
+        activity.resetPage = false;
+        // Advanced only after a successful load, so a failed load retries the same offset.
+        activity.page += 20;
+    }
+
+    @Override
+    public void onError(int error) {
+        activity.hideLoading();
+
+        activity.bookListView.getMoreView().setVisibility(View.GONE);
+        // With nothing on screen the full error view is shown; otherwise a toast keeps the loaded
+        // items visible. Codes other than 1 and 2 show nothing.
+        if (activity.bookList.size() == 0) {
+            activity.errorView.showError();
+        } else {
+            switch (error) {
+                case 1:
+                    Toast.makeText(activity, activity.getString(R.string.err_net), Toast.LENGTH_SHORT).show();
+                    break;
+                case 2:
+                    Toast.makeText(activity, activity.getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+}

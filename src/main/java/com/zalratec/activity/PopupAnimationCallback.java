@@ -1,0 +1,24 @@
+package com.zalratec.activity;
+
+/**
+ * 目录弹窗动画回调
+ */
+class PopupAnimationCallback implements ChapterListPopup.PopupStateListener {
+    final ChapterListPopup popup;
+
+    PopupAnimationCallback(ChapterListPopup popup) {
+        this.popup = popup;
+    }
+
+    @Override
+    public void onPopupShown() {
+        // Starts the refresh icon spinning while the popup is shown; onPopupHidden clears it so
+        // the animation does not keep running.
+        popup.refreshImage.startAnimation(popup.rotateAnimation);
+    }
+
+    @Override
+    public void onPopupHidden() {
+        popup.refreshImage.clearAnimation();
+    }
+}

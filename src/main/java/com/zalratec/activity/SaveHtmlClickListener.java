@@ -1,0 +1,27 @@
+package com.zalratec.activity;
+
+import android.view.View;
+
+import com.zalratec.control.WebPageManager;
+import com.shuqi.cont1.R;
+
+/**
+ * 保存 HTML 点击监听
+ */
+class SaveHtmlClickListener implements View.OnClickListener {
+    final DiscoverWebViewActivity activity;
+
+    SaveHtmlClickListener(DiscoverWebViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Records the page when its URL is known; unlike the success listener, the page stays
+        // open.
+        if (activity.pageUrl != null) {
+            WebPageManager.getInstance().recordPage(activity.pageUrl, activity.pageName);
+            activity.showToast(R.string.discover_add_html_suc_toast);
+        }
+    }
+}

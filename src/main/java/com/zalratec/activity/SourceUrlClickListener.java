@@ -1,0 +1,28 @@
+package com.zalratec.activity;
+
+import android.net.Uri;
+import android.view.View;
+
+/**
+ * 链接点击监听
+ */
+class SourceUrlClickListener implements View.OnClickListener {
+    final DiscoverWebViewActivity activity;
+    private final Uri uri;
+    private final String name;
+    private final String category;
+
+    SourceUrlClickListener(DiscoverWebViewActivity activity,
+                           Uri uri, String name, String category) {
+        this.activity = activity;
+        this.uri = uri;
+        this.name = name;
+        this.category = category;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Opens the source with the Uri, name and category captured when the listener was created.
+        activity.openSource(uri, name, category);
+    }
+}

@@ -1,0 +1,28 @@
+package com.zalratec.activity;
+
+import android.view.View;
+
+import com.zalratec.control.WebPageManager;
+import com.shuqi.cont1.R;
+
+/**
+ * 更新 HTML 点击监听
+ */
+class UpdateHtmlClickListener implements View.OnClickListener {
+    final DiscoverWebViewActivity activity;
+
+    UpdateHtmlClickListener(DiscoverWebViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Moves the saved record from savedUrl to pageUrl; savedUrl then follows, so a repeat
+        // click updates the same entry.
+        if (activity.pageUrl != null && activity.savedUrl != null) {
+            WebPageManager.getInstance().updatePage(activity.savedUrl, activity.pageUrl, activity.pageName);
+            activity.savedUrl = activity.pageUrl;
+            activity.showToast(R.string.discover_add_html_update_toast);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.zalratec.widget;
+
+import android.view.animation.Animation;
+
+/**
+ * Sets the content alpha when the animation starts and clears isAnimating when it ends, so the
+ * owner can accept the next toggle.
+ */
+class ExpandableTextViewV2AnimationListener implements Animation.AnimationListener {
+    final ExpandableTextViewV2 owner;
+
+    ExpandableTextViewV2AnimationListener(ExpandableTextViewV2 view) {
+        this.owner = view;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+        owner.contentView.setAlpha(owner.contentAlpha);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        owner.clearAnimation();
+        owner.isAnimating = false;
+    }
+}
