@@ -933,4 +933,13 @@ public final class MemberResult {
       defaultInstance.initFields();
     }
   }
+
+  // Stores the file descriptor once it has been built from the embedded data
+  private static final class DescriptorAssigner
+      implements Descriptors.FileDescriptor.InternalDescriptorAssigner {
+    public com.google.protobuf.ExtensionRegistry assignDescriptors(Descriptors.FileDescriptor root) {
+      MemberResult.fileDescriptor = root;
+      return null;
+    }
+  }
 }

@@ -70,8 +70,24 @@ public class AdConfigHolder implements ConfigManager.ConfigListener {
         return instance;
     }
 
+    public static AdConfigHolder init() {
+        return getInstance();
+    }
+
     public SparseArray<proto.ReaderConfig.AdDetail[]> getAdDetails() {
         return adDetails;
+    }
+
+    public SparseArray<proto.ReaderConfig.AdDetail[]> getDetails() {
+        return getAdDetails();
+    }
+
+    public SparseArray<proto.ReaderConfig.AdDetail[]> getAdDetailList() {
+        return getAdDetails();
+    }
+
+    public SparseArray<proto.ReaderConfig.AdDetail[]> getAds() {
+        return getAdDetails();
     }
 
     @Override

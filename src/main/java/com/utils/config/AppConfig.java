@@ -32,6 +32,10 @@ public class AppConfig implements ConfigManager.ConfigListener {
         return instance;
     }
 
+    public static AppConfig init() {
+        return getInstance();
+    }
+
     private void loadConfig() {
         try {
             // A missing file is replaced by the default first, so the read below always has

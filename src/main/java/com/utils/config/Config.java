@@ -19,7 +19,7 @@ public class Config {
 
     public static boolean prioritySearch = false;
 
-    public static boolean debugMode = false;
+    public static boolean debug = false;
 
     public static boolean useCache = false;
 
@@ -32,6 +32,36 @@ public class Config {
     public static String userAgent = "";
 
     public static boolean loggedIn = false;
+
+    /**
+     * Build-time switch of UrlConfig's api base (a LAN test server); runs keep it off and point the
+     * app at other servers through UrlConfig's stored overrides.
+     */
+    public static final boolean DEBUG = false;
+
+    public static boolean storeFirst = false;
+
+    public static boolean bookSearchFirst = false;
+
+    public static boolean privacyAlertEnabled = true;
+
+    public static boolean useGridView = true;
+
+    public static boolean showPicOnlyInWifi = false;
+
+    public static boolean fatAutoRemoveFlag = false;
+
+    public static int fatAutoRemoveChapterNum = 100;
+
+    public static boolean secretHideFlag = true;
+
+    public static String secretPasswords = "";
+
+    public static boolean firstInstall = false;
+
+    public static int maxBookshelfCount = 200;
+
+    public static int statusBarHeight = 0;
 
     public enum FROM_ENUM {
         FROM_OTHER,

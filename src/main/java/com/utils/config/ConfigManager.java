@@ -84,12 +84,12 @@ public class ConfigManager {
      * Disabled listeners are left out, so the server is never asked about them.
      */
     private byte[] buildRequest(HashMap<String, ConfigListener> listeners) {
-        Packet.ReqPacket.ReqPacketBuilder builder = Packet.ReqPacket.newBuilder();
+        Packet.ReqPacket.Builder builder = Packet.ReqPacket.newBuilder();
 
         for (Map.Entry<String, ConfigListener> item : listeners.entrySet()) {
             ConfigListener listener = item.getValue();
             if (listener != null && listener.isEnabled()) {
-                Packet.Action.ActionBuilder actionBuilder = Packet.Action.newBuilder();
+                Packet.Action.Builder actionBuilder = Packet.Action.newBuilder();
                 actionBuilder.setName(listener.getConfigName());
                 actionBuilder.setVersion(listener.getVersion());
                 builder.addReqActions(actionBuilder.build());

@@ -32,6 +32,10 @@ public class ListRuleConfig implements ConfigManager.ConfigListener {
         return instance;
     }
 
+    public static ListRuleConfig init() {
+        return getInstance();
+    }
+
     private void loadConfig() {
         try {
             if (!ConfigStorage.exists(FILE_NAME, KEY_NAME)) {
@@ -84,6 +88,18 @@ public class ListRuleConfig implements ConfigManager.ConfigListener {
 
     public HashMap<String, proto.ReaderConfig.ListRule> getSecondaryRules() {
         return secondaryRules;
+    }
+
+    public HashMap<String, proto.ReaderConfig.ListRule> getHostRules() {
+        return getListRules();
+    }
+
+    public HashMap<String, proto.ReaderConfig.ListRule> getRules() {
+        return getListRules();
+    }
+
+    public HashMap<String, proto.ReaderConfig.ListRule> getFallbackRules() {
+        return getSecondaryRules();
     }
 
     public static void clearCache() {

@@ -29,6 +29,10 @@ public class RuleConfig implements ConfigManager.ConfigListener {
         return instance;
     }
 
+    public static RuleConfig init() {
+        return getInstance();
+    }
+
     private void loadConfig() {
         try {
             if (!ConfigStorage.exists(FILE_NAME, KEY_NAME)) {
@@ -52,6 +56,10 @@ public class RuleConfig implements ConfigManager.ConfigListener {
 
     public HashMap<String, proto.ReaderConfig.Rule> getRules() {
         return ruleMap;
+    }
+
+    public HashMap<String, proto.ReaderConfig.Rule> getHostRules() {
+        return getRules();
     }
 
     public static void clearCache() {

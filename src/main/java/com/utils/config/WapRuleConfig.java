@@ -60,6 +60,10 @@ public class WapRuleConfig implements ConfigManager.ConfigListener {
 	public HashMap<String, WapRule> getHostRules() {
 		return hostRules;
 	}
+
+	public HashMap<String, WapRule> getRules() {
+		return getHostRules();
+	}
 	
 	public static void clearCache(){
 		ConfigStorage.restoreDefault("waprule.config", "config");

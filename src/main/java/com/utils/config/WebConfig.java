@@ -152,6 +152,10 @@ public class WebConfig implements ConfigManager.ConfigListener {
 	public HashMap<String, FilterParam> getFilterRules() {
 		return filterRules;
 	}
+
+	public HashMap<String, FilterParam> getRules() {
+		return getFilterRules();
+	}
 	
 	public HashMap<String, ReplaceRule> getReplaceRules() {
 		return replaceRules;

@@ -668,10 +668,13 @@ public final class PageParser {
 					}
 					// ChapterLink is built with the chapter URL in url, the page URL in title and
 					// the page HTML in baseUrl. That is why title becomes the base URL and baseUrl
-					// becomes the HTML here.
+					// becomes the HTML here; a followed catalogue page gets its own node, so the
+					// cached page of url keeps its own HTML.
 					listRule = buildListRule(host, chapterLink.url);
 					baseUrl = chapterLink.title;
-					nodeHTML.data = chapterLink.baseUrl;
+					CacheNodeHTML catalogNode = new CacheNodeHTML(chapterLink.baseUrl);
+					catalogNode.fromcurl = nodeHTML.fromcurl;
+					nodeHTML = catalogNode;
 				}
 				if (listRule == null) {
 					return 8;
@@ -742,14 +745,14 @@ public final class PageParser {
 				}
 				ReaderConfig.MatchParam param = node.getEx();
 				if (param.getIsreg()) {
-					html = ContentExtractor.removeByRegex(html, param.getMatch(), param.getCount());
+					html = ContentExtractor.removeRegexMatches(html, param.getMatch(), param.getCount());
 				} else {
-					html = ContentExtractor.removeByText(html, param.getMatch(), param.getCount());
+					html = ContentExtractor.removeFirstOccurrences(html, param.getMatch(), param.getCount());
 				}
 			}
 			// Comment blocks are removed before link matching so that links inside them are not
 			// taken as chapters.
-			html = ContentExtractor.removeBetween(html, "<!--", "-->", 3200);
+			html = ContentExtractor.removeDelimited(html, "<!--", "-->", 3200);
 			Matcher acMatcher = null;
 			if (!StringUtils.isEmpty(listRule.getChapter())) {
 				// A site chapter regex wins only if it matches at least once. Otherwise the
@@ -809,7 +812,7 @@ public final class PageParser {
 				count++;
 			} while (acMatcher.find()
 					&& count < chapterParser.addedCount + chapterParser.addedCount / 10 + 100);
-			if (!chapterParser.hasChapters()) {
+			if (!chapterParser.mergePendingChapters()) {
 				return removeHead ? 0 : 8;
 			}
 			Book.BookInfo newBookInfo = new Book.BookInfo();
@@ -840,9 +843,8 @@ public final class PageParser {
 		} finally {
 			// the cached page is kept after a merge or when it was cut at the last chapter
 			if (!removeHead && !merged) {
-				// The cached page is evicted unless it was merged or cut at the last chapter. Note
-				// that baseUrl may be the followed page's URL, not the original one.
-				WebTranscoder.getInstance().remove(baseUrl);
+				// The cached page is evicted unless it was merged or cut at the last chapter.
+				WebTranscoder.getInstance().remove(url);
 			}
 		}
 	}
@@ -1637,7 +1639,7 @@ public final class PageParser {
 	 */
 	private static String extractAuthor(String text) {
 		String result;
-		String content = ContentExtractor.removeBetween(text, "<form", "/form>", 3);
+		String content = ContentExtractor.removeDelimited(text, "<form", "/form>", 3);
 		Matcher matcher = authorPattern.matcher(content);
 		for (int index = 0; matcher.find() && index <= 1; index++) {
 			int pos = matcher.start();

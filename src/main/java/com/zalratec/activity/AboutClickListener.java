@@ -3,7 +3,7 @@ package com.zalratec.activity;
 import android.view.View;
 
 /**
- * Opens the About screen through the navigator.
+ * Opens the About screen.
  */
 class AboutClickListener implements View.OnClickListener{
 
@@ -15,7 +15,7 @@ class AboutClickListener implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		activity.navigator.openActivity(activity, AboutActivity.class);
+		activity.openActivity(AboutActivity.class);
 	}
 	
 }

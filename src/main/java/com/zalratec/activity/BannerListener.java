@@ -1,17 +1,18 @@
 package com.zalratec.activity;
 
+import com.zalratec.activity.readview.BaseReadViewActivity;
 import com.zalratec.widget.BannerFrameLayout;
 
 /**
  * Banner 回调
  */
-class BannerListener implements BannerFrameLayout.BannerCallback {
+public class BannerListener implements BannerFrameLayout.BannerCallback {
     /**
      * Holds the activity only; no banner callbacks are overridden.
      */
-    final ContentActivity activity;
+    final BaseReadViewActivity activity;
 
-    BannerListener(ContentActivity activity) {
+    public BannerListener(BaseReadViewActivity activity) {
         this.activity = activity;
     }
 }

@@ -23,7 +23,7 @@ class BookDownloadReceiver extends DownloadReceiver {
 
     @Override
     public void onProgress(String bookId, int progress) {
-        activity.menuPanel.setCacheProgress(progress, CacheJob.Status.RUNNING);
+        activity.menuPanel.updateDownloadProgress(progress, CacheJob.Status.RUNNING);
     }
 
     @Override
@@ -31,9 +31,9 @@ class BookDownloadReceiver extends DownloadReceiver {
         // The download UI is finished before the result is checked. On success the progress is
         // forced to 100 and the reader is rebuilt, because the book is now read from the local
         // copy.
-        activity.menuPanel.finishDownload();
+        activity.menuPanel.hideIfDownloadingShown();
         if (success) {
-            activity.menuPanel.setCacheProgress(100, CacheJob.Status.RUNNING);
+            activity.menuPanel.updateDownloadProgress(100, CacheJob.Status.RUNNING);
             activity.showToast(activity.getString(R.string.download_book_finished_then_in_local_mode));
             activity.reinitReader();
         } else {

@@ -35,7 +35,7 @@ class BookIntroDownloadReceiver extends DownloadReceiver {
 
 		// Once the download has put the book on the shelf, the add button shows the remove text
 		// and is disabled.
-		if (BookshelfManager.getInstance().contains(bookId)) {
+		if (BookshelfManager.getInstance().isInBookshelf(bookId)) {
 			if (page.addBookshelfButton != null) {
 				page.addBookshelfButton.setText(page.getString(R.string.intro_page_remove_bookshelf));
 				page.addBookshelfButton.setEnabled(false);
@@ -51,7 +51,7 @@ class BookIntroDownloadReceiver extends DownloadReceiver {
 			page.dialog.hide();
 		}
 
-		if (page.isFinishing() || page.pageDestroyed) {
+		if (page.isFinishing() || page.destroyed) {
 			return;
 		}
 
@@ -62,7 +62,7 @@ class BookIntroDownloadReceiver extends DownloadReceiver {
 
 			Toast.makeText(page, page.getString(R.string.download_book_finished_then_in_local_mode),
 					Toast.LENGTH_SHORT).show();
-			if (BookshelfManager.getInstance().contains(bookId)) {
+			if (BookshelfManager.getInstance().isInBookshelf(bookId)) {
 				// Unlike the progress path, there is no null check on the button here; the views
 				// must exist once the page is alive.
 				page.addBookshelfButton.setText(page.getString(R.string.intro_page_remove_bookshelf));

@@ -2,14 +2,14 @@ package com.zalratec.activity;
 
 import com.zalratec.control.NodeCache;
 import com.zalratec.control.BookshelfManager;
-import com.zalratec.modal.BookIntroData;
+import com.zalratec.modal.Book;
 import com.shuqi.cont1.R;
 import com.utils.extract.AsyncCallback;
 
 /**
  * Handles the book intro result, ignoring it once the page is finishing or destroyed.
  */
-class BookIntroLoadCallback extends AsyncCallback<BookIntroData> {
+class BookIntroLoadCallback extends AsyncCallback<Book.BookInfo> {
 	final BookIntroPage page;
 	private final String bookId;
 
@@ -25,7 +25,7 @@ class BookIntroLoadCallback extends AsyncCallback<BookIntroData> {
 		// gone.
 		NodeCache.getInstance().remove(bookId);
 
-		if (page.isFinishing() || page.pageDestroyed) {
+		if (page.isFinishing() || page.destroyed) {
 			return;
 		}
 
@@ -45,14 +45,14 @@ class BookIntroLoadCallback extends AsyncCallback<BookIntroData> {
 	 * 请求成功后的回调方法
 	 */
 	@Override
-	public void onSuccess(BookIntroData data) {
-		if (page.isFinishing() || page.pageDestroyed) {
+	public void onSuccess(Book.BookInfo data) {
+		if (page.isFinishing() || page.destroyed) {
 			return;
 		}
 
 		page.bookIntroData = data;
 		//检查是否已在书架
-		page.inBookshelf = BookshelfManager.getInstance().contains(page.bookId);
+		page.inBookshelf = BookshelfManager.getInstance().isInBookshelf(page.bookId);
 		// bookIntroData and inBookshelf must be set before bindViews reads them.
 		page.bindViews();
 		page.requestBookDetail(page.bookId);

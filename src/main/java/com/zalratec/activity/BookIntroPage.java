@@ -21,7 +21,6 @@ import com.zalratec.control.CacheManager;
 import com.zalratec.control.DownloadReceiver;
 import com.zalratec.control.NodeCache;
 import com.zalratec.modal.Book;
-import com.zalratec.modal.BookIntroData;
 import com.zalratec.modal.DBBookMark;
 import com.zalratec.modal.DBReadRecord;
 import com.zalratec.modal.SuggestBooks;
@@ -68,7 +67,7 @@ public class BookIntroPage extends BaseActivity implements View.OnClickListener,
     AsyncTask loadBookTask = null;
     AsyncTask loadSuggestTask = null;
     private DownloadReceiver downloadReceiver;
-    BookIntroData bookIntroData;
+    Book.BookInfo bookIntroData;
     String bookId;
     private String srcInfo;
     private String fromTag;
@@ -169,7 +168,7 @@ public class BookIntroPage extends BaseActivity implements View.OnClickListener,
             } else {
                 addBookshelfButton.setText(getString(R.string.intro_page_add_bookshelf));
             }
-            if (BookshelfManager.getInstance().isBookCached(bookId)) {
+            if (BookshelfManager.getInstance().isBookCacheComplete(bookId)) {
                 cacheBookButton.setText(R.string.book_has_cached);
                 cacheBookButton.setEnabled(false);
             }
@@ -239,7 +238,7 @@ public class BookIntroPage extends BaseActivity implements View.OnClickListener,
             addBookshelfButton.setText(getString(R.string.intro_page_remove_bookshelf));
             addBookshelfButton.setEnabled(false);
         }
-        if (cacheBookButton != null && BookshelfManager.getInstance().isBookCached(bookId)) {
+        if (cacheBookButton != null && BookshelfManager.getInstance().isBookCacheComplete(bookId)) {
             cacheBookButton.setText(R.string.book_has_cached);
             cacheBookButton.setEnabled(false);
         }
@@ -255,7 +254,7 @@ public class BookIntroPage extends BaseActivity implements View.OnClickListener,
             ApiLevels.ReaderSession.setCurReadBook(bookId, srcInfo);
             readPopup.setBookmarkListener(this);
         }
-        readPopup.showChapters();
+        readPopup.show2();
     }
 
     /**

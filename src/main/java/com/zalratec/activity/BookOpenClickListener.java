@@ -19,8 +19,8 @@ class BookOpenClickListener implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		if (bookInfo != null && bookInfo.book != null) {
-			MainActivity.launchBook(fragment.activity, bookInfo.book.getId());
+		if (bookInfo != null && bookInfo.record != null) {
+			MainActivity.launchBook(fragment.activity, bookInfo.record.getId());
 		}
 	}
 	

@@ -19,8 +19,8 @@ class BookshelfResultClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      if (this.searchResult != null && this.searchResult.book != null) {
-         MainActivity.launchTab(adapter.activity, searchResult.book.getId());
+      if (this.searchResult != null && this.searchResult.record != null) {
+         MainActivity.launchBook(adapter.activity, searchResult.record.getId());
       }
    }
 }

@@ -118,6 +118,8 @@ public class BookshelfSearchResultActivity extends BaseActivity implements FitSy
     }
 
     class ResultAdapter extends BaseAdapter {
+        final BookshelfSearchResultActivity activity = BookshelfSearchResultActivity.this;
+
         @Override
         public Object getItem(int position) {
             return getResultAt(position);

@@ -404,7 +404,7 @@ public class ChapterBookmarkPopup extends PopupWindow implements View.OnClickLis
 	 * idx is a row position in bookmarks. In edit mode a click toggles selection; otherwise it
 	 * opens the bookmark and closes the popup.
 	 */
-	private void onBookmarkClicked(View rowView, int idx) {
+	void onBookmarkClicked(View rowView, int idx) {
 		if (idx < 0 || idx >= bookmarks.size())
 			return;
 
@@ -531,7 +531,7 @@ public class ChapterBookmarkPopup extends PopupWindow implements View.OnClickLis
 	/**
 	 * At most one sync runs at a time. A new request while syncTask is set is dropped, not queued.
 	 */
-	private void requestChapters(boolean needCheck, final PopupStateListener callback) {
+	void requestChapters(boolean needCheck, final PopupStateListener callback) {
 		if (syncTask != null) {
 			Logger.log(TAG, "last sync still running.");
 			return;
@@ -617,7 +617,7 @@ public class ChapterBookmarkPopup extends PopupWindow implements View.OnClickLis
 		}
 	}
 
-	private void updateBookInfo(Book.BookInfo book) {
+	void updateBookInfo(Book.BookInfo book) {
 		// An empty or missing chapter list leaves the current chapters and bookmarks untouched.
 		if (book == null || book.isChapterListEmpty())
 			return;

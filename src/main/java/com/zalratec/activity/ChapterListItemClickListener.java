@@ -7,9 +7,9 @@ import android.widget.AdapterView;
  * 目录项点击监听
  */
 class ChapterListItemClickListener implements AdapterView.OnItemClickListener {
-    final ChapterListPopup popup;
+    final ChapterBookmarkPopup popup;
 
-    ChapterListItemClickListener(ChapterListPopup popup) {
+    ChapterListItemClickListener(ChapterBookmarkPopup popup) {
         this.popup = popup;
     }
 
@@ -18,7 +18,7 @@ class ChapterListItemClickListener implements AdapterView.OnItemClickListener {
         // The bookmark listener may be absent; the popup is dismissed either way. The row id, not
         // the position, is passed as the chapter index.
         if (popup.bookmarkListener != null) {
-            popup.bookmarkListener.onChapterChosen((int) id);
+            popup.bookmarkListener.onBookmarkRemoved((int) id);
         }
         popup.dismiss();
     }

@@ -7,9 +7,9 @@ import android.widget.AdapterView;
  * 目录项长按监听
  */
 class ChapterListItemLongClickListener implements AdapterView.OnItemLongClickListener {
-    final ChapterListPopup popup;
+    final ChapterBookmarkPopup popup;
 
-    ChapterListItemLongClickListener(ChapterListPopup popup) {
+    ChapterListItemLongClickListener(ChapterBookmarkPopup popup) {
         this.popup = popup;
     }
 

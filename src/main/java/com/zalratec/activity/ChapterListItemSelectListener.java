@@ -7,9 +7,9 @@ import android.widget.AdapterView;
  * 目录项选择监听
  */
 class ChapterListItemSelectListener implements AdapterView.OnItemClickListener {
-    final ChapterListPopup popup;
+    final ChapterBookmarkPopup popup;
 
-    ChapterListItemSelectListener(ChapterListPopup popup) {
+    ChapterListItemSelectListener(ChapterBookmarkPopup popup) {
         this.popup = popup;
     }
 

@@ -3,7 +3,7 @@ package com.zalratec.activity;
 /**
  * 目录刷新回调
  */
-class ChapterListRefreshCallback implements ChapterListPopup.PopupStateListener {
+class ChapterListRefreshCallback implements ChapterBookmarkPopup.PopupStateListener {
     final ChapterListRefreshListener refreshListener;
 
     ChapterListRefreshCallback(ChapterListRefreshListener refreshListener) {
@@ -13,14 +13,14 @@ class ChapterListRefreshCallback implements ChapterListPopup.PopupStateListener 
     @Override
     public void onPopupShown() {
         // Marks a chapter request as in flight, so the refresh listener skips its delayed reset.
-        refreshListener.popup.pendingFlag = true;
+        refreshListener.popup.needRefresh = true;
     }
 
     @Override
     public void onPopupHidden() {
         // Clears the flag before resetting the pull indicator, so a later refresh can schedule its
         // own reset.
-        refreshListener.popup.pendingFlag = false;
+        refreshListener.popup.needRefresh = false;
         refreshListener.popup.chapterListView.k();
     }
 }

@@ -8,20 +8,20 @@ import com.zalratec.widget.pull.PullToRefreshBase;
  * 目录刷新监听
  */
 class ChapterListRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
-    final ChapterListPopup popup;
+    final ChapterBookmarkPopup popup;
 
-    ChapterListRefreshListener(ChapterListPopup popup) {
+    ChapterListRefreshListener(ChapterBookmarkPopup popup) {
         this.popup = popup;
     }
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // Passing false into requestChapters keeps the success toast enabled. The callback sets
-        // pendingFlag while a request is running.
+        // needRefresh while a request is running.
         popup.requestChapters(false, new ChapterListRefreshCallback(this));
         // If no request went pending, the pull-to-refresh indicator is reset after 300 ms instead
         // of staying stuck.
-        if (!popup.pendingFlag) {
+        if (!popup.needRefresh) {
             popup.chapterListView.postDelayed(new ChapterListRefreshRunnable(this), 300);
         }
     }

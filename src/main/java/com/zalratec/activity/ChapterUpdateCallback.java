@@ -13,12 +13,12 @@ import com.utils.LogUtils;
  * 目录更新回调
  */
 class ChapterUpdateCallback implements BookCacheManager.LoadCallback<Book.BookInfo> {
-    final ChapterListPopup popup;
-    private final ChapterListPopup.PopupStateListener callback;
+    final ChapterBookmarkPopup popup;
+    private final ChapterBookmarkPopup.PopupStateListener callback;
     private final boolean showSuccessToast;
 
-    ChapterUpdateCallback(ChapterListPopup popup,
-                          ChapterListPopup.PopupStateListener callback,
+    ChapterUpdateCallback(ChapterBookmarkPopup popup,
+                          ChapterBookmarkPopup.PopupStateListener callback,
                           boolean showSuccessToast) {
         this.popup = popup;
         this.callback = callback;
@@ -37,7 +37,7 @@ class ChapterUpdateCallback implements BookCacheManager.LoadCallback<Book.BookIn
         if (bookInfo.mChapterList == null) {
             Toast.makeText(ReaderApplication.getInstance(), popup.context.getString(R.string.err_net), Toast.LENGTH_SHORT).show();
         } else if (popup.chapterListView == null) {
-            LogUtils.Logger.e(ChapterListPopup.TAG, "ChapterListPopupWindow list is null!");
+            LogUtils.Logger.e(ChapterBookmarkPopup.TAG, "ChapterListPopupWindow list is null!");
         } else {
             // Reads back from the session rather than using bookInfo directly, so the popup shows
             // what the session now holds.
@@ -45,7 +45,7 @@ class ChapterUpdateCallback implements BookCacheManager.LoadCallback<Book.BookIn
             popup.scrollToCurrentChapter();
             // A remote result with a reading chapter set moves the reader there; setting -1
             // afterwards stops the same jump from running twice.
-            if (bookInfo.mChapterList != null && bookInfo.mChapterList.getReadingChn() != -1 && !isLocal) {
+            if (popup.selectListener != null && bookInfo.mChapterList != null && bookInfo.mChapterList.getReadingChn() != -1 && !isLocal) {
                 popup.selectListener.onChapterSelected(bookInfo.mChapterList.getReadingChn());
                 bookInfo.mChapterList.setReadingChn(-1);
             }

@@ -118,7 +118,7 @@ public class ContentActivity extends BaseReadViewActivity implements
 		}
 	}
 
-	private void cacheBook(BookInfo bookInfo, boolean isDownloadAll) {
+	void cacheBook(BookInfo bookInfo, boolean isDownloadAll) {
 		BookCacheManager.getInstance().updateChapterList(
 				bookInfo.mBookMeta.getId(), bookInfo.mChapterList);
 		userInfo.getReadRecord().updateCacheStatus(0);
@@ -188,17 +188,17 @@ public class ContentActivity extends BaseReadViewActivity implements
 	/**
 	 * The receiver is registered once and is unregistered in onDestroy.
 	 */
-	private void showCacheProgress(int num, Status jobStatus) {
+	void showCacheProgress(int num, Status jobStatus) {
 		if (downloadReceiver == null) {
 			downloadReceiver = new BookDownloadReceiver(this);
 			registerReceiver(downloadReceiver, DownloadReceiver.getIntentFilter());
 		}
 
-		menuPanel.showDownloadBar();
+		menuPanel.showDownloadingPanel();
 		menuPanel.updateDownloadProgress(num, jobStatus);
 	}
 
-	private void showRecacheDialog(final BookInfo bookInfo) {
+	void showRecacheDialog(final BookInfo bookInfo) {
 		final MessageDialog recacheDialog = new MessageDialog(this);
 		recacheDialog.setTitle(getString(R.string.alert_title));
 		recacheDialog.setMessage(getString(R.string.need_to_recache));
@@ -212,7 +212,7 @@ public class ContentActivity extends BaseReadViewActivity implements
 
 	private void showSettingPanel() {
 		if (null != menuPanel) {
-			menuPanel.showSettings();
+			menuPanel.showToolbar();
 		}
 	}
 
@@ -270,7 +270,7 @@ public class ContentActivity extends BaseReadViewActivity implements
 	}
 
 	private void toggleNightMode() {
-		ReadSetting.getInstance().setNightMode(!ReadSetting.getInstance().isNightMode());
+		ReadSetting.getInstance().setNightTheme(!ReadSetting.getInstance().isNightTheme());
 		refreshReaderView();
 		applyTheme(ThemeManager.getInstance().getCurTheme());
 	}
@@ -333,7 +333,7 @@ public class ContentActivity extends BaseReadViewActivity implements
 			eventType = EventType.NEXT_PAGE;
 		}
 
-		readerView.showPage(pageNo, eventType);
+		readerView.jumpToPage(pageNo, eventType);
 	}
 
 	@Override
@@ -358,9 +358,9 @@ public class ContentActivity extends BaseReadViewActivity implements
 		changePageEvent = ChangePageEvent.GO_TO_NEXT_PAGE;
 		// When the view has no next page in this chapter it loads the next chapter; if there is
 		// none, the book has ended.
-		if (!readerView.turnNextPage()) {
+		if (!readerView.nextPage()) {
 			if (!contentManager.loadNextChapter()) {
-				onBookEnd();
+				onPageLoadStarted();
 			}
 		}
 	}
@@ -697,13 +697,13 @@ public class ContentActivity extends BaseReadViewActivity implements
 
 		// A repeated pick of the same colour still applies while night mode is on, because
 		// choosing a colour leaves night mode by toggling it off.
-		if (newMode != oldMode || ReadSetting.getInstance().isNightMode()) {
+		if (newMode != oldMode || ReadSetting.getInstance().isNightTheme()) {
 			ReadSetting.getInstance().setColorMode(newMode);
-			if (ReadSetting.getInstance().isNightMode()) {
+			if (ReadSetting.getInstance().isNightTheme()) {
 				toggleNightMode();
 			} else {
 				menuPanel.suppressDimTemporarily();
-				readerView.refreshReaderView();
+				readerView.refreshView();
 			}
 		}
 	}
@@ -764,11 +764,11 @@ public class ContentActivity extends BaseReadViewActivity implements
 				if (v.isSelected()) {
 					v.setSelected(false);
 					int brightness = ReadSetting.getInstance().getBrightness();
-					ReadSetting.getInstance().setUseSystemBrightness(false);
+					ReadSetting.getInstance().setSystemBrightness(false);
 					DensityUtils.setScreenBrightness(ContentActivity.this, brightness);
 				} else {
 					v.setSelected(true);
-					ReadSetting.getInstance().setUseSystemBrightness(true);
+					ReadSetting.getInstance().setSystemBrightness(true);
 					DensityUtils.resetScreenBrightness(this);
 				}
 				break;
@@ -843,7 +843,7 @@ public class ContentActivity extends BaseReadViewActivity implements
 		contentManager.destroy();
 
 		if (menuPanel != null) {
-			menuPanel.release();
+			menuPanel.dismissAndReleaseHelpers();
 		}
 
 		if (chapterPopup != null) {
@@ -1012,6 +1012,7 @@ public class ContentActivity extends BaseReadViewActivity implements
 	public void onStopTrackingTouch(final SeekBar seekBar) {
         switch (seekBar.getId()) {
             case R.id.button_chapter_seekbar:
+                changePageEvent = ChangePageEvent.GO_TO_CHAPTER_LIST;
                 contentManager.jumpToChapter(seekBar.getProgress());
                 ToastUtil.cancel();
                 break;
@@ -1021,14 +1022,14 @@ public class ContentActivity extends BaseReadViewActivity implements
 	@Override
 	public void onChapterMetaChanged(ChapterMeta chapterMeta) {
 		showLoading();
-		readerView.reset();
+		readerView.setChapterEnd();
 	}
 
 	@Override
 	public void turnPagePrevious() {
 		Logger.v(TAG2, "prePage()");
 		changePageEvent = ChangePageEvent.GO_TO_LAST_PAGE;
-		if (!readerView.turnPrePage()) {
+		if (!readerView.prePage()) {
             contentManager.loadPreChapter();
         }
 	}
@@ -1083,7 +1084,7 @@ public class ContentActivity extends BaseReadViewActivity implements
 					}
 				}
 			}
-			menuPanel.showDownloadMenu(newInfo);
+			menuPanel.showPrepareDownloadingPanel(newInfo);
 		}
 	}
 

@@ -19,7 +19,7 @@ class EditorActionListener implements TextView.OnEditorActionListener {
         // Only the IME Done action submits and is consumed; returning false lets other actions use
         // their default handling.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            activity.submit();
+            activity.save();
             return true;
         }
         return false;

@@ -94,7 +94,7 @@ public class EditorActivity extends BaseActivity implements FitSystemWindowsLine
 		if (StringUtils.isEmpty(data)) {
 			Toast.makeText(this, getString(R.string.err_input_empty), Toast.LENGTH_SHORT).show();
 		} else if (maxLength != 0
-				&& data.length() >= maxLength) {
+				&& data.length() > maxLength) {
 			Toast.makeText(
 					this, DensityUtils.formatString(getString(R.string.err_input_too_long,
 									maxLength)), Toast.LENGTH_SHORT).show();

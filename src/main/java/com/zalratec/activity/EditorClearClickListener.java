@@ -15,6 +15,6 @@ class EditorClearClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Clears the input field.
-        activity.editText.setText("");
+        activity.contentEditText.setText("");
     }
 }

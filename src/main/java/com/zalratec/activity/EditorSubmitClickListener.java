@@ -15,6 +15,6 @@ class EditorSubmitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Submits the editor content.
-        activity.submit();
+        activity.save();
     }
 }

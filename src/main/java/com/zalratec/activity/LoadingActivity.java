@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import com.zalratec.utils.StatusBarUtils;
 import com.shuqi.cont1.R;
 import com.utils.config.AdConfigHolder;
+import com.utils.config.ConfigManager;
 import com.utils.permission.PermissionRequest;
 
 import proto.ReaderConfig;
@@ -37,6 +38,8 @@ public class LoadingActivity extends BaseActivity {
                 // Message 100 moves on to 101, which schedules 102; 102 opens the main screen.
                 case 100:
                     ReaderConfig.AdDetail[] details = (ReaderConfig.AdDetail[]) AdConfigHolder.getInstance().getDetails().get(1);
+                    // The configs are loaded now; newer versions are asked from the config server.
+                    ConfigManager.getInstance().refresh();
                     sendEmptyMessage(101);
                     break;
                 case 101:
@@ -60,7 +63,7 @@ public class LoadingActivity extends BaseActivity {
         setFullScreen();
         setContentLayout(R.layout.activity_loading, false);
         handler = new LoadingHandler();
-        PermissionRequest.from(this).request(new LoadingPermissionCallback(this));
+        PermissionRequest.from(this).request(new PermissionCallbackImpl(this));
     }
     
     @Override

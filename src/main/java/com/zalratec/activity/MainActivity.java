@@ -56,8 +56,8 @@ public class MainActivity extends BaseActivity implements FitSystemWindowsLayout
     ViewGroup editHead;
 
     /**
-     * With storeFirst set the pager holds one tab, otherwise two; tabTitleIds still lists four
-     * titles and tab order depends on the same flag.
+     * With storeFirst set the pager holds one tab, otherwise two; tabTitleIds still lists five
+     * titles (the personal centre last) and tab order depends on the same flag.
      */
     public static final int tabCount = Config.storeFirst ? 1 : 2;
     static final int[] tabTitleIds = new int[]{
@@ -65,6 +65,7 @@ public class MainActivity extends BaseActivity implements FitSystemWindowsLayout
             Config.storeFirst ? R.string.main_tab_bookstore : R.string.main_tab_web,
             Config.storeFirst ? R.string.main_tab_tags : R.string.main_tab_bookstore,
             Config.storeFirst ? R.string.main_tab_web : R.string.main_tab_tags,
+            R.string.main_tab_personal,
     };
     private FragmentPagerAdapter pagerAdapter;
     BookShelfFragment bookShelfFragment;
@@ -170,13 +171,13 @@ public class MainActivity extends BaseActivity implements FitSystemWindowsLayout
     private boolean updateDialogShown = false;
     private MoreMenuManager.MoreMenuListener moreMenuListener = new UpdateCheckListener();
 
-    private void showUpdateDialog(final String msg, boolean cancelable) {
+    void showUpdateDialog(final String msg, boolean cancelable) {
         if (updateDialogShown)
             return;
         final MessageDialog dialog = new MessageDialog(this);
         dialog.setTitle(R.string.update_dialog_title);
         dialog.setMessage(msg);
-        dialog.setRechargeFinishButton(R.string.system_ok, new UpdateConfirmListener(this, cancelable));
+        dialog.setRechargeFinishButton(R.string.system_ok, new VersionUpdateClickListener(this, cancelable));
         dialog.setCanceledOnTouchOutside(cancelable == true);
 
         // A non-cancelable update offers no cancel button, and its dismiss listener takes over
@@ -184,7 +185,7 @@ public class MainActivity extends BaseActivity implements FitSystemWindowsLayout
         if (cancelable) {
             dialog.setSecondButton(R.string.system_cancel, null);
         } else {
-            dialog.setOnDismissListener(new ForceUpdateDismissListener(this));
+            dialog.setOnDismissListener(new MainDismissListener(this));
         }
         dialog.show();
         // Set after show so later update callbacks and addListener see the dialog as already
@@ -369,7 +370,7 @@ public class MainActivity extends BaseActivity implements FitSystemWindowsLayout
         // Unhiding needs the password dialog; hiding works at once and refreshes the shelf and the
         // menu label.
         if (ReadSettings.isSecretHidden()) {
-            lockVerifier.showUnlock();
+            lockVerifier.show3();
         } else {
             ReadSettings.setSecretHidden(true);
             refreshShelfList();

@@ -3,14 +3,14 @@ package com.zalratec.activity;
 import com.zalratec.control.MoreMenuManager;
 import com.zalratec.control.ReadSettings;
 import com.zalratec.localreader.LocalBookBrowseActivity;
-import com.zalratec.view.MoreMenuDialog;
+import com.zalratec.view.SelectContentDialog;
 import com.utils.config.Config;
 
 /**
  * Positions must match the order of items in the more-menu dialog; positions outside 0 to 5 do
  * nothing.
  */
-class MainMenuItemListener implements MoreMenuDialog.ItemSelectListener {
+class MainMenuItemListener implements SelectContentDialog.ItemSelectListener {
     final MainActivity activity;
 
     MainMenuItemListener(MainActivity activity) {

@@ -32,6 +32,8 @@ class MainPagerAdapter extends FragmentPagerAdapter {
                 return new BookTagFragment();
             case R.string.main_tab_web:
                 return new BookWebFragment();
+            case R.string.main_tab_personal:
+                return new PersonalFragment();
             // A title id not handled here gives a null fragment.
             default:
                 return null;

@@ -18,7 +18,7 @@ class NameModifyListener implements UCManager.ModifyNameCallback {
 
     @Override
     public void onModifyFailed(UCManager.ResultCode resultCode, String message) {
-        this.activity.progressDialog.hide();
+        this.activity.loadingDialog.hide();
         // A duplicate name gets its own hint; a server message is shown only for OTHER_ERR when it
         // is not empty, otherwise the generic failure hint appears.
         if (resultCode == UCManager.ResultCode.DUPED_ERR) {
@@ -32,7 +32,7 @@ class NameModifyListener implements UCManager.ModifyNameCallback {
 
     @Override
     public void onModifySucceeded() {
-        this.activity.progressDialog.hide();
+        this.activity.loadingDialog.hide();
         // Both name labels are updated so they stay in step.
         this.activity.nameText.setText(this.newName);
         this.activity.nameText2.setText(this.newName);

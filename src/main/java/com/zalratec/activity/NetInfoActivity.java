@@ -59,9 +59,9 @@ public class NetInfoActivity extends BaseActivity implements FitSystemWindowsLin
 				continue;
 			html.append(type+"<br>");
 		}
-		html.append("<h6>当前apilevel:</h6>" + ApiLevels.ReaderSession());
+		html.append("<h6>当前apilevel:</h6>" + ApiLevels.getSdkInt());
 		html.append("<h6>用户uid:</h6>" + UCManager.getUid());
-		html.append("<h6>当前书架:</h6>" + BookshelfManager.getInstance().getBookCount(-1) + "/" + Config.maxShelfBooks);
+		html.append("<h6>当前书架:</h6>" + BookshelfManager.getInstance().countRecords(-1) + "/" + Config.maxBookshelfCount);
 		html.append("<h6>分类配置版本:</h6>" + AppConfig.getInstance().getVersion() + "  size:" + AppConfig.getInstance().getCategories().size());
 		html.append("<h6>规则配置版本:</h6>" + RuleConfig.getInstance().getVersion() + "  size:" + RuleConfig.getInstance().getRules().size());
 		html.append("<h6>列表规则版本:</h6>" + ListRuleConfig.getInstance().getVersion() + "  size:" + ListRuleConfig.getInstance().getRules().size() + "  secondary size:" + ListRuleConfig.getInstance().getSecondaryRules().size());

@@ -61,7 +61,7 @@ public class PersonalInfoActivity extends BaseActivity implements
                 new NameModifyListener(this, newName));
     }
 
-    private void updateSex(int sex) {
+    void updateSex(int sex) {
         loadingDialog.show();
         DensityUtils.cancelTask(sexTask);
         sexTask = UCManager.getInstance().modifySex(sex, new SexModifyListener(this));
@@ -96,12 +96,12 @@ public class PersonalInfoActivity extends BaseActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         PersonalInfo personalInfo = UCManager.getInstance().getPersonalInfo();
-        // Except for request 203, a logged-out user is told so and the screen finishes; the switch
-        // below still runs on the finishing activity.
+        // Except for request 203, a logged-out user is told so and the screen finishes.
         if (requestCode != 203) {
             if (!personalInfo.isLogin()) {
                 showToast(R.string.notlogin);
                 finish();
+                return;
             }
         }
         switch (requestCode) {
@@ -165,17 +165,17 @@ public class PersonalInfoActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         PersonalInfo personalInfo = UCManager.getInstance().getPersonalInfo();
-        // finish() does not return, so the click below is still handled after the not-logged-in
-        // toast.
+        // A logged-out user is told so and the screen closes without handling the click.
         if (!personalInfo.isLogin()) {
             showToast(R.string.notlogin);
             finish();
+            return;
         }
         switch (v.getId()) {
             case R.id.layout_personal_name:
                 // Opens the name editor with request code 200, handled in onActivityResult; 1 and
                 // 14 are passed as the last two arguments.
-                EditorActivity.startForResult(this,
+                EditorActivity.start(this,
                         200, getString(R.string.modify_name),
                         nameText.getText().toString(), 1, 14);
                 break;

@@ -3,10 +3,10 @@ package com.zalratec.activity;
 /**
  * 目录弹窗动画回调
  */
-class PopupAnimationCallback implements ChapterListPopup.PopupStateListener {
-    final ChapterListPopup popup;
+class PopupAnimationCallback implements ChapterBookmarkPopup.PopupStateListener {
+    final ChapterBookmarkPopup popup;
 
-    PopupAnimationCallback(ChapterListPopup popup) {
+    PopupAnimationCallback(ChapterBookmarkPopup popup) {
         this.popup = popup;
     }
 

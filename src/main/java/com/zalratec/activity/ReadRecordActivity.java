@@ -72,7 +72,7 @@ public class ReadRecordActivity extends BaseActivity implements
 		// Position is bounds-checked because the list view may include header or footer positions.
 		if(adapter != null && position >= 0 && position < adapter.getCount())
 		{	
-			DBReadRecord record = ((BookItem)adapter.getItem(position)).readRecord;
+			DBReadRecord record = ((BookItem)adapter.getItem(position)).record;
 			if(record != null && !StringUtils.isEmpty((CharSequence)record.getId()))
 			{
 				BookIntroPage.openBookIntro(this, record.getId(), record.getSrcInfo());
@@ -160,7 +160,7 @@ public class ReadRecordActivity extends BaseActivity implements
 						continue;
 					BookItem item = new BookItem();
 					item.meta = meta;
-					item.readRecord = r;
+					item.record = r;
 					items.add(item);
 				}
 				owner.offset += 30;
@@ -247,14 +247,14 @@ public class ReadRecordActivity extends BaseActivity implements
 				String status = r.meta.getStatus() == 1 ? "完本共" : "连载中";
 				vh.infoView.setText(String.format(Locale.CHINA, "%s | %s%d章", r.meta.getAuthor(), status, r.meta.getSiteChn()));
 				// getCidx is zero-based; a stored -1 gives 0, meaning reading has not started.
-				int cidx = r.readRecord.getCidx() + 1;
+				int cidx = r.record.getCidx() + 1;
 				if(cidx == 0)
 				{
 					vh.readToView.setText(String.format(Locale.CHINA, "还没开始阅读"));
 				}
 				else
 				{
-					vh.readToView.setText(String.format(Locale.CHINA, "阅读至 | 第%d章 %s", cidx, r.readRecord.getCname()));
+					vh.readToView.setText(String.format(Locale.CHINA, "阅读至 | 第%d章 %s", cidx, r.record.getCname()));
 				}
 				// Without a cover URL, a placeholder is chosen by whether the book came from the
 				// web.

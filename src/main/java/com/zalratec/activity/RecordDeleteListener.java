@@ -22,8 +22,11 @@ class RecordDeleteListener implements SelectDialog.OnSelectListener {
             case 0:
                 // The record is flagged as hidden rather than deleted, then dropped from the
                 // visible list.
-                bookItem.book.updateIsHideReadRecord(true);
+                bookItem.record.updateIsHideReadRecord(true);
                 this.activity.records.remove(pos);
+                // The hidden row no longer counts in the history query, so the next page starts
+                // one row earlier.
+                this.activity.offset--;
                 this.activity.adapter.notifyDataSetChanged();
                 return;
             default:

@@ -1,6 +1,8 @@
 package com.zalratec.activity;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -75,6 +77,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
+	public static void launch(Activity activity){
+		DensityUtils.startActivity(activity, new Intent(activity, SearchActivity.class));
+	}
+
 	static public int getIconResource(int searchType){
 		// Any type not matched below, such as a negative one, falls back to the book icon.
 		int res = R.drawable.ic_search_book;
@@ -109,8 +115,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			else{
 				// A negative tab keeps the result fragment's current search type.
 				if(tab >= 0)
-					this.resultFragment.setSearchType(tab);
-				this.resultFragment.search(text);
+					this.resultFragment.setCurrentTab(tab);
+				this.resultFragment.queryTab(text);
 				this.showResult();
 				this.hideKeyboard();
 			}
@@ -118,7 +124,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	}
 
-	private void submitSearch(int tab){
+	void submitSearch(int tab){
 		if(StringUtils.isEmpty(this.searchInput.getText()))
 			Toast.makeText(this, getString(R.string.err_content_empty), Toast.LENGTH_SHORT).show();
 		else

@@ -225,6 +225,7 @@ public class SearchOutlineFragment extends Fragment implements View.OnClickListe
 	
 
 	class HistoryAdapter extends BaseAdapter {
+		final SearchOutlineFragment fragment = SearchOutlineFragment.this;
 
 		@Override
 		public Object getItem(int position) {

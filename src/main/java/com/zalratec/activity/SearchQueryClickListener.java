@@ -24,7 +24,7 @@ class SearchQueryClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Nothing happens unless a book item exists, and an empty query is ignored as well.
-		if (bookInfo != null && bookInfo.book != null) {
+		if (bookInfo != null && bookInfo.record != null) {
 			if (TextUtils.isEmpty(query)) return;
 			
 			Intent intent = new Intent(fragment.activity, BookshelfSearchResultActivity.class);

@@ -249,7 +249,7 @@ public class SearchResultFragment extends Fragment implements UpdateListView.Ref
      * A tab that already holds results for currentKeyword is only redrawn; any other tab runs the
      * query again.
      */
-    private void onTabChanged(int newIndex) {
+    void onTabChanged(int newIndex) {
         if (newIndex != currentIndex) {
             setCurrentTab(newIndex);
 
@@ -288,7 +288,7 @@ public class SearchResultFragment extends Fragment implements UpdateListView.Ref
             Toast.makeText(hostActivity, getString(R.string.err_repeat_ops), Toast.LENGTH_SHORT).show();
         } else {
             // Records history and the query time only for queries that are accepted.
-            SearchHistory.getInstance().add(currentKeyword, currentIndex);
+            SearchHistory.getInstance().addEntry(currentKeyword, currentIndex, true);
             lastQueryTime = now;
 
             // Order matters: search resets the tab's state, the list is then redrawn empty, and
@@ -376,12 +376,12 @@ public class SearchResultFragment extends Fragment implements UpdateListView.Ref
                 );
 
                 StringBuilder sb = new StringBuilder();
-                // Status not 0 counts as finished and selects the chapter-count label; 0 selects
-                // the newest-chapter label. Both format getSiteChn().
+                // Status not 0 counts as finished and shows the chapter count; 0 shows the newest
+                // chapter.
                 sb.append(book.meta.getStatus() != 0 ? getString(R.string.book_status_finished) : getString(R.string.book_status_not_finished))
-                        .append(" ").append(getString(
-                                book.meta.getStatus() != 0 ? R.string.chapter_list_count_label : R.string.chapter_list_new_label,
-                                book.meta.getSiteChn()));
+                        .append(" ").append(book.meta.getStatus() != 0
+                                ? getString(R.string.chapter_list_count_label, book.meta.getSiteChn())
+                                : getString(R.string.chapter_list_new_label, book.meta.getSiteLastChapter()));
                 holder.chapterText.setText(sb.toString());
                 ImageLoader2.getInstance().displayImage(book.meta.getCover(), holder.coverImage, ImageOptions.DEFAULT);
             }

@@ -222,7 +222,7 @@ public class SearchResultListViewFragment extends SearchResultFragment.SearchFra
                         new StringBuilder().append(meta.author).append("/").append(meta.classify).append("/").append(getString(meta.status != 0 ? R.string.book_status_finished : R.string.book_status_not_finished))
                                 .toString()
                 );
-                holder.chapterText.setText(getString(meta.status != 0 ? R.string.chapter_list_count_label : R.string.chapter_list_new_label, meta.chn));
+                holder.chapterText.setText(meta.status != 0 ? getString(R.string.chapter_list_count_label, meta.chn) : getString(R.string.chapter_list_new_label, meta.lastChapter));
                 ImageLoader2.getInstance().displayImage(meta.cover, holder.coverImage, ImageOptions.DEFAULT);
             }
 

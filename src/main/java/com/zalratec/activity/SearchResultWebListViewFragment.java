@@ -277,7 +277,7 @@ public class SearchResultWebListViewFragment extends SearchResultFragment.Search
      * Does nothing without a parent fragment. One transcode runs at a time: an unfinished one is
      * cancelled, then the parent's loading message is shown.
      */
-    private void startTranscode(PageParser.ChapterTarget target) {
+    void startTranscode(PageParser.ChapterTarget target) {
         if (resultFragment != null) {
             BookConvertCallback task = new BookConvertCallback(this);
             if (!DensityUtils.isFinished(transcodeTask)) {

@@ -4,7 +4,7 @@ import com.zalratec.control.UCManager;
 import com.shuqi.cont1.R;
 
 /**
- * The progress dialog is hidden on both outcomes.
+ * The loading dialog is hidden on both outcomes.
  */
 class SexModifyListener implements UCManager.ModifySexCallback {
     final PersonalInfoActivity activity;
@@ -15,14 +15,14 @@ class SexModifyListener implements UCManager.ModifySexCallback {
 
     @Override
     public void onSexModifySucceeded() {
-        this.activity.progressDialog.hide();
+        this.activity.loadingDialog.hide();
         // The sex label is read back from the stored user info, not from the value picked.
         this.activity.sexText.setText(UCManager.getInstance().getUserInfo().getSex());
     }
 
     @Override
     public void onSexModifyFailed(UCManager.ResultCode resultCode) {
-        this.activity.progressDialog.hide();
+        this.activity.loadingDialog.hide();
         this.activity.showHint(R.string.err_modify_fail);
     }
 }

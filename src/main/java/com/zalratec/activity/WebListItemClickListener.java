@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.zalratec.modal.DBBookMeta;
+import com.utils.DensityUtils;
+import com.utils.extract.PageParser;
 import com.utils.extract.WebSearchResult.WebBookItem;
 
 /**
@@ -34,7 +36,8 @@ class WebListItemClickListener  implements AdapterView.OnItemClickListener {
 					adapter.setClickedColor((SearchResultWebListViewFragment.BookWebListAdapter.WebItemHolder) view.getTag());
 				}
 				if (info.jumpUrl != null) {
-					fragment.startTranscode(info.jumpUrl);
+					PageParser.ChapterTarget target = PageParser.matchChapterTarget(DensityUtils.getHost(info.jumpUrl), info.jumpUrl, true);
+					fragment.startTranscode(target != null ? target : new PageParser.ChapterTarget(null, info.jumpUrl, null, null));
 				}
 			} else if (obj instanceof DBBookMeta) {
 				final DBBookMeta dbMeta = (DBBookMeta) obj;

@@ -563,8 +563,8 @@ public class BookCacheManager
         return dbHelper.queryBookMeta(bookId);
     }
 
-    public int getCachedChapterCount(String bookId, String bookSite){
-        return dbHelper.queryCachedChapterCount(bookId, bookSite);
+    public int getCachedChapterCount(String bookId, String chapterId){
+        return dbHelper.queryCachedChapterCount(bookId, chapterId);
     }
 
     public void saveChapterContent(String bookId, String chapterId, Book.ChapterContent chapterContent){

@@ -252,7 +252,7 @@ public class BookshelfManager {
 
             // 网页分区
             if (this.area == -1 || this.area == 4) {
-                List<DBWebPage> webPages = WebPageManager.getInstance().listPages(this.includeSecret);
+                List<DBWebPage> webPages = WebPageManager.getInstance().listPages(!this.includeSecret);
                 if (webPages != null) {
                     for (DBWebPage webPage : webPages) {
                         BookItem item = new BookItem();
@@ -480,9 +480,9 @@ public class BookshelfManager {
     }
 
     /**
-     * Does not delete anything; it returns whether the book is on the shelf.
+     * Whether the book is on the shelf.
      */
-    public boolean removeRecord(String bid) {
+    public boolean isInBookshelf(String bid) {
         this.initRecordDao();
         return this.readRecordDao.isOnBookshelf(bid);
     }
@@ -526,6 +526,11 @@ public class BookshelfManager {
     public void addBookmarks(Collection<DBBookMark> bookmarks) {
         this.initBookmarkDao();
         this.bookmarkDao.addBookmarks(bookmarks);
+    }
+
+    public void deleteBookmarks(Collection<DBBookMark> bookmarks) {
+        this.initBookmarkDao();
+        this.bookmarkDao.deleteBookmarks(bookmarks);
     }
 
     public List<DBBookMark> getBookmarks(String bid) {

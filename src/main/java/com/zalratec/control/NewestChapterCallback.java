@@ -23,7 +23,7 @@ class NewestChapterCallback extends ContentManager.BookInfoCallback {
             case 1:
                 if (owner.readerListener != null) {
                     owner.readerListener.hideLoading();
-                    owner.readerListener.showMessage(owner.context.getString(R.string.err_net_load_newest_chapter));
+                    owner.readerListener.showToast2(owner.context.getString(R.string.err_net_load_newest_chapter));
                     return;
                 }
                 return;
@@ -35,7 +35,7 @@ class NewestChapterCallback extends ContentManager.BookInfoCallback {
             default:
                 if (owner.readerListener != null) {
                     owner.readerListener.hideLoading();
-                    owner.readerListener.showMessage(owner.context.getString(R.string.err_server_load_newest_chapter));
+                    owner.readerListener.showToast2(owner.context.getString(R.string.err_server_load_newest_chapter));
                     return;
                 }
                 return;
@@ -59,7 +59,7 @@ class NewestChapterCallback extends ContentManager.BookInfoCallback {
             owner.loadChapter(owner.curChapterIndex + 1);
         } else if (owner.readerListener != null) {
             owner.readerListener.hideLoading();
-            owner.readerListener.onNoMoreChapter();
+            owner.readerListener.onPageLoadStarted();
         }
     }
 }

@@ -65,13 +65,13 @@ public class LocalBookBrowseActivity extends BaseActivity implements View.OnClic
 
     private HashMap<Integer, File> selectedFiles;
 
-    private LocalBookChapterParser.ScanListener scanListener = new ScanResultListener(this);
+    LocalBookChapterParser.ScanListener scanListener = new ScanResultListener(this);
 
     /**
      * Tapping an already imported file opens its options, but only while no selection is in
      * progress; other files toggle their checkbox.
      */
-    private void handleItemClick(View view, File item, int position) {
+    void handleItemClick(View view, File item, int position) {
         DBLocalBook book = findBookByFile(item);
         if (book != null) {
             if (bottomToolView.getVisibility() == View.GONE) {
@@ -185,7 +185,7 @@ public class LocalBookBrowseActivity extends BaseActivity implements View.OnClic
         bottomToolView.setVisibility(View.GONE);
     }
 
-    private void showDirectory(File dir) {
+    void showDirectory(File dir) {
         currentDir = dir;
         currentPathText.setText(currentDir.getAbsolutePath());
         adapter.setRootFile(dir);
@@ -264,7 +264,7 @@ public class LocalBookBrowseActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtils.setStatusBarColor(this, R.color.transparent);
-        setContentView(R.layout.activity_local_book_browser, false);
+        setContentLayout(R.layout.activity_local_book_browser, false);
         ((FitSystemWindowsLinearLayout) findViewById(R.id.main_layout)).setFitsListener(this);
 
         LocalBookStore store = LocalBookStore.getInstance();

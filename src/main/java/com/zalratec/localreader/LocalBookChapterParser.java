@@ -45,7 +45,7 @@ public class LocalBookChapterParser {
 	private final int maxChunkSize = 20 * 1000;
 	private final int minChapterGap = 3;
 	private final int maxLinesPerChapter = 130;
-	private Boolean cancelled = false;
+	private volatile Boolean cancelled = false;
 	private String charset = "UTF-8";
 
 	/**
@@ -66,7 +66,7 @@ public class LocalBookChapterParser {
 			boolean reachedLimit = false;
 			int chunkLineCount = 0;
 			while (true) {
-				String s = bufferedFile.readLine();
+				String s = readLine(bufferedFile);
 
 				if (s == null)
 					break;
@@ -101,7 +101,8 @@ public class LocalBookChapterParser {
 					chapter2.setCidx(chunkList.size());
 					chunkList.add(chapter2);
 					hasChapter = true;
-					lastTitleLineNum = totalLineCount;
+					// A first line that is no title (a book name, say) lets a title follow at once.
+					lastTitleLineNum = isChapterTitle(s) ? totalLineCount : -minChapterGap;
 				}
 
 				// create a new chapter when line matches title pattern
@@ -191,7 +192,7 @@ public class LocalBookChapterParser {
 			int totalChapterCount = bean.getTotalChapter();
 			long position = initialPosition;
 			while (true) {
-				String s = bufferedFile.readLine();
+				String s = readLine(bufferedFile);
 				if (s == null)
 					break;
 				if (cancelled) {
@@ -260,7 +261,7 @@ public class LocalBookChapterParser {
 			long totalLineCount = 0;
 			long position = initialPosition;
 			while (true) {
-				String s = bufferedFile.readLine();
+				String s = readLine(bufferedFile);
 				if (s == null)
 					break;
 				if (cancelled) {
@@ -318,6 +319,33 @@ public class LocalBookChapterParser {
 		return true;
 	}
 
+	/**
+	 * Reads one line as raw bytes, one char per byte. UTF-16 text ends its lines on the two-byte
+	 * unit 0x000A, so its lines are read in whole units; other charsets end them on the byte.
+	 */
+	private String readLine(BufferedRandomAccessFile file) throws java.io.IOException {
+		if (!charset.startsWith("UTF-16")) {
+			return file.readLine();
+		}
+		boolean littleEndian = charset.equals("UTF-16LE");
+		StringBuilder builder = new StringBuilder();
+		int b1;
+		while ((b1 = file.read()) != -1) {
+			int b2 = file.read();
+			if (b2 == -1) {
+				builder.append((char) b1);
+				break;
+			}
+			builder.append((char) b1).append((char) b2);
+			if ((littleEndian ? b1 : b2) == '\n' && (littleEndian ? b2 : b1) == 0) {
+				// the line break itself is not part of the line
+				builder.setLength(builder.length() - 2);
+				return builder.toString();
+			}
+		}
+		return builder.length() == 0 ? null : builder.toString();
+	}
+
 	final String getBaseName(File originalFile) {
 		int index = originalFile.getName().lastIndexOf(".");
 		// An index of 0 means a leading dot, as in ".txt", so the whole name is kept.
@@ -339,7 +367,9 @@ public class LocalBookChapterParser {
 			CharsetDetector detector = new CharsetDetector();
 			String[] sArrays = detector.detect(bin);
 			if (null != sArrays && sArrays.length > 0) {
-				charset = sArrays[0];
+				// Java's GB2312 decoder garbles the GBK characters such text often holds; GB18030
+				// reads GB2312 bytes the same and covers those.
+				charset = "GB2312".equals(sArrays[0]) ? "GB18030" : sArrays[0];
 			} else {
 				charset = "UTF-8";
 			}

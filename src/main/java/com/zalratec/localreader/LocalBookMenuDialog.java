@@ -129,7 +129,7 @@ public class LocalBookMenuDialog extends Dialog implements FitSystemWindowsLayou
 
         //mode
         IRadioGroup radioGroup = (IRadioGroup) findViewById(R.id.read_mode_radio_group);
-        radioGroup.check(ReadSetting.getInstance().getReadMode().id);
+        radioGroup.check(ReadSetting.getInstance().getColorMode().id);
         radioGroup.setOnCheckedChangeListener(activity);
         // A tap on the already checked mode still reports to the activity.
         radioGroup.setSameCheckedEnable(true);
@@ -150,9 +150,9 @@ public class LocalBookMenuDialog extends Dialog implements FitSystemWindowsLayou
         modeButton.setOnClickListener(activity);
         // The icon and label show the mode a tap switches to: day while in night mode, night
         // otherwise.
-        Drawable changeModeDrawable = ContextCompat.getDrawable(getContext(), ReadSetting.getInstance().isNightMode() ? R.drawable.content_mode_icon_day : R.drawable.content_mode_icon_night);
+        Drawable changeModeDrawable = ContextCompat.getDrawable(getContext(), ReadSetting.getInstance().isNightTheme() ? R.drawable.content_mode_icon_day : R.drawable.content_mode_icon_night);
         modeButton.setCompoundDrawablesWithIntrinsicBounds(null, changeModeDrawable, null, null);
-        modeButton.setText(ReadSetting.getInstance().isNightMode() ? R.string.tab_btn_day_mode : R.string.tab_btn_night_mode);
+        modeButton.setText(ReadSetting.getInstance().isNightTheme() ? R.string.tab_btn_day_mode : R.string.tab_btn_night_mode);
 
         // Consumes touches on the bar body so they do not fall through to the main layout's click
         // handler.
@@ -200,11 +200,18 @@ public class LocalBookMenuDialog extends Dialog implements FitSystemWindowsLayou
     public void release() {
         super.dismiss();
         if (autoRefreshHelper != null) {
-            autoRefreshHelper.release();
+            autoRefreshHelper.unbind();
         }
         if (autoSpeakHelper != null) {
             autoSpeakHelper.release();
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Every way the window closes ends here, so the reader can open the menu again.
+        this.activity.menuShowing = false;
     }
 
     @Override
@@ -233,8 +240,8 @@ public class LocalBookMenuDialog extends Dialog implements FitSystemWindowsLayou
         // Must come before setContentView, since window features cannot be requested after content
         // is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        StatusBarUtils.applyStatusBarColor(this, R.color.transparent, true);
-        StatusBarUtils.applyWindowFlags(getWindow());
+        StatusBarUtils.setDialogStatusBarColor(this, R.color.transparent, true);
+        StatusBarUtils.applyNotchCompatToWindow(getWindow());
         setContentView(R.layout.localbook_dialog_content_bar);
         this.statusView = findViewById(R.id.view_status);
         this.mainLayout = findViewById(R.id.main_layout);

@@ -19,12 +19,13 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import com.zalratec.activity.BannerListener;
 import com.zalratec.activity.FontSettingActivity;
 import com.zalratec.activity.SettingActivity;
 import com.zalratec.activity.LoadingDialog;
 import com.zalratec.activity.readview.BaseReadViewActivity;
 import com.zalratec.control.ContentManager;
-import com.zalratec.control.FirstTimeRecorder;
+import com.zalratec.control.DisposableResManager;
 import com.zalratec.control.ThemeManager;
 import com.zalratec.localreader.modal.DBLocalBook;
 import com.zalratec.localreader.modal.DBLocalBookChapter;
@@ -71,7 +72,7 @@ public class LocalBookReaderActivity extends BaseReadViewActivity
     /**
      * 标志菜单是否可见
      */
-    private boolean menuShowing = false;
+    boolean menuShowing = false;
 
     /**
      * 打开指定id的本地书籍
@@ -118,7 +119,7 @@ public class LocalBookReaderActivity extends BaseReadViewActivity
         // Line ranges are half-open, start inclusive and end exclusive, so an offset exactly at a
         // line's end belongs to the next line.
         for (int i = 0; i < lines.length; ++i) {
-            if (offset >= lines[i].start && offset < lines[i].end) {
+            if (offset >= lines[i].startOffset && offset < lines[i].endOffset) {
                 line = i;
                 break;
             }
@@ -145,13 +146,13 @@ public class LocalBookReaderActivity extends BaseReadViewActivity
         }
 
         Page page = layout.getPage(readerView.getCurPageIdx());
-        double startPos = layout.lines[0].start;
+        double startPos = layout.lines[0].startOffset;
         // Fraction of the whole book read: the chapter index plus how far the current page's last
         // line sits inside this chapter, divided by the chapter count. With 10 chapters, index 3
         // and a page ending halfway through, (3 + 0.5) / 10 = 0.35. The chapter must have at least
         // one line, and the divisor is zero when the last line ends where the first one starts.
-        return (readerController.getChapterIndex() + (layout.lines[page.endLine - 1].end - startPos)
-                / (layout.lines[layout.lines.length - 1].end - startPos))
+        return (readerController.getChapterIndex() + (layout.lines[page.endLine - 1].endOffset - startPos)
+                / (layout.lines[layout.lines.length - 1].endOffset - startPos))
                 / (double) list.size();
     }
 
@@ -223,10 +224,10 @@ public class LocalBookReaderActivity extends BaseReadViewActivity
         setContentLayout(R.layout.activity_content, false);
         initContentViews();
         createSlideAnimation();
-        setOnMenuRequestListener(this);
+        setMenuRequestListener(this);
 
         chapterPageFactory = ChapterPageFactory.getInstance();
-        chapterPageFactory.setLocalMode(true);
+        chapterPageFactory.setLayoutMode(true);
 
         loadingDialog = new LoadingDialog(this);
     }
@@ -265,7 +266,7 @@ public class LocalBookReaderActivity extends BaseReadViewActivity
 
     private void showSettingPanel() {
         if (menu != null) {
-            menu.showSettings();
+            menu.showContent();
         }
     }
 
@@ -276,42 +277,42 @@ public class LocalBookReaderActivity extends BaseReadViewActivity
         DBLocalBookMark mark = findBookmarkOnPage();
         if (mark != null) {
             readerController.removeMark(mark);
-            menu.setBookmarked(false);
+            menu.setBookmarkIcon(false);
             showToast(getString(R.string.message_imported_deleted));
         } else {
             String demo;
             ChapterLayout layout = readerView.getCurChapter();
-            if (layout == null || layout.content == null) {
+            if (layout == null || layout.text == null) {
                 return;
             }
             Page page = layout.getPage(readerView.getCurPageIdx());
-            int bookmarkStart = layout.lines[page.startLine].start;
+            int bookmarkStart = layout.lines[page.startLine].startOffset;
             // The preview text covers at most the first three lines of the page. For a page with
             // fewer lines it stops at the page's last line.
-            int end = layout.lines[Math.min(page.endLine - 1, page.startLine + 2)].end;
-            demo = layout.content.subSequence(bookmarkStart, end).toString().trim();
+            int end = layout.lines[Math.min(page.endLine - 1, page.startLine + 2)].endOffset;
+            demo = layout.text.subSequence(bookmarkStart, end).toString().trim();
             // 去掉章节标题
             if (readerView.getCurPageIdx() == 0
                     && demo.contains(readerController.getCurrentChapter().getTitle())
                     && page.startLine + 1 < page.endLine) {
-                bookmarkStart = layout.lines[page.startLine + 1].start;
-                end = layout.lines[Math.min(page.endLine - 1, page.startLine + 3)].end;
-                demo = layout.content.subSequence(bookmarkStart, end).toString().trim();
+                bookmarkStart = layout.lines[page.startLine + 1].startOffset;
+                end = layout.lines[Math.min(page.endLine - 1, page.startLine + 3)].endOffset;
+                demo = layout.text.subSequence(bookmarkStart, end).toString().trim();
             }
             // Same book-wide fraction as computeReadProgress, but measured from the bookmark's
             // start offset instead of the page end. With 4 chapters, index 1 and a start a quarter
             // of the way in, (0.25 + 1) / 4 = 0.3125.
-            double start = layout.lines[0].start;
+            double start = layout.lines[0].startOffset;
             double rate = ((double) (bookmarkStart - start))
-                    / (double) (layout.lines[layout.lines.length - 1].end - start);
+                    / (double) (layout.lines[layout.lines.length - 1].endOffset - start);
             double progress = (rate + (double) readerController.getChapterIndex())
                     / (double) readerController.getChapters().size();
 
             readerController.addMark(bookmarkStart, demo, progress);
-            menu.setBookmarked(true);
-            if (!FirstTimeRecorder.getInstance().isRecorded(3)) {
+            menu.setBookmarkIcon(true);
+            if (DisposableResManager.getInstance().isFlagClear(3)) {
                 showToast(getString(R.string.message_bookmark_added_first_time));
-                FirstTimeRecorder.getInstance().record(3);
+                DisposableResManager.getInstance().setFlag(3);
             } else {
                 showToast(getString(R.string.message_bookmark_added));
             }
@@ -323,9 +324,9 @@ public class LocalBookReaderActivity extends BaseReadViewActivity
      * 切换夜间模式
      */
     private void toggleNightMode() {
-        ReadSetting.getInstance().setNightMode(!ReadSetting.getInstance().isNightMode());
+        ReadSetting.getInstance().setNightTheme(!ReadSetting.getInstance().isNightTheme());
         refreshReaderView();
-        applyTheme(ThemeManager.getInstance().getCurrentTheme());
+        applyTheme(ThemeManager.getInstance().getCurTheme());
     }
 
     public String reinitReader() {
@@ -347,7 +348,7 @@ public class LocalBookReaderActivity extends BaseReadViewActivity
             type = EventType.NEXT_PAGE;
         }
 
-        readerView.gotoPage(page, type);
+        readerView.jumpToPage(page, type);
     }
 
     @Override
@@ -366,7 +367,7 @@ public class LocalBookReaderActivity extends BaseReadViewActivity
         Logger.debug(TAG, "prePage()");
         changePageEvent = ChangePageEvent.GO_TO_LAST_PAGE;
         if (!readerView.prePage()) {
-            readerController.preChapter();
+            readerController.previousChapter();
         }
     }
 
@@ -404,21 +405,21 @@ public class LocalBookReaderActivity extends BaseReadViewActivity
                 case 0:
                     if (readerController.getBook().getTotalChapter() == 0) {
                         chapterLoader = new LocalBookChapterParser();
-                        chapterLoader.startImport(readerController.getBook(), chapterLoaderListener);
+                        chapterLoader.parseBookAsync(readerController.getBook(), chapterLoaderListener);
                         loadingDialog.setMessage(getString(R.string.message_handle_chapters));
                         loadingDialog.setCloseListener(new ImportCloseListener(this));
                     } else {
-                        readerController.loadCurrentChapter();
+                        readerController.openLastChapter();
                     }
                     break;
                 case 1:
                     chapterLoader = new LocalBookChapterParser();
-                    chapterLoader.startImport(readerController.getBook(), chapterLoaderListener);
-                    readerController.loadCurrentChapter();
+                    chapterLoader.parseBookAsync(readerController.getBook(), chapterLoaderListener);
+                    readerController.openLastChapter();
                     break;
                 case 2:
                     chapterLoader = new LocalBookChapterParser();
-                    chapterLoader.startImport(readerController.getBook(), chapterLoaderListener);
+                    chapterLoader.parseBookAsync(readerController.getBook(), chapterLoaderListener);
                     loadingDialog.setMessage(getString(R.string.message_handle_chapters));
                     loadingDialog.setCloseListener(new ResumeImportCloseListener(this));
                     break;
@@ -461,9 +462,9 @@ public class LocalBookReaderActivity extends BaseReadViewActivity
     public void onChapterContentLoaded(Book.ChapterContent content, int index) {
         loadingDialog.hide();
         if (content != null) {
-            ChapterLayout layout = chapterPageFactory.createLayout(
+            ChapterLayout layout = chapterPageFactory.parseChapter2(
                     content, readerController.getChapterIndex());
-            readerView.setChapter(layout, readerController.getChapterInfo());
+            readerView.setChapter(layout, readerController.getChapterCount());
             int page = 0;
             // changePageEvent, set before the chapter load, picks the landing page. A first load
             // restores the saved page index, clamped to at least 0. Arriving from the next chapter
@@ -492,7 +493,8 @@ public class LocalBookReaderActivity extends BaseReadViewActivity
             jumpToPage(page);
 
             if (menu != null && menu.isShowing()) {
-                menu.refresh();
+                menu.updateBookmarkIcon();
+                menu.updateChapterSeekBar();
             }
             if (changePageEvent == ChangePageEvent.GO_TO_NEXT_PAGE) {
                 volumeKeyHandler.onNextPage(this, bannerLayout.getNetAvailable());
@@ -556,12 +558,12 @@ public class LocalBookReaderActivity extends BaseReadViewActivity
         }
         // 当前模式如果是晚上，则必须关闭
 
-        if (targetMode != rawMode || ReadSetting.getInstance().isNightMode()) {
+        if (targetMode != rawMode || ReadSetting.getInstance().isNightTheme()) {
             ReadSetting.getInstance().setColorMode(targetMode);
-            if (ReadSetting.getInstance().isNightMode()) {
+            if (ReadSetting.getInstance().isNightTheme()) {
                 toggleNightMode();
             } else {
-                readerView.applyColorMode();
+                readerView.refreshView();
             }
         }
     }
@@ -575,16 +577,16 @@ public class LocalBookReaderActivity extends BaseReadViewActivity
                 break;
             case R.id.button_pre_chapter:
                 changePageEvent = ChangePageEvent.GO_TO_LAST_CHAPTER;
-                readerController.preChapter();
+                readerController.previousChapter();
                 if (menu != null) {
-                    menu.onChapterSwitched();
+                    menu.updateChapterSeekBar();
                 }
                 break;
             case R.id.button_next_chapter:
                 changePageEvent = ChangePageEvent.GO_TO_NEXT_CHAPTER;
                 readerController.nextChapter();
                 if (menu != null) {
-                    menu.onChapterSwitched();
+                    menu.updateChapterSeekBar();
                 }
                 break;
             case R.id.button_chapter_list:
@@ -613,11 +615,11 @@ public class LocalBookReaderActivity extends BaseReadViewActivity
                 // off restores the brightness the app has saved.
                 if (v.isSelected()) {
                     v.setSelected(false);
-                    ReadSetting.getInstance().setUseSystemBrightness(false);
+                    ReadSetting.getInstance().setSystemBrightness(false);
                     DensityUtils.setBrightness(this, ReadSetting.getInstance().getBrightness());
                 } else {
                     v.setSelected(true);
-                    ReadSetting.getInstance().setUseSystemBrightness(true);
+                    ReadSetting.getInstance().setSystemBrightness(true);
                     DensityUtils.useSystemBrightness(this);
                 }
                 break;
@@ -795,7 +797,7 @@ public class LocalBookReaderActivity extends BaseReadViewActivity
             case R.id.button_chapter_seekbar:
                 int value = seekBar.getProgress();
                 // The chapter jump happens only on release, so dragging only previews titles.
-                readerController.seekToChapter(value);
+                readerController.jumpToChapter(value);
                 ToastUtil.cancel();
                 break;
             default:
@@ -816,8 +818,8 @@ public class LocalBookReaderActivity extends BaseReadViewActivity
         TextLine[] lines = readerView.getCurChapter().lines;
         Page page = readerView.getCurChapter().pages.get(readerView
                 .getCurPageIdx());
-        int start = lines[page.startLine].start;
-        int end = lines[page.endLine - 1].end;
+        int start = lines[page.startLine].startOffset;
+        int end = lines[page.endLine - 1].endOffset;
         if (readerController.getMarks() != null) {
             for (DBLocalBookMark mark : readerController.getMarks()) {
                 if (mark.getStartOffset() >= start
@@ -832,6 +834,7 @@ public class LocalBookReaderActivity extends BaseReadViewActivity
 
     public void showMenu() {
         if (menu != null) {
+            menuShowing = true;
             menu.show();
         }
     }

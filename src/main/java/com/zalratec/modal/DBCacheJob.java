@@ -282,9 +282,9 @@ public class DBCacheJob extends CacheDownloadJob {
 	 * 创建下载记录后的回调。
 	 */
 	public void onAdded() {
-		// If removeRecord returns false, the book is added to the shelf, so a record exists before
+		// If the book is not on the shelf, it is added, so a record exists before
 		// findRecord is used.
-		if (!BookshelfManager.getInstance().removeRecord(id)) {
+		if (!BookshelfManager.getInstance().isInBookshelf(id)) {
 			BookshelfManager.getInstance().addBook(id, mSrcInfo);
 		}
 		// 更新状态

@@ -2,6 +2,8 @@ package com.zalratec.service;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -14,6 +16,7 @@ import android.os.IBinder;
 import com.zalratec.ApiLevels;
 import com.zalratec.ReaderApplication;
 import com.zalratec.control.DownloadController;
+import com.shuqi.cont1.R;
 import com.utils.DensityUtils;
 import com.utils.log.Logger;
 import com.utils.storage.ConfigStorage;
@@ -102,7 +105,10 @@ public class UpdateService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (ApiLevels.getSdkInt() >= 26) {
-            Notification notification = new Notification.Builder(this, getPackageName() + ".app_service").build();
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+                    getPackageName() + ".app_service", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            Notification notification = new Notification.Builder(this, getPackageName() + ".app_service")
+                    .setSmallIcon(R.drawable.ic_update_notify).build();
             startForeground(-789, notification);
         }
         installedVersion = ReaderApplication.getPackageInfo().versionCode;
@@ -124,6 +130,7 @@ public class UpdateService extends Service {
             DownloadController.getInstance().startDownload("package update",
                     new DownloadController.DownloadItem(downloadUrl, apkFile.getAbsolutePath()), downloadCallback);
         }
-        return super.onStartCommand(intent, flags, startId);
+        // Redelivered after a restart, so intent is never null here.
+        return START_REDELIVER_INTENT;
     }
 }

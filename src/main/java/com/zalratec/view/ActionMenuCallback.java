@@ -31,8 +31,8 @@ class ActionMenuCallback implements SelectContentDialog.ItemSelectListener {
             break;
 
         case 2:
-            Book.ChapterMeta meta = topActionBarHolder.readerBarDialog.activity.showClickGuide()
-                    .getCurrentChapterMeta();
+            Book.ChapterMeta meta = topActionBarHolder.readerBarDialog.activity.getContentManager()
+                    .getCurChapterMeta();
             // No current chapter means nothing is opened.
             if (meta != null) {
                 DiscoverWebViewActivity

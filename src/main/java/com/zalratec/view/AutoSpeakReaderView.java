@@ -46,7 +46,7 @@ public class AutoSpeakReaderView extends View implements ReaderView{
     private ChapterPageFactory pageFactory ;
     private DoubleBuffer doubleBuffer;
     //页面翻页相应事件接口
-    protected PageController pageController;
+    protected PageChangeListener pageController;
     /**
      * 屏幕宽度
      */
@@ -496,7 +496,7 @@ public class AutoSpeakReaderView extends View implements ReaderView{
 
     private void advanceToNextPage() {
         if (pageController != null) {
-            pageController.turnToNextPage();
+            pageController.turnPageNext();
         } else {
             nextPage();
         }
@@ -520,7 +520,7 @@ public class AutoSpeakReaderView extends View implements ReaderView{
     }
 
     // 根据朗读进度翻到正在朗读的行所在的页
-    private void scrollToSpeakPosition(int jobId, int start) {
+    void scrollToSpeakPosition(int jobId, int start) {
         if (currentChapter == null || currentChapter.lines == null || currentChapter.lines
                 .length == 0) {
             return;
@@ -659,7 +659,7 @@ public class AutoSpeakReaderView extends View implements ReaderView{
     }
 
     @Override
-    public void refreshPage() {
+    public void refreshView() {
         postInvalidate();
     }
 
@@ -696,7 +696,7 @@ public class AutoSpeakReaderView extends View implements ReaderView{
     }
 
     @Override
-    public boolean prevPage() {
+    public boolean prePage() {
         boolean result = true;
         if (currentChapter == null) {
             return result;
@@ -754,6 +754,38 @@ public class AutoSpeakReaderView extends View implements ReaderView{
 
     }
 
+    @Override
+    public void repaginate() {
+        if (currentChapter != null) {
+            currentChapter = pageFactory.relayout(currentChapter);
+            speakCursor = null;
+            jumpToPage(curPageIdx, EventType.JUMP_PAGE);
+        }
+    }
+
+    @Override
+    public void resizeView() {
+        refreshView();
+    }
+
+    @Override
+    public void setChapterEnd() {
+    }
+
+    @Override
+    public void cancelPageTurn() {
+    }
+
+    @Override
+    public boolean isPageTurning() {
+        return false;
+    }
+
+    @Override
+    public boolean supportsPageAnimation() {
+        return false;
+    }
+
     /**
      * Only a change in settings restarts the current paragraph with the new voice settings;
      * otherwise speech just resumes. This needs speakCursor to already exist.
@@ -784,7 +816,7 @@ public class AutoSpeakReaderView extends View implements ReaderView{
     }
 
     @Override
-    public void setPageController(PageController controller) {
+    public void setPageController(PageChangeListener controller) {
         pageController = controller;
     }
 

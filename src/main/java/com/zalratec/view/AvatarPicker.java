@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalratec.activity.PhotoSelectorDialog;
 import com.zalratec.control.UCManager;
 import com.zalratec.utils.ImageOptions;
+import com.utils.DensityUtils;
 
 import java.io.File;
 
@@ -22,7 +23,7 @@ import java.io.File;
 public class AvatarPicker {
     private static final String logTag = AvatarPicker.class.getName();
     private AsyncTask loadTask = null;
-    private Context context;
+    Context context;
     private ImageView avatarView;
     private PhotoSelectorDialog photoChooser;
     private Looper mainLooper;
@@ -47,7 +48,7 @@ public class AvatarPicker {
         }
 
         // 100 is the gallery result and 101 is the camera result. Both are passed to the chooser
-        // for cropping; any other request code is ignored.
+        // for cropping; 103 is the crop result, which is uploaded. Any other request code is ignored.
         switch (requestCode) {
             // 相册选取的图片
             case 100:
@@ -61,6 +62,11 @@ public class AvatarPicker {
             case 101:
                 File file = photoChooser.getHeadFile();
                 photoChooser.cropFile(file);
+                break;
+            // 裁剪好的头像上传
+            case 103:
+                DensityUtils.cancelTask(loadTask);
+                loadTask = UCManager.getInstance().uploadHead(photoChooser.getHeadFile(), new HeadUploadListener(this));
                 break;
         }
     }

@@ -21,12 +21,12 @@ class CallStateListener extends PhoneStateListener {
 		switch (state) {
 			case TelephonyManager.CALL_STATE_IDLE:
 				if (readerView.paused) {
-					readerView.resumeSpeaking();
+					readerView.applySpeakSettings();
 				}
 				break;
 			default:
 				if (!readerView.paused) {
-					readerView.pauseSpeaking();
+					readerView.pauseService();
 				}
 				break;
 		}

@@ -19,7 +19,7 @@ class ChangeSourceClickListener implements android.view.View.OnClickListener {
         // The choice is stored before the callback so the listener reads the new value.
         listener.dialog.pendingKeyword = sourceName;
         if (listener.dialog.listener != null) {
-            listener.dialog.listener.onSourceSelected(listener.dialog.pendingKeyword);
+            listener.dialog.listener.onSourceSelected(listener.dialog.pendingKeyword, null);
         }
         listener.dialog.dismiss();
     }

@@ -21,7 +21,7 @@ class ChapterItemClickListener implements AdapterView.OnItemClickListener {
                 // selected when reopened.
                 dialog.chapterId = chaptersource.getCid();
                 if (dialog.listener != null) {
-                    dialog.listener.onChapterSourceSelected(dialog.chapterIndex, chaptersource);
+                    dialog.listener.onSourceSelected(dialog.pendingKeyword, chaptersource);
                 }
                 dialog.dismiss();
             }

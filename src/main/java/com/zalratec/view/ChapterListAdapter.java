@@ -51,15 +51,15 @@ class ChapterListAdapter extends
             view.setTag(chapteritemholder);
         }
         ChapterItemHolder tag = (ChapterItemHolder) view.getTag();
-        tag.leftView.setText(chaptersource.siteName);
-        tag.rightView.setText(chaptersource.title);
+        tag.leftView.setText(chaptersource.mSiteName);
+        tag.rightView.setText(chaptersource.mTitle);
         // Both text views are set on every bind so recycled rows never keep the picked colour.
         if (dialog.chapterId != null
                 && dialog.chapterId.equals(chaptersource.getCid())) {
             tag.leftView.setTextColor(ContextCompat.getColor(dialog.context,
-                    dialog.pickedColor));
+                    dialog.highlightColor));
             tag.rightView.setTextColor(ContextCompat.getColor(dialog.context,
-                    dialog.pickedColor));
+                    dialog.highlightColor));
         } else {
             tag.leftView.setTextColor(ContextCompat.getColor(dialog.context,
                     R.color.text_brown));

@@ -297,7 +297,7 @@ public class HorizontalReaderView extends View implements ReaderView {
 	}
 
 	@Override
-	public void turnPage(int idx, EventType type) {
+	public void jumpToPage(int idx, EventType type) {
 		if (curChapter != null) {
 			lastRequestedIdx = idx;
 			AnimationProvider p = getAnimationProvider();
@@ -359,7 +359,7 @@ public class HorizontalReaderView extends View implements ReaderView {
 			if (!isPageIndexValid(newPageIdx))
 				return false;
 			else if (newPageIdx != lastRequestedIdx)
-				turnPage(newPageIdx, EventType.PRE_PAGE);
+				jumpToPage(newPageIdx, EventType.PRE_PAGE);
 		}
 		return true;
 	}
@@ -374,7 +374,7 @@ public class HorizontalReaderView extends View implements ReaderView {
 				if ((nextChapter == null && !waitingForChapterEnd))
 					return false;
 			} else if (newPageIdx != lastRequestedIdx)
-				turnPage(newPageIdx, EventType.NEXT_PAGE);
+				jumpToPage(newPageIdx, EventType.NEXT_PAGE);
 		}
 		return true;
 	}
@@ -426,7 +426,7 @@ public class HorizontalReaderView extends View implements ReaderView {
 	}
 
 	@Override
-	public void updateScreenSize() {
+	public void resizeView() {
 		DisplayMetrics metrics = DimensionUtils.getDisplayMetrics();
 		int width = metrics.widthPixels;
 		int height = metrics.heightPixels;
@@ -498,6 +498,38 @@ public class HorizontalReaderView extends View implements ReaderView {
 	public void setPageController(PageChangeListener controller) {
 		pageController = controller;
 
+	}
+
+	@Override
+	public void cancelPageTurn() {
+		AnimationProvider p = getAnimationProvider();
+		if (p.isAnimating()) {
+			finishAnimation(p, p.getMode());
+			postInvalidate();
+		}
+	}
+
+	@Override
+	public boolean isPageTurning() {
+		return animationProvider != null && animationProvider.isAnimating();
+	}
+
+	@Override
+	public boolean supportsPageAnimation() {
+		return true;
+	}
+
+	@Override
+	public void onReaderResume() {
+	}
+
+	@Override
+	public void onReaderPause() {
+		cancelPageTurn();
+	}
+
+	@Override
+	public void onReaderConfigChanged() {
 	}
 
 	public static enum PageIndex {

@@ -51,7 +51,7 @@ public class HorizontalTouchHandler {
         if (pageIndex == HorizontalReaderView.PageIndex.next && readerView.curPageIdx == readerView.curChapter.getPageCount() - 1){
             readerView.getAnimationProvider().stopAnimation();
             if (readerView.pageController != null){
-                readerView.pageController.nextPage();
+                readerView.pageController.turnPageNext();
             }
             boundaryReached = true;
             return false;
@@ -59,7 +59,7 @@ public class HorizontalTouchHandler {
         if (pageIndex == HorizontalReaderView.PageIndex.previous && readerView.curPageIdx == 0){
             readerView.getAnimationProvider().stopAnimation();
             if (readerView.pageController != null){
-                readerView.pageController.prevPage();
+                readerView.pageController.turnPagePrevious();
             }
             boundaryReached = true;
             return false;
@@ -103,10 +103,10 @@ public class HorizontalTouchHandler {
         int y = (int)event.getY();
         if (rects[0].contains(x, y) || rects[1].contains(x, y)) {
             if (readerView.pageController != null)
-                readerView.pageController.prevPage();
+                readerView.pageController.turnPagePrevious();
         } else if (rects[2].contains(x, y) || rects[3].contains(x, y)) {
             if (readerView.pageController != null)
-                readerView.pageController.nextPage();
+                readerView.pageController.turnPageNext();
         } else {
             if (readerView.menuRequestListener != null) {
                 readerView.menuRequestListener.onMenuPanelSelected(BaseReadViewActivity.OnMenuRequestListener.MenuPannelType.Menu);

@@ -15,7 +15,7 @@ class LoadTask implements Runnable {
     public void run() {
         view.listView.k();
         if (view.pageController != null) {
-            view.pageController.onLoadMore();
+            view.pageController.turnPageNext();
         }
     }
 }

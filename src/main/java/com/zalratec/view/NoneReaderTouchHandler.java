@@ -52,10 +52,10 @@ public class NoneReaderTouchHandler {
         int y = (int)event.getY();
         if (rects[0].contains(x, y) || rects[1].contains(x, y)) {
             if (readerView.pageController != null)
-                readerView.pageController.prevPage();
+                readerView.pageController.turnPagePrevious();
         } else if (rects[2].contains(x, y) || rects[3].contains(x, y)) {
             if (readerView.pageController != null)
-                readerView.pageController.nextPage();
+                readerView.pageController.turnPageNext();
         } else {
             if (readerView.menuRequestListener != null) {
                 readerView.menuRequestListener.onMenuPanelSelected(BaseReadViewActivity.OnMenuRequestListener.MenuPannelType.Menu);
@@ -70,9 +70,9 @@ public class NoneReaderTouchHandler {
     private void handleSwipe(int x, int y) {
         if (x > downX) {
             // pageController is used without a null check here, unlike in the tap handler.
-            readerView.pageController.prevPage();
+            readerView.pageController.turnPagePrevious();
         } else {
-            readerView.pageController.nextPage();
+            readerView.pageController.turnPageNext();
         }
     }
 

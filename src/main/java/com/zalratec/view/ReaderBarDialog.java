@@ -252,11 +252,12 @@ public class ReaderBarDialog extends Dialog implements FitSystemWindowsLayout.Fi
 
     @Override
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
-        // Back closes the overlay at once, skipping the delay, and is still passed on to the
-        // activity so it can react to the same key press.
+        // Back closes an open overlay at once, skipping the delay; otherwise it is passed on to
+        // the activity.
         if ((activity != null) && keyCode == KeyEvent.KEYCODE_BACK) {
             if (keyCode == KeyEvent.KEYCODE_BACK && isShowing()) {
                 ReaderBarDialog.super.dismiss();
+                return true;
             }
             return activity.onKeyDown(keyCode, event);
         } else {
@@ -396,7 +397,7 @@ public class ReaderBarDialog extends Dialog implements FitSystemWindowsLayout.Fi
                 // Max is size minus one, so progress matches a zero-based chapter index; 20
                 // chapters give 0..19.
                 chapterSeekBar.setMax(chapterList.size() - 1);
-                chapterSeekBar.setProgress(activity.showClickGuide().getCurrentChapterIndex());
+                chapterSeekBar.setProgress(activity.getContentManager().getCurChapterIndex());
             }
         }
     }
@@ -667,7 +668,7 @@ public class ReaderBarDialog extends Dialog implements FitSystemWindowsLayout.Fi
             } else {
                 titleView.setCompoundDrawables(null, null, null, null);
                 titleView.setOnClickListener(null);
-                Book.ChapterMeta info = activity.showClickGuide().getCurrentChapterMeta();
+                Book.ChapterMeta info = activity.getContentManager().getCurChapterMeta();
                 if (info != null) {
                     sourceUrlView.setText(info.url);
                     sourceUrlWrapper.setVisibility(View.VISIBLE);

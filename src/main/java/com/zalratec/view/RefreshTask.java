@@ -14,7 +14,7 @@ class RefreshTask implements Runnable {
     public void run() {
         view.listView.k();
         if (view.pageController != null) {
-            view.pageController.onRefresh();
+            view.pageController.turnPagePrevious();
         }
     }
 }

@@ -47,8 +47,8 @@ class SourceListAdapter extends BaseAdapter {
                     return 1;
             }
         }
-        if (SourceListDialog.webSearchResult != null) {
-            int webRows = SourceListDialog.webSearchResult.items.size();
+        if (SourceListDialog.sharedTask != null) {
+            int webRows = SourceListDialog.sharedTask.items.size();
             if (webRows > 0) {
                 if (i == siteCount + sourceNameRows)
                     return 3;
@@ -84,8 +84,8 @@ class SourceListAdapter extends BaseAdapter {
         } else {
             sourceNameRows = 0;
         }
-        if (SourceListDialog.webSearchResult != null) {
-            webRows = SourceListDialog.webSearchResult.items.size();
+        if (SourceListDialog.sharedTask != null) {
+            webRows = SourceListDialog.sharedTask.items.size();
             if (webRows > 0)
                 webRows++;
         }
@@ -123,7 +123,7 @@ class SourceListAdapter extends BaseAdapter {
                 int sourceNameRows = sourceNameCount > 0 ? sourceNameCount + 1 : sourceNameCount;
                 // Subtracts the sites, the names section with its header, and this section's own
                 // header.
-                obj = SourceListDialog.webSearchResult.items.get(i - siteCount - sourceNameRows - 1);
+                obj = SourceListDialog.sharedTask.items.get(i - siteCount - sourceNameRows - 1);
                 break;
             }
             case 3:
@@ -166,9 +166,9 @@ class SourceListAdapter extends BaseAdapter {
                 sourceitemholder.titleView.setText("\u65B0\uFF1A" + sourcesite.getUrl());
                 sourceitemholder.infoView.setText("\u5171" + sourcesite.getPriority() + "\u7AE0 / " + sourcesite.getTypeLabel(dialog.context));
                 if (dialog.pendingKeyword != null && dialog.pendingKeyword.equals(sourcesite.getSourceId())) {
-                    sourceitemholder.titleView.setTextColor(ContextCompat.getColor(dialog.context, dialog.pickedColor));
-                    sourceitemholder.siteView.setTextColor(ContextCompat.getColor(dialog.context, dialog.pickedColor));
-                    sourceitemholder.infoView.setTextColor(ContextCompat.getColor(dialog.context, dialog.pickedColor));
+                    sourceitemholder.titleView.setTextColor(ContextCompat.getColor(dialog.context, dialog.highlightColor));
+                    sourceitemholder.siteView.setTextColor(ContextCompat.getColor(dialog.context, dialog.highlightColor));
+                    sourceitemholder.infoView.setTextColor(ContextCompat.getColor(dialog.context, dialog.highlightColor));
                     // Break skips the default colours below; recycled views always get one colour
                     // set or the other.
                     break;
@@ -198,7 +198,7 @@ class SourceListAdapter extends BaseAdapter {
                 String sourceName = String.valueOf(getItemByType(i, 1));
                 textView.setText(sourceName);
                 if (dialog.pendingKeyword != null && dialog.pendingKeyword.equals(sourceName)) {
-                    textView.setTextColor(ContextCompat.getColor(dialog.context, dialog.pickedColor));
+                    textView.setTextColor(ContextCompat.getColor(dialog.context, dialog.highlightColor));
                     view = itemView;
                     break;
                 }
@@ -218,12 +218,12 @@ class SourceListAdapter extends BaseAdapter {
                 }
                 ViewHolder sourceitemholder = (ViewHolder)view.getTag();
                 sourceitemholder.titleView.setText(webbookitem.title);
-                sourceitemholder.infoView.setText(webbookitem.info);
+                sourceitemholder.infoView.setText(webbookitem.desc);
                 sourceitemholder.siteView.setText(webbookitem.jumpUrl);
                 if (dialog.pendingKeyword != null && webbookitem.source != null && dialog.pendingKeyword.equals(webbookitem.source.sourceId)) {
-                    sourceitemholder.titleView.setTextColor(ContextCompat.getColor(dialog.context, dialog.pickedColor));
-                    sourceitemholder.infoView.setTextColor(ContextCompat.getColor(dialog.context, dialog.pickedColor));
-                    sourceitemholder.siteView.setTextColor(ContextCompat.getColor(dialog.context, dialog.pickedColor));
+                    sourceitemholder.titleView.setTextColor(ContextCompat.getColor(dialog.context, dialog.highlightColor));
+                    sourceitemholder.infoView.setTextColor(ContextCompat.getColor(dialog.context, dialog.highlightColor));
+                    sourceitemholder.siteView.setTextColor(ContextCompat.getColor(dialog.context, dialog.highlightColor));
                     break;
                 }
                 sourceitemholder.titleView.setTextColor(ContextCompat.getColor(dialog.context, R.color.text_brown));

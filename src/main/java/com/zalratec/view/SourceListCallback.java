@@ -27,11 +27,11 @@ class SourceListCallback extends AsyncCallback<SourceListDialog.SourceFilter> {
         dialog.loadingDialog.hide();
         if (sourceType == 8 || sourceType == 9) {
             dialog.sites = null;
-            dialog.resultViews[0].update(true, dialog.pendingKeyword);
+            dialog.resultViews[0].refreshSources(true, dialog.pendingKeyword);
         }
         if (sourceType == 7 || sourceType == 9) {
             dialog.chapterSources = null;
-            dialog.resultViews[1].reset();
+            dialog.resultViews[1].showContent();
             if (errorCount == 1) {
                 dialog.resultViews[1].showMessage(dialog.getContext().getResources().getString(R.string.network_error_and_refresh));
             } else {
@@ -56,26 +56,26 @@ class SourceListCallback extends AsyncCallback<SourceListDialog.SourceFilter> {
         if (sourceType == 8) {
             dialog.sites = result.sites;
             // True marks the site list as not full, i.e. fewer than 5 sites.
-            dialog.resultViews[0].update(dialog.sites.size() >= 5 ? false : true, dialog.pendingKeyword);//源列表不满
+            dialog.resultViews[0].refreshSources(dialog.sites.size() >= 5 ? false : true, dialog.pendingKeyword);//源列表不满
         } else if (sourceType == 7) {
             dialog.chapterSources = result.chapterSources;
-            dialog.resultViews[1].reset();
-            dialog.resultViews[1].notifyDataChanged();
+            dialog.resultViews[1].showContent();
+            dialog.resultViews[1].refresh();
         } else if (sourceType == 9) {
             dialog.sites = result.sites;
             if (dialog.sites == null) {
-                dialog.resultViews[0].update(true, dialog.pendingKeyword);//源列表不满
+                dialog.resultViews[0].refreshSources(true, dialog.pendingKeyword);//源列表不满
             } else {
-                dialog.resultViews[0].update(dialog.sites.size() < 5 ? true : false, dialog.pendingKeyword);//源列表不满
+                dialog.resultViews[0].refreshSources(dialog.sites.size() < 5 ? true : false, dialog.pendingKeyword);//源列表不满
             }
 
             dialog.chapterSources = result.chapterSources;
             if (dialog.chapterSources == null) {
-                dialog.resultViews[1].reset();
+                dialog.resultViews[1].showContent();
                 dialog.resultViews[1].showMessage(dialog.getContext().getResources().getString(R.string.change_source_no_more));
             } else {
-                dialog.resultViews[1].reset();
-                dialog.resultViews[1].notifyDataChanged();
+                dialog.resultViews[1].showContent();
+                dialog.resultViews[1].refresh();
             }
         }
         // The loading dialog is hidden only after the views are updated, then the requested tab is

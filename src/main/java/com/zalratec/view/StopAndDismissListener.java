@@ -14,7 +14,7 @@ class StopAndDismissListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		dialog.listener.onStopAutoRefresh();
+		dialog.listener.onSpeedChanged();
 		dialog.dismiss();
 	}
 }

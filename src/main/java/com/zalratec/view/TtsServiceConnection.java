@@ -7,7 +7,7 @@ import android.os.IBinder;
 import com.zalratec.tts.TtsServer;
 
 /**
- * Once bound, applies pitch and rate, then stops before starting so speaking restarts from a known
+ * Once bound, applies the voice role and speed, then stops before starting so speaking restarts from a known
  * state.
  */
 class TtsServiceConnection implements ServiceConnection {
@@ -27,8 +27,8 @@ class TtsServiceConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		readerView.ttsServer = ((TtsServer.TtsBinder) service).getService();
 		readerView.ttsServer.setCallback(new TtsCallbackAdapter(this));
-		readerView.ttsServer.setPitch(readerView.ttsPitch);
-		readerView.ttsServer.setSpeechRate(readerView.ttsRate);
+		readerView.ttsServer.setSpeakRole(readerView.ttsRate);
+		readerView.ttsServer.setSpeakSpeed(readerView.ttsPitch);
 		readerView.stopSpeaking();
 		readerView.startSpeaking();
 	}

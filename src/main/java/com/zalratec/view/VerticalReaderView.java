@@ -264,6 +264,43 @@ public class VerticalReaderView extends FrameLayout implements View.OnClickListe
     }
 
     @Override
+    public boolean nextPage() {
+        if (curChapter != null) {
+            if (curPageIdx + 1 >= curChapter.getPageCount())
+                return false;
+            jumpToPage(curPageIdx + 1, EventType.NEXT_PAGE);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean prePage() {
+        if (curChapter != null) {
+            if (curPageIdx - 1 < 0)
+                return false;
+            jumpToPage(curPageIdx - 1, EventType.PRE_PAGE);
+        }
+        return true;
+    }
+
+    @Override
+    public void setChapterEnd() {
+    }
+
+    @Override
+    public void onReaderResume() {
+    }
+
+    @Override
+    public void onReaderPause() {
+    }
+
+    @Override
+    public void onReaderConfigChanged() {
+        resizeView();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         if (curChapter == null) {
             drawHelper.drawBackground(canvas);
@@ -329,7 +366,7 @@ public class VerticalReaderView extends FrameLayout implements View.OnClickListe
     }
 
     @Override
-    public void reflowChapter() {
+    public void repaginate() {
         if (curChapter != null) {
             int oldPageCount = curChapter.getPageCount();
             curChapter = ChapterPageFactory.getInstance().relayout(curChapter);

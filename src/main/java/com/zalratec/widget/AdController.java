@@ -36,4 +36,18 @@ public class AdController {
 
     public void showAd(BaseReadViewActivity activity, boolean force) {
     }
+
+    /**
+     * Lets an ad take the menu key; no ad does, so the menu opens as usual.
+     */
+    public boolean handleMenu(Activity activity) {
+        return false;
+    }
+
+    public boolean tryHandle(Activity activity) {
+        return handleMenu(activity);
+    }
+
+    public void onNextPage(Activity activity, boolean netAvailable) {
+    }
 }

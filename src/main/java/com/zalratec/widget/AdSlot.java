@@ -29,4 +29,9 @@ public class AdSlot {
     public void onDestroy() {
     }
 
+    public void reset() {
+        shown = false;
+        pendingCount = 0;
+    }
+
 }

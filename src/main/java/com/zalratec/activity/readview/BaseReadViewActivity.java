@@ -145,7 +145,7 @@ public abstract class BaseReadViewActivity extends BaseActivity implements Reade
         }
         readerContainer.removeAllViews();
         readerContainer.addView((View) readerView);
-        readerView.onAttached();
+        readerView.onReaderResume();
     }
 
     protected abstract void onReaderConfigChanged(Configuration newConfig);
@@ -176,7 +176,7 @@ public abstract class BaseReadViewActivity extends BaseActivity implements Reade
         }
 
         ReadSetting.getInstance().setFontSizeLevel(inc ? currentLevel + 1 : currentLevel - 1);
-        readerView.relayout();
+        readerView.repaginate();
     }
 
     protected void changeLineSpacing(boolean inc) {
@@ -186,7 +186,7 @@ public abstract class BaseReadViewActivity extends BaseActivity implements Reade
         }
 
         ReadSetting.getInstance().setFontSpacingLevel(inc ? currentLevel + 1 : currentLevel - 1);
-        readerView.relayout();
+        readerView.repaginate();
     }
 
     protected void resetAutoTimer() {
@@ -310,7 +310,7 @@ public abstract class BaseReadViewActivity extends BaseActivity implements Reade
         // size. refreshSize runs first so both use the new dimensions.
         if (readerView instanceof VerticalReaderView) {
             // 竖版阅读模式更换横竖屏后页面需要刷新
-            readerView.refresh();
+            readerView.resizeView();
         } else if (readerView instanceof AutoRefreshReaderView) {
             // 自动刷屏退出
             onSpeedChanged();
@@ -342,7 +342,7 @@ public abstract class BaseReadViewActivity extends BaseActivity implements Reade
     protected void onDestroy() {
         super.onDestroy();
         if (readerView != null) {
-            readerView.destroy();
+            readerView.release();
         }
         if (bannerLayout != null) {
             bannerLayout.destroy();
@@ -453,7 +453,7 @@ public abstract class BaseReadViewActivity extends BaseActivity implements Reade
             chapterPageFactory.getPaint().setTypeface(FontManager.getInstance().getTypeface());
             readerView.getDrawHelper().getPaint().setTypeface(FontManager.getInstance().getTypeface());
         }
-        readerView.refresh();
+        readerView.refreshView();
     }
 
     @Override
@@ -461,14 +461,14 @@ public abstract class BaseReadViewActivity extends BaseActivity implements Reade
         super.onStart();
         // Speech runs as a foreground service only while the activity is stopped.
         if (readerView instanceof AutoSpeakReaderView)
-            ((AutoSpeakReaderView) readerView).stopForegroundService();
+            ((AutoSpeakReaderView) readerView).stopForegroundNotification();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         if (readerView != null && readerView instanceof AutoSpeakReaderView)
-            ((AutoSpeakReaderView) readerView).startForegroundService();
+            ((AutoSpeakReaderView) readerView).startForegroundNotification();
     }
 
     @TargetApi(21)
@@ -500,7 +500,7 @@ public abstract class BaseReadViewActivity extends BaseActivity implements Reade
     @Override
     public void onDialogShown() {
         if (readerView != null && readerView instanceof AutoSpeakReaderView)
-            ((AutoSpeakReaderView) readerView).pauseSpeaking();
+            ((AutoSpeakReaderView) readerView).pauseService();
     }
 
     public void applyOrientation() {
@@ -554,13 +554,14 @@ public abstract class BaseReadViewActivity extends BaseActivity implements Reade
     @Override
     public void onDialogStopped() {
         if (readerView != null && readerView instanceof AutoSpeakReaderView)
-            ((AutoSpeakReaderView) readerView).resumeSpeaking();
+            ((AutoSpeakReaderView) readerView).applySpeakSettings();
     }
 
     /**
      * reinitReader already clears both dialogs.
      */
     public boolean applyTheme(final ThemeManager.Theme theme) {
+        setTheme(theme.styleId);
         reinitReader();
         autoRefreshDialog = null;
         autoSpeakDialog = null;

@@ -81,7 +81,7 @@ public class EndPage extends LinearLayout {
         if (otherSourcesLoaded) {
             showOtherSources();
         } else {
-            String key = BookInfoFetcher.getSourceListKey(
+            String key = BookInfoFetcher.buildSourceUrl(
                     AppGlobals.session.mCurBookId, AppGlobals.session.mCurSrcInfo,
                     8,
                     "", "", "");
@@ -91,7 +91,7 @@ public class EndPage extends LinearLayout {
                 otherSourceTask = NodeCache.getInstance().loadNode(
                         key,
                         listener,
-                        BookInfoFetcher.getSourceListParser(AppGlobals.session.mCurSrcInfo, 8),
+                        BookInfoFetcher.buildSourceKey(AppGlobals.session.mCurSrcInfo, 8),
                         300);
             }
         }
@@ -101,12 +101,12 @@ public class EndPage extends LinearLayout {
         if (!suggestLoaded) {
             final String bookId = AppGlobals.session.mCurBookId;
             final String bookSrcInfo = AppGlobals.session.mCurSrcInfo;
-            final String key = BookInfoFetcher.getSuggestKey(bookId, bookSrcInfo);
+            final String key = BookInfoFetcher.getDetailUrl(bookId, bookSrcInfo);
             if (!StringUtils.isEmpty((CharSequence) key)) {
                 final SuggestBooksCallback listener = new SuggestBooksCallback(this, bookId, key);
                 // 相关书籍异步加载
                 suggestTask = NodeCache.getInstance().loadNode(
-                        key, listener, BookInfoFetcher.getSuggestParser(bookSrcInfo),
+                        key, listener, BookInfoFetcher.getDetailKey(bookSrcInfo),
                         300);
             }
         }

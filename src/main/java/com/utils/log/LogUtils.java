@@ -1,0 +1,7 @@
+package com.utils.log;
+
+/**
+ * Another name of {@link Logger}.
+ */
+public class LogUtils extends Logger {
+}

@@ -1,0 +1,78 @@
+package com.zalratec;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.zalratec.control.ReadSettings;
+import com.zalratec.utils.StatusBarUtils;
+import com.utils.config.Config;
+import com.utils.log.Logger;
+
+/**
+ * The application: keeps itself as the process-wide context, loads the saved settings and sets up
+ * the image loader and the system bar sizes that the screens lay out with.
+ */
+public class ReaderApplication extends Application {
+    private static final String TAG = ReaderApplication.class.getName();
+    private static ReaderApplication instance;
+    private static PackageInfo packageInfo;
+
+    public static ReaderApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static Context a() {
+        return instance;
+    }
+
+    /**
+     * This package's info, read once; an empty one if the package manager does not know it.
+     */
+    public static PackageInfo getPackageInfo() {
+        if (packageInfo == null) {
+            try {
+                packageInfo = instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                Logger.error(TAG, e.getMessage());
+                packageInfo = new PackageInfo();
+                packageInfo.packageName = instance.getPackageName();
+            }
+        }
+        return packageInfo;
+    }
+
+    public static ApplicationInfo getAppInfo() {
+        return instance.getApplicationInfo();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        packageInfo = null;
+
+        ReadSettings.loadSettings();
+
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        }
+
+        StatusBarUtils.statusBarHeight = StatusBarUtils.getStatusBarHeight(this);
+        Config.statusBarHeight = StatusBarUtils.statusBarHeight;
+        int navigationBarId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        StatusBarUtils.navigationBarSize = navigationBarId > 0 ? getResources().getDimensionPixelSize(navigationBarId) : 0;
+    }
+}

@@ -1,0 +1,361 @@
+package com.zalratec.view;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import com.zalratec.activity.readview.BaseReadViewActivity;
+import com.zalratec.setting.ReadSetting;
+import com.zalratec.utils.ChapterPageFactory;
+import com.zalratec.utils.DimensionUtils;
+import com.zalratec.utils.DrawHelper;
+
+/**
+ * 自动刷屏：一条横线从上往下扫过当前页，线上方显示下一页，扫到底就翻页。
+ * 速度 1~20 取自 ReadSetting.getRefreshSpeed()，点击弹出自动阅读对话框。
+ */
+public class AutoRefreshReaderView extends View implements ReaderView {
+
+    /** 两次刷新的间隔 */
+    private static final long TICK_MILLIS = 50;
+
+    private ChapterPageFactory.ChapterLayout curChapter;
+    private int curPageIdx;
+    private int totalChapterNum;
+    private DrawHelper drawHelper;
+    private BaseReadViewActivity.OnPageChangedListener onPageChangedListener;
+    protected BaseReadViewActivity.OnMenuRequestListener menuRequestListener;
+    protected PageChangeListener pageController;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            step();
+        }
+    };
+    private boolean running = false;
+    private boolean waitingForChapter = false;
+    /** 扫过当前页的比例，0~1 */
+    private float sweep = 0f;
+
+    private Bitmap currentBitmap;
+    private Bitmap nextBitmap;
+    private boolean bitmapsValid = false;
+    private final Paint linePaint = new Paint();
+    private final Paint bitmapPaint = new Paint();
+    private int width;
+    private int height;
+    private int downX;
+    private int downY;
+
+    private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            drawHelper.setBatteryLevel(intent.getIntExtra("level", -1));
+            bitmapsValid = false;
+        }
+    };
+
+    public AutoRefreshReaderView(Context context, ReaderView prev) {
+        super(context);
+        setFocusableInTouchMode(true);
+        drawHelper = new DrawHelper(context);
+        DisplayMetrics metrics = DimensionUtils.getDisplayMetrics();
+        width = metrics.widthPixels;
+        height = metrics.heightPixels;
+        Intent battery = context.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (battery != null) {
+            drawHelper.setBatteryLevel(battery.getIntExtra("level", -1));
+        }
+        linePaint.setStrokeWidth(DimensionUtils.dp2px(2));
+
+        curChapter = prev.getCurChapter();
+        totalChapterNum = prev.getTotalChapterNum();
+        curPageIdx = prev.getCurPageIdx();
+        prev.release();
+    }
+
+    /**
+     * Time for one page: 60 s at speed 1 down to 3 s at speed 20.
+     */
+    long getPageMillis() {
+        return 3000L * (21 - ReadSetting.getInstance().getRefreshSpeed());
+    }
+
+    public void startRefresh() {
+        if (!running) {
+            running = true;
+            handler.postDelayed(tick, TICK_MILLIS);
+        }
+    }
+
+    public void pauseRefresh() {
+        running = false;
+        handler.removeCallbacks(tick);
+    }
+
+    private void step() {
+        if (!running) {
+            return;
+        }
+        if (curChapter != null && !waitingForChapter) {
+            sweep += (float) TICK_MILLIS / getPageMillis();
+            if (sweep >= 1f) {
+                sweep = 0f;
+                if (pageController != null) {
+                    pageController.turnPageNext();
+                } else {
+                    nextPage();
+                }
+            }
+            postInvalidate();
+        }
+        handler.postDelayed(tick, TICK_MILLIS);
+    }
+
+    private void updateProgress(int pageIdx) {
+        if (totalChapterNum == 0) {
+            drawHelper.setProgress(0f);
+        } else {
+            drawHelper.setProgress(100f * curChapter.chapterIndex / totalChapterNum
+                    + 100f * (pageIdx + 1) / curChapter.getPageCount() / totalChapterNum);
+        }
+    }
+
+    private Bitmap renderPage(Bitmap b, int pageIdx) {
+        if (b == null || b.getWidth() != width || b.getHeight() != height) {
+            b = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+        }
+        Canvas c = new Canvas(b);
+        if (pageIdx < curChapter.getPageCount()) {
+            updateProgress(pageIdx);
+            drawHelper.drawPageContent(c, curChapter.getPage(pageIdx));
+        } else {
+            // 本章最后一页之后，等待下一章时只画背景
+            drawHelper.drawBackground(c);
+        }
+        return b;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (curChapter == null) {
+            drawHelper.drawLoading(canvas);
+            return;
+        }
+        if (!bitmapsValid) {
+            currentBitmap = renderPage(currentBitmap, curPageIdx);
+            nextBitmap = renderPage(nextBitmap, curPageIdx + 1);
+            bitmapsValid = true;
+        }
+        int lineY = (int) (sweep * height);
+        canvas.save();
+        canvas.clipRect(0, 0, width, lineY);
+        canvas.drawBitmap(nextBitmap, 0, 0, bitmapPaint);
+        canvas.restore();
+        canvas.save();
+        canvas.clipRect(0, lineY, width, height);
+        canvas.drawBitmap(currentBitmap, 0, 0, bitmapPaint);
+        canvas.restore();
+        linePaint.setColor(ReadSetting.getInstance().isNightTheme() ? ReadSetting.ColorMode.NIGHT.HAndfColor
+                : ReadSetting.getInstance().getColorMode().HAndfColor);
+        canvas.drawLine(0, lineY, width, lineY, linePaint);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        if (w > 0 && h > 0) {
+            width = w;
+            height = h;
+            drawHelper.setScreenSize(w, h);
+            bitmapsValid = false;
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        int x = (int) event.getX();
+        int y = (int) event.getY();
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = x;
+                downY = y;
+                break;
+            case MotionEvent.ACTION_UP:
+                int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                // 点击弹出自动阅读对话框
+                if ((x - downX) * (x - downX) + (y - downY) * (y - downY) < slop * slop
+                        && menuRequestListener != null) {
+                    menuRequestListener.onMenuPanelSelected(
+                            BaseReadViewActivity.OnMenuRequestListener.MenuPannelType.AUTO_REFRESH);
+                }
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    public ChapterPageFactory.ChapterLayout getCurChapter() {
+        return curChapter;
+    }
+
+    @Override
+    public int getCurPageIdx() {
+        return curPageIdx;
+    }
+
+    @Override
+    public int getTotalChapterNum() {
+        return totalChapterNum;
+    }
+
+    @Override
+    public int getTotalPageNum() {
+        return curChapter.getPageCount();
+    }
+
+    @Override
+    public DrawHelper getDrawHelper() {
+        return drawHelper;
+    }
+
+    @Override
+    public void setChapter(ChapterPageFactory.ChapterLayout chapter, int totalChapter) {
+        curChapter = chapter;
+        totalChapterNum = totalChapter;
+        waitingForChapter = false;
+        bitmapsValid = false;
+        postInvalidate();
+    }
+
+    @Override
+    public void jumpToPage(int pageIdx, EventType eventType) {
+        if (curChapter != null) {
+            if (pageIdx >= curChapter.getPageCount())
+                pageIdx = curChapter.getPageCount() - 1;
+            if (pageIdx < 0)
+                pageIdx = 0;
+            curPageIdx = pageIdx;
+            sweep = 0f;
+            bitmapsValid = false;
+            if (onPageChangedListener != null)
+                onPageChangedListener.onPageChanged(curChapter.chapterIndex, curPageIdx);
+            postInvalidate();
+        }
+    }
+
+    @Override
+    public boolean nextPage() {
+        if (curChapter != null) {
+            if (curPageIdx + 1 >= curChapter.getPageCount())
+                return waitingForChapter;
+            jumpToPage(curPageIdx + 1, EventType.NEXT_PAGE);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean prePage() {
+        if (curChapter != null) {
+            if (curPageIdx - 1 < 0)
+                return false;
+            jumpToPage(curPageIdx - 1, EventType.PRE_PAGE);
+        }
+        return true;
+    }
+
+    @Override
+    public void repaginate() {
+        if (curChapter != null) {
+            int oldTotal = curChapter.getPageCount();
+            curChapter = ChapterPageFactory.getInstance().relayout(curChapter);
+            jumpToPage(curPageIdx * curChapter.getPageCount() / oldTotal, EventType.JUMP_PAGE);
+        }
+    }
+
+    @Override
+    public void resizeView() {
+        bitmapsValid = false;
+        postInvalidate();
+    }
+
+    @Override
+    public void refreshView() {
+        bitmapsValid = false;
+        postInvalidate();
+    }
+
+    @Override
+    public void setChapterEnd() {
+        waitingForChapter = true;
+    }
+
+    @Override
+    public void cancelPageTurn() {
+        sweep = 0f;
+    }
+
+    @Override
+    public boolean isPageTurning() {
+        return running;
+    }
+
+    @Override
+    public boolean supportsPageAnimation() {
+        return false;
+    }
+
+    @Override
+    public void onReaderResume() {
+    }
+
+    @Override
+    public void onReaderPause() {
+        pauseRefresh();
+    }
+
+    @Override
+    public void onReaderConfigChanged() {
+    }
+
+    @Override
+    public void release() {
+        pauseRefresh();
+        getContext().unregisterReceiver(batteryReceiver);
+        if (currentBitmap != null) {
+            currentBitmap.recycle();
+            currentBitmap = null;
+        }
+        if (nextBitmap != null) {
+            nextBitmap.recycle();
+            nextBitmap = null;
+        }
+    }
+
+    @Override
+    public void setMenuRequestListener(BaseReadViewActivity.OnMenuRequestListener menuRequestListener) {
+        this.menuRequestListener = menuRequestListener;
+    }
+
+    @Override
+    public void setOnPageChangedListener(BaseReadViewActivity.OnPageChangedListener listener) {
+        this.onPageChangedListener = listener;
+    }
+
+    @Override
+    public void setPageController(PageChangeListener controller) {
+        this.pageController = controller;
+    }
+}

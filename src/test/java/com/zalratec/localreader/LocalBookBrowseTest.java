@@ -1,0 +1,189 @@
+package com.zalratec.localreader;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalratec.localreader.modal.DBLocalBook;
+import com.zalratec.localreader.modal.DBLocalBookChapter;
+import com.shuqi.cont1.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The local book browser: select and import .txt files, open an imported one, scan a folder tree;
+ * and the import of downloaded archives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalBookBrowseTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    @After
+    public void reset() throws Exception {
+        LocalTestSupport.resetStore();
+    }
+
+    /** The browser starts in the device's storage folder; the tests move it to their own. */
+    private LocalBookBrowseActivity browse(File dir) {
+        LocalBookBrowseActivity activity = Robolectric.buildActivity(LocalBookBrowseActivity.class).setup().get();
+        activity.showDirectory(dir);
+        return activity;
+    }
+
+    private static List<String> titles(DBLocalBook book) {
+        List<String> titles = new ArrayList<String>();
+        for (DBLocalBookChapter chapter : LocalBookStore.getInstance().getChapters(book.getBid())) {
+            titles.add(chapter.getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void importGbkAndUtf8BooksAndReadTheirChapterLists() throws Exception {
+        File dir = tmp.newFolder("books");
+        File gbk = LocalTestSupport.write(dir, "甲.txt", LocalTestSupport.book("甲", 3, 5), "GBK");
+        File utf8 = LocalTestSupport.write(dir, "乙.txt", LocalTestSupport.book("乙", 2, 5), "UTF-8");
+        LocalTestSupport.write(dir, "子/丙.txt", "丙", "UTF-8");
+        final LocalBookBrowseActivity activity = browse(dir);
+        ListView list = (ListView) activity.findViewById(R.id.dir);
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(((File) list.getAdapter().getItem(2)).isDirectory());
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        TextView importButton = (TextView) activity.findViewById(R.id.import_view);
+        assertEquals("导入(1)", importButton.getText().toString());
+        activity.findViewById(R.id.select_all_view).performClick();
+        assertEquals("导入(2)", importButton.getText().toString());
+        importButton.performClick();
+        LocalTestSupport.waitFor(() -> activity.findViewById(R.id.bottom_tool_view).getVisibility() == View.GONE);
+        assertEquals(2, LocalBookStore.getInstance().listBooks(false).size());
+        assertEquals(0, activity.adapter.getDirTextFileNumber());
+
+        // the reader splits a book on its first opening
+        for (File file : Arrays.asList(gbk, utf8)) {
+            final DBLocalBook book = LocalBookStore.getInstance().findBookByFile(file);
+            assertEquals(2, book.getImportStatus());
+            final LocalBookChapterParserTest.Recorder recorder = new LocalBookChapterParserTest.Recorder();
+            new LocalBookChapterParser().parseBookAsync(book, recorder);
+            LocalTestSupport.waitFor(() -> recorder.calls.contains("finish"));
+        }
+        DBLocalBook gbkBook = LocalBookStore.getInstance().findBookByFile(gbk);
+        assertEquals("GB18030", gbkBook.getCharset());
+        assertEquals(Arrays.asList("甲", "第1章 风起1", "第2章 风起2", "第3章 风起3"), titles(gbkBook));
+        DBLocalBook utf8Book = LocalBookStore.getInstance().findBookByFile(utf8);
+        assertEquals("UTF-8", utf8Book.getCharset());
+        assertEquals(Arrays.asList("乙", "第1章 风起1", "第2章 风起2"), titles(utf8Book));
+    }
+
+    @Test
+    public void importedBookOpensFromTheBrowser() throws Exception {
+        File dir = tmp.newFolder("books");
+        File file = LocalTestSupport.write(dir, "甲.txt", LocalTestSupport.book("甲", 1, 5), "UTF-8");
+        new LocalBookChapterParser().addBooks(Arrays.asList(file), null);
+        LocalBookBrowseActivity activity = browse(dir);
+        ListView list = (ListView) activity.findViewById(R.id.dir);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        Dialog options = ShadowDialog.getLatestDialog();
+        ((ViewGroup) options.findViewById(R.id.layout_items)).getChildAt(0).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LocalBookReaderActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(LocalBookStore.getInstance().findBookByFile(file).getBid(), intent.getIntExtra("bookid", -1));
+    }
+
+    @Test
+    public void scanListsTextFilesOfAllSubfolders() throws Exception {
+        File dir = tmp.newFolder("books");
+        LocalTestSupport.write(dir, "a.txt", "a", "UTF-8");
+        LocalTestSupport.write(dir, "sub/b.txt", "b", "UTF-8");
+        LocalTestSupport.write(dir, "sub/deeper/c.TXT", "c", "UTF-8");
+        LocalTestSupport.write(dir, "sub/.hidden/d.txt", "d", "UTF-8");
+        LocalTestSupport.write(dir, "sub/e.dat", "e", "UTF-8");
+        final LocalBookBrowseActivity activity = browse(dir);
+
+        ArrayList<View> found = new ArrayList<View>();
+        activity.findViewById(R.id.actionbar_head).findViewsWithText(found, activity.getString(R.string.scan_text),
+                View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        LocalTestSupport.waitFor(() -> activity.adapter.getCount() == 3);
+        List<String> names = new ArrayList<String>();
+        for (File file : activity.adapter.getListData()) {
+            names.add(file.getName());
+        }
+        assertEquals(Arrays.asList("a.txt", "b.txt", "c.TXT"), names);
+        assertEquals(3, activity.adapter.getDirTextFileNumber());
+    }
+
+    static class ScanRecorder implements LocalBookChapterParser.ScanListener, LocalBookChapterParser.FilesListener {
+        final List<String> calls = new ArrayList<String>();
+        File[] files;
+
+        public void onStart() { calls.add("start"); }
+        public void onError(String message) { calls.add("error:" + message); }
+        public void onFilesLoaded(File[] files) { this.files = files; calls.add("files"); }
+    }
+
+    private static File zip(File file, String... names) throws Exception {
+        // entry names in the Chinese encoding, without the UTF-8 flag, as many archives have them
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file), Charset.forName("GBK"));
+        for (String name : names) {
+            out.putNextEntry(new ZipEntry(name));
+            out.write(LocalTestSupport.book(name, 1, 3).getBytes("UTF-8"));
+            out.closeEntry();
+        }
+        out.close();
+        return file;
+    }
+
+    private static ScanRecorder scan(File file) throws Exception {
+        final ScanRecorder recorder = new ScanRecorder();
+        new LocalBookChapterParser().scanFileAsync(file, recorder, recorder);
+        LocalTestSupport.waitFor(() -> !recorder.calls.isEmpty());
+        return recorder;
+    }
+
+    @Test
+    public void downloadedArchivesImportOneTextAtOnceAndOfferSeveral() throws Exception {
+        File downloads = tmp.newFolder("download");
+        ScanRecorder one = scan(zip(new File(downloads, "一本.zip"), "书/第一本.txt", "说明.html"));
+        assertEquals(Arrays.asList("start"), one.calls);
+        List<DBLocalBook> books = LocalBookStore.getInstance().findBooksBySource("一本.zip");
+        assertEquals(1, books.size());
+        assertEquals(new File(downloads, "一本/书/第一本.txt").getAbsolutePath(), books.get(0).getBookPath());
+
+        ScanRecorder two = scan(zip(new File(downloads, "两本.ebook"), "上.txt", "下.txt"));
+        assertEquals(Arrays.asList("files"), two.calls);
+        assertEquals(new File(downloads, "两本/上.txt"), two.files[0]);
+        assertEquals(new File(downloads, "两本/下.txt"), two.files[1]);
+        assertTrue(LocalBookStore.getInstance().findBooksBySource("两本.ebook").isEmpty());
+
+        ScanRecorder none = scan(zip(new File(downloads, "空.zip"), "说明.html"));
+        assertTrue(none.calls.get(0).startsWith("error:"));
+    }
+}

@@ -1,0 +1,143 @@
+package com.zalratec.localreader;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.zalratec.ReaderApplication;
+import com.zalratec.activity.BaseActivity;
+import com.zalratec.activity.readview.BaseReadViewActivity;
+import com.zalratec.localreader.modal.DBLocalBook;
+import com.zalratec.localreader.modal.DBLocalBookMark;
+import com.zalratec.view.ReaderView;
+import com.shuqi.cont1.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Opening a .txt in the local reader: the import behind the loading dialog, paging with progress
+ * saved, a bookmark and the chapter/bookmark list to jump away and back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalBookReaderTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    @After
+    public void reset() throws Exception {
+        LocalTestSupport.resetStore();
+    }
+
+    private static ReaderView readerView(LocalBookReaderActivity activity) throws Exception {
+        return (ReaderView) LocalTestSupport.field(activity, BaseReadViewActivity.class, "readerView");
+    }
+
+    private LocalBookReaderActivity open(Intent intent) throws Exception {
+        final LocalBookReaderActivity activity = Robolectric.buildActivity(LocalBookReaderActivity.class, intent).setup().get();
+        LocalTestSupport.waitFor(() -> activity.readerController != null && readerView(activity).getCurChapter() != null);
+        return activity;
+    }
+
+    @Test
+    public void openPageBookmarkAndJumpBack() throws Exception {
+        File file = LocalTestSupport.write(tmp.getRoot(), "书.txt", LocalTestSupport.book("书", 3, 80), "GBK");
+        // the downloads screen opens a downloaded .txt this way
+        LocalBookBrowseActivity from = Robolectric.buildActivity(LocalBookBrowseActivity.class).setup().get();
+        LocalBookReaderActivity.launchWithFile(from, file);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        final LocalBookReaderActivity activity = open(intent);
+        final ReaderView view = readerView(activity);
+        int bid = activity.readerController.getBook().getBid();
+        assertEquals(4, activity.readerController.getChapterCount());
+        assertEquals(0, activity.readerController.getBook().getImportStatus());
+
+        // chapter 0 is the book name alone; the next page is chapter 1's first page, then its second
+        activity.turnPageNext();
+        LocalTestSupport.waitFor(() -> activity.readerController.getChapterIndex() == 1);
+        activity.turnPageNext();
+        LocalTestSupport.waitFor(() -> view.getCurPageIdx() == 1);
+        DBLocalBook saved = LocalBookStore.getInstance().getBook(bid);
+        assertEquals(1, saved.getChapterIndex());
+        assertEquals(1, saved.getPageIndex());
+
+        // bookmark this page from the menu's top bar
+        activity.showMenu();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.btn_bookmark).performClick();
+        List<DBLocalBookMark> marks = LocalBookStore.getInstance().getMarks(bid);
+        assertEquals(1, marks.size());
+        assertEquals(1, marks.get(0).getCidx());
+        assertNotNull(activity.findBookmarkOnPage());
+
+        // go to chapter 3 through the chapter list
+        activity.showMenu();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_chapter_list).performClick();
+        PopupWindow popup = shadowOf(ReaderApplication.getInstance()).getLatestPopupWindow();
+        ListView chapters = (ListView) popup.getContentView().findViewById(R.id.local_list_chapter);
+        chapters.performItemClick(null, 3, 3);
+        LocalTestSupport.waitFor(() -> activity.readerController.getChapterIndex() == 3);
+        assertNull(activity.findBookmarkOnPage());
+
+        // and back through the bookmark list
+        activity.showMenu();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_chapter_list).performClick();
+        popup = shadowOf(ReaderApplication.getInstance()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.local_tab_bookmark).performClick();
+        ListView bookmarks = (ListView) popup.getContentView().findViewById(R.id.local_list_bookmark);
+        bookmarks.performItemClick(null, 0, 0);
+        LocalTestSupport.waitFor(() -> activity.readerController.getChapterIndex() == 1 && view.getCurPageIdx() == 1);
+        assertNotNull(activity.findBookmarkOnPage());
+    }
+
+    @Test
+    public void textHandedOverByAnotherAppOpens() throws Exception {
+        File file = LocalTestSupport.write(tmp.getRoot(), "shared.txt", LocalTestSupport.book("分享", 2, 5), "UTF-8");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), "text/plain");
+        List<ResolveInfo> handlers = ReaderApplication.getInstance().getPackageManager().queryIntentActivities(intent, 0);
+        assertEquals(LocalBookReaderActivity.class.getName(), handlers.get(0).activityInfo.name);
+
+        LocalBookReaderActivity activity = open(intent);
+        DBLocalBook book = LocalBookStore.getInstance().findBookByFile(file);
+        assertEquals(book.getBid(), activity.readerController.getBook().getBid());
+        assertEquals("分享", activity.readerController.getCurrentChapter().getTitle());
+    }
+
+    @Test
+    public void emptyFileClosesTheLoadingDialogWithAMessage() throws Exception {
+        File file = LocalTestSupport.write(tmp.getRoot(), "empty.txt", "\n", "UTF-8");
+        Intent intent = new Intent(ReaderApplication.getInstance(), LocalBookReaderActivity.class);
+        intent.putExtra("filepath", file.getAbsolutePath());
+        final LocalBookReaderActivity activity = Robolectric.buildActivity(LocalBookReaderActivity.class, intent).setup().get();
+        LocalTestSupport.waitFor(() -> ReaderApplication.getInstance().getString(R.string.message_read_fail)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Dialog loading = (Dialog) LocalTestSupport.field(activity, BaseActivity.class, "loadingDialog");
+        assertFalse(loading.isShowing());
+    }
+}

@@ -1,0 +1,79 @@
+package com.zalratec.localreader;
+
+import android.os.Looper;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test files for the local reader area: small .txt books made on the spot, and the waits and
+ * resets the background tasks and singletons need.
+ */
+final class LocalTestSupport {
+    private LocalTestSupport() {
+    }
+
+    /** A book: its name line, a blank line, then chapters of numbered lines under 第N章 titles. */
+    static String book(String name, int chapters, int lines) {
+        StringBuilder sb = new StringBuilder(name).append("\n\n");
+        for (int c = 1; c <= chapters; c++) {
+            sb.append("第").append(c).append("章 风起").append(c).append("\n");
+            for (int l = 1; l <= lines; l++) {
+                sb.append("　　这是第").append(c).append("章的第").append(l).append("行，山中的老人讲起了旧事。\n");
+            }
+        }
+        return sb.toString();
+    }
+
+    static File write(File dir, String name, String text, String charset) throws Exception {
+        return write(dir, name, text.getBytes(charset));
+    }
+
+    static File write(File dir, String name, byte[] bytes) throws Exception {
+        File file = new File(dir, name);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(bytes);
+        out.close();
+        return file;
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks work. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    static Object field(Object owner, Class<?> declaring, String name) throws Exception {
+        Field f = declaring.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** The store and the ORMLite helper are static; each test gets a new app and database. */
+    static void resetStore() throws Exception {
+        Field instance = LocalBookStore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field helper = OpenHelperManager.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        for (int i = 0; i < 20 && helper.get(null) != null; i++) {
+            OpenHelperManager.releaseHelper();
+        }
+        helper.set(null, null);
+    }
+}
