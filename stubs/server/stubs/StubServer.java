@@ -127,6 +127,34 @@ public class StubServer {
         return builder.build();
     }
 
+    /**
+     * Points the running app at this server as the start command and tests do before the app
+     * reads its URLs: writes the uc.config override that UrlConfig reads, then drops the config
+     * holders' cached instances so they load again from storage.
+     */
+    public void pointApp() {
+        com.utils.storage.ConfigStorage.write("uc.config", "config", urlConfig(6).toByteArray());
+        reset(com.utils.config.UrlConfig.class, com.utils.config.RuleConfig.class, com.utils.config.ListRuleConfig.class,
+                com.utils.config.WapRuleConfig.class, com.utils.config.WebConfig.class, com.utils.config.AppConfig.class,
+                com.utils.config.AdConfigHolder.class, com.utils.config.ConfigManager.class);
+    }
+
+    /** Sets each class's static singleton field ("instance") back to null, for a fresh app in one JVM. */
+    public static void reset(Class<?>... classes) {
+        for (Class<?> c : classes) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    try {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getRawPath();

@@ -32,15 +32,15 @@ public class DensityUtils {
     private static final String TAG = DensityUtils.class.getName();
 
     public static int dpToPx(float dp) {
-        return DimensionUtils.dp2px(dp);
+        return DimensionUtils.dpToPx(dp);
     }
 
     public static int dp2px(float dp) {
-        return DimensionUtils.dp2px(dp);
+        return DimensionUtils.dpToPx(dp);
     }
 
     public static int dip2px(float dp) {
-        return DimensionUtils.dp2px(dp);
+        return DimensionUtils.dpToPx(dp);
     }
 
     /**

@@ -133,12 +133,13 @@ public class BookInfoFetcher {
 	/******************** 搜索 ******************************/
 
 	/**
-	 * Type 0 searches book names (the SO search unless ME is preferred), 2 authors, 3 tags.
+	 * Types 2 (authors) and 3 (tags) and, when ME is preferred, book names go to the ME search,
+	 * which takes the type; other book name searches go to the SO search.
 	 */
 	public static int searchBooks(int type, String keyword, int offset, int limit,
 			SearchController.SearchResult result) {
 		String url;
-		if (type == 0 && !Config.prioritySearch) {
+		if (type != 2 && type != 3 && !Config.prioritySearch) {
 			url = url("SEARCH_NOVEL_URL_SO", encode(keyword), offset, limit, uid());
 		} else {
 			url = url("SEARCH_NOVEL_URL_ME", type, encode(keyword), offset, limit);
@@ -250,20 +251,23 @@ public class BookInfoFetcher {
 
 	/******************** 分类列表 ******************************/
 
-	public static String buildListUrl(String query, String tag, String sort, String status, int start, int count) {
+	/**
+	 * The tag list page of query; chnflag ("", 1, 2, 3) filters by chapter count, which only the
+	 * ME list (CATEGORY_URL_ME) takes, so a chapter filter always goes there.
+	 */
+	public static String buildListUrl(String query, String chnflag, String sort, String status, int start, int count) {
 		if (StringUtils.isEmpty(query)) {
 			return null;
 		}
-		if (Config.priorityTag) {
-			return url("CATEGORY_NOVEL_URL_ME", encode(StringUtils.isEmpty(tag) ? query : tag), encode(status),
-					encode(sort), start, count);
+		if (Config.priorityTag || !StringUtils.isEmpty(chnflag)) {
+			return url("CATEGORY_URL_ME", encode(query), encode(chnflag), encode(status), encode(sort), start, count);
 		}
-		return url("CATEGORY_NOVEL_URL_SO", encode(query), encode(tag), encode(status), encode(sort), start, count,
+		return url("CATEGORY_NOVEL_URL_SO", encode(query), "", encode(status), encode(sort), start, count,
 				uid());
 	}
 
-	public static CacheLoader.Loader<CacheNode[], BookListResult> getCacheKey(String query) {
-		final JsonParser<BookListResult> parser = new JsonParser<BookListResult>() {
+	public static NodeParser<CacheNode[], BookListResult> getCacheKey(String query) {
+		return new JsonParser<BookListResult>() {
 			@Override
 			BookListResult parse(JSONObject json) throws JSONException {
 				BookListResult result = new BookListResult();
@@ -273,16 +277,6 @@ public class BookInfoFetcher {
 				}
 				result.isLastPage = json.optBoolean("last", true);
 				return result;
-			}
-		};
-		return new CacheLoader.Loader<CacheNode[], BookListResult>() {
-			@Override
-			public BookListResult load(CacheNode[] nodes, String url) {
-				try {
-					return parser.parse(nodes, url);
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
 			}
 		};
 	}
@@ -297,6 +291,11 @@ public class BookInfoFetcher {
 			String lastCidx, String lastUrlId, String siteName, Book.BookInfo bookInfo) {
 		if (StringUtils.isEmpty(sid) && bookInfo.mBookMeta != null) {
 			sid = bookInfo.mBookMeta.getSid();
+		}
+		// a source picked from the change-source list arrives as srcInfo: that site's catalogue
+		if (srcInfo != null && srcInfo.startsWith("http")) {
+			sid = srcInfo;
+			srcInfo = bookInfo.mBookMeta != null ? bookInfo.mBookMeta.getSrcInfo() : null;
 		}
 		if (isWebBook(srcInfo)) {
 			if (StringUtils.isEmpty(sid)) {

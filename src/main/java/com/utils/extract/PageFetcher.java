@@ -1,18 +1,17 @@
 package com.utils.extract;
 
 import com.utils.log.Logger;
+import com.utils.net.http.HttpHelper;
 
 import org.mozilla.intl.chardet.nsDetector;
 import org.mozilla.intl.chardet.nsICharsetDetectionObserver;
 import org.mozilla.intl.chardet.nsPSMDetector;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import okhttp3.Response;
 
 /**
  * Plain GET of a web page, decoded with the charset of the header, the page's meta tag or, failing
@@ -24,36 +23,21 @@ public class PageFetcher {
 			Pattern.CASE_INSENSITIVE);
 
 	/**
-	 * Returns null on any failure or a status other than 200.
+	 * Returns null on any failure or a status other than 2xx.
 	 */
 	public static String fetch(String url) {
-		HttpURLConnection conn = null;
+		Response response = HttpHelper.request(url, 20000, false, null, null, null);
+		if (response == null) {
+			return null;
+		}
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(20000);
-			conn.setInstanceFollowRedirects(true);
-			conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 9) AppleWebKit/537.36 Mobile Safari/537.36");
-			if (conn.getResponseCode() != 200) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			byte[] bytes = out.toByteArray();
-			return new String(bytes, charsetOf(conn.getContentType(), bytes));
+			byte[] bytes = response.body().bytes();
+			return new String(bytes, charsetOf(response.header("Content-Type"), bytes));
 		} catch (Exception e) {
 			Logger.e(TAG, url + ": " + e);
 			return null;
 		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
+			response.close();
 		}
 	}
 

@@ -74,7 +74,7 @@ public class WebTranscoder {
 		}
 	}
 
-	public AsyncTask transcode(TranscodeCallback callback, PageParser.ChapterTarget target) {
+	public AsyncTask<Object, Object, DBBookMeta> transcode(TranscodeCallback callback, PageParser.ChapterTarget target) {
 		TranscodeTask task = new TranscodeTask(callback, target);
 		DensityUtils.executeTask(task);
 		return task;

@@ -18,8 +18,8 @@ class AddHtmlSuccessClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Records the page only if its URL is known; the activity finishes either way.
-        if (activity.pageUrl != null) {
-            WebPageManager.getInstance().recordPage(activity.pageUrl, activity.pageName);
+        if (activity.currentUrl != null) {
+            WebPageManager.getInstance().recordPage(activity.currentUrl, activity.currentTitle);
             activity.showToast(R.string.discover_add_html_suc_toast);
         }
         activity.finish();

@@ -19,9 +19,9 @@ class AddHtmlUpdateClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Updates the saved entry to the current page only when both URLs are known, then always
         // closes the page.
-        if (activity.pageUrl != null && activity.savedUrl != null) {
-            WebPageManager.getInstance().updatePage(activity.savedUrl, activity.pageUrl, activity.pageName);
-            activity.savedUrl = activity.pageUrl;
+        if (activity.currentUrl != null && activity.startUrl != null) {
+            WebPageManager.getInstance().updatePage(activity.startUrl, activity.currentUrl, activity.currentTitle);
+            activity.startUrl = activity.currentUrl;
             activity.showToast(R.string.discover_add_html_update_toast);
         }
         activity.finish();

@@ -153,6 +153,10 @@ public class BaseActivity extends FragmentActivity {
         launchActivity(intent);
     }
 
+    public void finishPage() {
+        finish();
+    }
+
     // ---- loading ----
 
     public void showLoading() {
@@ -181,6 +185,11 @@ public class BaseActivity extends FragmentActivity {
 
     public void dismissProgress() {
         hideLoading();
+    }
+
+    /** Package-private so the browser's own final showProgress() can stand in its place. */
+    void showProgress() {
+        showLoading();
     }
 
     public void finishLoading() {

@@ -37,7 +37,7 @@ import com.zalratec.widget.SimpleActionBar;
 import com.zalratec.widget.TagGroup;
 import com.shuqi.cont1.R;
 import com.utils.DensityUtils;
-import com.utils.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.utils.TimeUtils;
 import com.utils.extract.BookInfoFetcher;
 import com.utils.log.Logger;
@@ -222,7 +222,7 @@ public class BookIntroPage extends BaseActivity implements View.OnClickListener,
             tagGroup.setVisibility(View.VISIBLE);
         }
         coverImage = (ImageView) findViewById(R.id.img_view_cover);
-        ImageLoader2.getInstance().displayImage(bookIntroData.mBookMeta.getCover(), coverImage, ImageOptions.COVER);
+        ImageLoader.getInstance().displayImage(bookIntroData.mBookMeta.getCover(), coverImage, ImageOptions.COVER);
         actionBar = (SimpleActionBar) findViewById(R.id.actionbar_head);
         actionBar.setActionButton(R.drawable.ic_search_selector, new SearchClickListener2(this));
         actionBar.setSecondActionButton(R.drawable.ic_bookshelf_selector, new HomeClickListener(this));

@@ -30,7 +30,7 @@ class BookMetaLookupCallback implements WebTranscoder.TranscodeCallback {
         if (activity.isFinishing() || activity.destroyed) {
             return;
         }
-        activity.pendingMeta = null;
+        activity.translateTask = null;
         activity.dismissProgress();
         boolean needSave = false;
         String sourceSid = null;
@@ -64,7 +64,7 @@ class BookMetaLookupCallback implements WebTranscoder.TranscodeCallback {
         if (activity.isFinishing() || activity.destroyed) {
             return;
         }
-        activity.pendingMeta = null;
+        activity.translateTask = null;
         activity.dismissProgress();
         // Each code gets its own message; code 7 is silent, and -1 and other codes show the
         // generic failure.

@@ -330,7 +330,7 @@ public class BookTagFragment extends Fragment implements View.OnClickListener {
 				// A query starting with "http" is opened as a web page; any other query opens the
 				// tag book list.
 				if (item.getQuery().startsWith("http")) {
-					DiscoverWebViewActivity.start(activity, item.getQuery());
+					DiscoverWebViewActivity.openUrl(activity, item.getQuery());
 				}
 				else {
 					BookTagsListActivity.start(activity, item);

@@ -360,6 +360,8 @@ public class BookTagsListActivity extends BaseActivity implements FitSystemWindo
 	int page;	
 	String query;
 	String chapterValue;
+	/** The summary of the chosen filters that the summary bar shows. */
+	String pendingQuery;
 	
 	boolean inflating = false;
 	boolean refreshing;
@@ -541,8 +543,13 @@ public class BookTagsListActivity extends BaseActivity implements FitSystemWindo
 	 */
 	final void loadBooks() {
 		
-		// Only one load runs at a time, and nothing loads without a query, for example when
-		// onCreate got no item.
+		// A filter change replaces a load still running for the old filters; otherwise only one
+		// load runs at a time, and nothing loads without a query, for example when onCreate got
+		// no item.
+		if (resetPage) {
+			DensityUtils.cancelTask(this.task);
+			this.task = null;
+		}
 		if (!DensityUtils.isTaskIdle(this.task) || this.query == null) {
 			return;
 		}
@@ -561,7 +568,7 @@ public class BookTagsListActivity extends BaseActivity implements FitSystemWindo
 			return;
 		}
 		
-		this.showStatus();
+		this.showLoading();
 		
 		BookListCache  cache= BookListCache.getInstance();	
 		BookTagsListCallback callback  =new BookTagsListCallback(this);
@@ -575,7 +582,7 @@ public class BookTagsListActivity extends BaseActivity implements FitSystemWindo
 	
 		SimpleActionBar bar = (SimpleActionBar) findViewById(R.id.actionbar_head);
 		bar.setText(StringUtils.isEmpty((CharSequence) item.getName()) ? item.getQuery() : item.getName());
-		bar.setActionButton(R.drawable.ic_search_selector, new SearchBarClickListener(this));
+		bar.setActionButton(R.drawable.ic_search_selector, new SearchClickListener2(this));
 
 		View headerView = LayoutInflater.from(this).inflate(R.layout.layout_header_tags, bookListView, false);
 		headerFilters = new FilterViews(this, headerView);
@@ -613,7 +620,8 @@ public class BookTagsListActivity extends BaseActivity implements FitSystemWindo
 		}
 		
 		item = (ReaderConfig.Item) data;
-		query = item.getQuery();		
+		// An item made from a tag name alone (a book's tag chip) lists by its name.
+		query = StringUtils.isEmpty((CharSequence) item.getQuery()) ? item.getName() : item.getQuery();		
 		tags = item.getTagsList();		
 		initViews();
 	}
@@ -657,7 +665,7 @@ public class BookTagsListActivity extends BaseActivity implements FitSystemWindo
 		if (!refreshing) {
 			this.loadBooks();
 		} else {
-			bookListView.finishRefresh();
+			bookListView.onRefreshComplete();
 		}
 	}
 

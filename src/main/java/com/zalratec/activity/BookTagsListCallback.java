@@ -28,18 +28,18 @@ class BookTagsListCallback implements BookListCache.BookListListener {
         // list and restarts ad placement.
         activity.refreshing = hasMoreFlag;
         if (activity.resetPage) {
-            activity.bookList.clear();
-            activity.bookListView.setAdapter(activity.bookAdapter);
+            activity.bookData.clear();
+            activity.bookListView.setAdapter(activity.bookDataAdapter);
             activity.adManager.reset();
         }
 
-        activity.bookList.addAll(books);
+        activity.bookData.addAll(books);
         // page is an item offset that grows by 20 per batch, so page / 20 + 1 is the 1-based batch
         // number; offset 40 gives batch 3.
-        activity.adManager.loadAds(activity, activity.page / 20 + 1, activity.bookAdapter);
-        activity.bookAdapter.notifyDataSetChanged();
-        if (activity.errorView.isShown())
-            activity.errorView.hide();
+        activity.adManager.requestAd(activity, activity.page / 20 + 1, activity.bookDataAdapter);
+        activity.bookDataAdapter.notifyDataSetChanged();
+        if (activity.errorLoadingView.isShown())
+            activity.errorLoadingView.hideError();
 
         activity.bookListView.getMoreView().setVisibility(View.GONE);
         activity.resetPage = false;
@@ -54,8 +54,8 @@ class BookTagsListCallback implements BookListCache.BookListListener {
         activity.bookListView.getMoreView().setVisibility(View.GONE);
         // With nothing on screen the full error view is shown; otherwise a toast keeps the loaded
         // items visible. Codes other than 1 and 2 show nothing.
-        if (activity.bookList.size() == 0) {
-            activity.errorView.showError();
+        if (activity.bookData.size() == 0) {
+            activity.errorLoadingView.showError();
         } else {
             switch (error) {
                 case 1:

@@ -302,7 +302,7 @@ public class BookWebFragment extends Fragment implements View.OnClickListener {
         // Queries that start with "http" open a web view; anything else goes to the tag list
         // screen.
         if (query.startsWith("http")) {
-            DiscoverWebViewActivity.start(activity, query);
+            DiscoverWebViewActivity.openUrl(activity, query);
         } else {
             BookTagsListActivity.start(activity, item);
         }

@@ -16,7 +16,7 @@ import com.zalratec.utils.StatusBarUtils;
 import com.zalratec.widget.FitSystemWindowsLinearLayout;
 import com.zalratec.widget.UpdateListView;
 import com.shuqi.cont1.R;
-import com.utils.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,7 +190,7 @@ public class BookshelfSearchResultActivity extends BaseActivity implements FitSy
                             getString(recommend.meta.getStatus() != 0 ? R.string.chapter_list_count_label : R.string.chapter_list_new_label,
                                     recommend.meta.getSiteChn()));
                     holder.chapterView.setText(builder.toString());
-                    ImageLoader2.getInstance().displayImage(recommend.meta.getCover(), holder.coverView, ImageOptions.bookCover);
+                    ImageLoader.getInstance().displayImage(recommend.meta.getCover(), holder.coverView, ImageOptions.bookCover);
                 }
             }
             return convertView;

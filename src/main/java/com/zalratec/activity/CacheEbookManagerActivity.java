@@ -185,6 +185,7 @@ public class CacheEbookManagerActivity extends BaseActivity implements AdapterVi
     }
 
     class CacheAdapter extends BaseAdapter {
+        final CacheEbookManagerActivity activity = CacheEbookManagerActivity.this;
 
         @Override
         public Object getItem(int position) {
@@ -451,7 +452,7 @@ public class CacheEbookManagerActivity extends BaseActivity implements AdapterVi
         updateListVisibility();
     }
 
-    private void deleteCacheItem(CacheItem item) {
+    void deleteCacheItem(CacheItem item) {
         ConfigStorage.deleteFile(item.file);
         if ("ebook".equals(item.mimeType)) {
             String path = item.file.getAbsolutePath();

@@ -21,6 +21,6 @@ class ChapterListRefreshCallback implements ChapterBookmarkPopup.PopupStateListe
         // Clears the flag before resetting the pull indicator, so a later refresh can schedule its
         // own reset.
         refreshListener.popup.needRefresh = false;
-        refreshListener.popup.chapterListView.k();
+        refreshListener.popup.chapterListView.stopRefreshing();
     }
 }

@@ -14,6 +14,6 @@ class ChapterListRefreshRunnable implements Runnable {
     public void run() {
         // Delayed reset of the pull-to-refresh indicator, posted only when no chapter request went
         // pending.
-        refreshListener.popup.chapterListView.k();
+        refreshListener.popup.chapterListView.stopRefreshing();
     }
 }

@@ -9,9 +9,9 @@ import com.shuqi.cont1.R;
  * Asks for confirmation before clearing all selected items.
  */
 class ClearAllClickListener implements View.OnClickListener {
-   final CacheEbookManagerActivity.EbookAdapter adapter;
+   final CacheEbookManagerActivity.CacheAdapter adapter;
 
-   ClearAllClickListener(CacheEbookManagerActivity.EbookAdapter adapter) {
+   ClearAllClickListener(CacheEbookManagerActivity.CacheAdapter adapter) {
       this.adapter = adapter;
    }
 

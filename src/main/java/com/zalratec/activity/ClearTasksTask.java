@@ -17,11 +17,11 @@ class ClearTasksTask extends AsyncTask<Object, Object, Object> {
    @Override
    protected Object doInBackground(Object... params) {
       // The selection must not change while this loop runs, or the iterator may fail.
-      Iterator iterator = this.parent.parent.adapter.activity.selectedItems.iterator();
+      Iterator iterator = this.parent.parent.adapter.activity.cacheFiles.iterator();
 
       while(iterator.hasNext()) {
-         CacheEbookManagerActivity.EbookItem item = (CacheEbookManagerActivity.EbookItem)iterator.next();
-         CacheEbookManagerActivity.access$5700(this.parent.parent.adapter.activity, item);
+         CacheEbookManagerActivity.CacheItem item = (CacheEbookManagerActivity.CacheItem)iterator.next();
+         this.parent.parent.adapter.activity.deleteCacheItem(item);
       }
 
       return null;

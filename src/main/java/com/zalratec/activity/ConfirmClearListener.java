@@ -2,7 +2,7 @@ package com.zalratec.activity;
 
 import android.view.View;
 
-import com.utils.AsyncUtils;
+import com.utils.DensityUtils;
 
 class ConfirmClearListener implements View.OnClickListener {
    final ClearAllClickListener parent;
@@ -14,10 +14,10 @@ class ConfirmClearListener implements View.OnClickListener {
    @Override
    public void onClick(View view) {
       // Does nothing, and shows no progress, when there is no selection.
-      if (this.parent.adapter.activity.selectedItems != null && this.parent.adapter.activity.selectedItems.size() != 0) {
+      if (this.parent.adapter.activity.cacheFiles != null && this.parent.adapter.activity.cacheFiles.size() != 0) {
          this.parent.adapter.activity.showProgress();
          // Deletion runs off the UI thread; progress is dismissed when it finishes.
-         AsyncUtils.runAsync(new ClearTasksTask(this));
+         DensityUtils.executeTask(new ClearTasksTask(this));
       }
    }
 }

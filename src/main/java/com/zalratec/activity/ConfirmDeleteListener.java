@@ -7,16 +7,16 @@ import android.view.View;
  */
 class ConfirmDeleteListener implements View.OnClickListener {
    final DeleteClickListener parent;
-   private final CacheEbookManagerActivity.EbookItem item;
+   private final CacheEbookManagerActivity.CacheItem item;
 
-   ConfirmDeleteListener(DeleteClickListener parent, CacheEbookManagerActivity.EbookItem item) {
+   ConfirmDeleteListener(DeleteClickListener parent, CacheEbookManagerActivity.CacheItem item) {
       this.parent = parent;
       this.item = item;
    }
 
    @Override
    public void onClick(View view) {
-      CacheEbookManagerActivity.access$5700(this.parent.adapter.activity, this.item);
+      this.parent.adapter.activity.deleteCacheItem(this.item);
       // The refresh runs on the calling thread, right after the delete.
       this.parent.adapter.activity.refreshList();
    }

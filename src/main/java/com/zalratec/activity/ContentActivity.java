@@ -159,6 +159,9 @@ public class ContentActivity extends BaseReadViewActivity implements
 
 		endPage = (EndPage) findViewById(R.id.end_page);
 
+		if (menuPanel != null) {
+			menuPanel.dismissAndReleaseHelpers();
+		}
 		menuPanel = new ReaderBarDialog(this);
 		sourceListDialog = null;
 		hideChapterPopup();
@@ -221,7 +224,7 @@ public class ContentActivity extends BaseReadViewActivity implements
 		if (null != bookMeta) {
 			// "All" starts caching at chapter 0; otherwise it starts from the chapter being read.
 			int cidx = all ? 0 : contentManager.getCurChapterIndex();
-			CacheManager.getInstance().startJob(this, bookId, srcInfo, cidx, bookMeta.getSiteChn(), new CacheProgressListener(this));
+			CacheManager.getInstance().requestDownload(this, bookId, srcInfo, cidx, bookMeta.getSiteChn(), new CacheProgressListener(this));
 		}
 	}
 
@@ -313,6 +316,9 @@ public class ContentActivity extends BaseReadViewActivity implements
 		contentManager = new ContentManager(this);
 		contentManager.setChapterListener(this);
 		contentManager.loadBook(bookId, srcInfo);
+		if (chapterPopup != null) {
+			chapterPopup.dismiss();
+		}
 		chapterPopup = null;
 	}
 
@@ -347,7 +353,7 @@ public class ContentActivity extends BaseReadViewActivity implements
 	protected void initViews() {
 		setContentLayout(R.layout.activity_content, false);
 		initViews2();
-		setOnMenuRequestListener(this);
+		setMenuRequestListener(this);
 		chapterPageFactory = ChapterPageFactory.getInstance();
 		chapterPageFactory.setLayoutMode(false);
 	}
@@ -591,9 +597,9 @@ public class ContentActivity extends BaseReadViewActivity implements
 
 			// Slot 3 of the one-time resources marks whether the first-bookmark hint has been
 			// shown, so the longer message appears only once.
-			if (!DisposableResManager.getInstance().isShown(3)) {
+			if (DisposableResManager.getInstance().isFlagClear(3)) {
 				showToast(getString(R.string.message_bookmark_added_first_time));
-				DisposableResManager.getInstance().markShown(3);
+				DisposableResManager.getInstance().setFlag(3);
 			} else {
 				showToast(getString(R.string.message_bookmark_added));
 			}
@@ -859,7 +865,7 @@ public class ContentActivity extends BaseReadViewActivity implements
 		}
 
 		if (sourceListDialog != null) {
-			sourceListDialog.release();
+			sourceListDialog.dismiss();
 		}
 	}
 
@@ -1057,7 +1063,7 @@ public class ContentActivity extends BaseReadViewActivity implements
 		if (CacheManager.getInstance().containsJob(bookId)) {
 			CacheJob cacheJob = CacheManager.getInstance().getJob(bookId);
 			if (null != cacheJob) {
-                CacheManager.getInstance().resumeJob(this,
+                CacheManager.getInstance().startJob(this,
                         (DBCacheJob) cacheJob, new CacheJobProgressListener(this, cacheJob));
             }
 		} else {
@@ -1093,7 +1099,7 @@ public class ContentActivity extends BaseReadViewActivity implements
 		super.applyTheme(theme);
 
 		// Popups are rebuilt so they pick up the new theme, and one that was open is reopened. The
-		// toast is dropped for the same reason.
+		// toast is rebuilt for the same reason.
 		if (null != chapterPopup) {
 			if (chapterPopup.isShowing()) {
 				chapterPopup.dismiss();
@@ -1104,7 +1110,7 @@ public class ContentActivity extends BaseReadViewActivity implements
                 chapterPopup = null;
             }
 		}
-		toast = null;
+		toast = new ReaderToast();
 
 		return true;
 	}

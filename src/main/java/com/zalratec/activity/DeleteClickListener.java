@@ -6,10 +6,10 @@ import com.zalratec.dialog.ConfirmDialogs;
 import com.shuqi.cont1.R;
 
 class DeleteClickListener implements View.OnClickListener {
-   final CacheEbookManagerActivity.EbookAdapter adapter;
-   private final CacheEbookManagerActivity.EbookItem item;
+   final CacheEbookManagerActivity.CacheAdapter adapter;
+   private final CacheEbookManagerActivity.CacheItem item;
 
-   DeleteClickListener(CacheEbookManagerActivity.EbookAdapter adapter, CacheEbookManagerActivity.EbookItem item) {
+   DeleteClickListener(CacheEbookManagerActivity.CacheAdapter adapter, CacheEbookManagerActivity.CacheItem item) {
       this.adapter = adapter;
       this.item = item;
    }
@@ -19,7 +19,7 @@ class DeleteClickListener implements View.OnClickListener {
       String message;
       // Only the message text differs; either way the file name fills the format's first
       // placeholder.
-      if (this.item.onBookshelf) {
+      if (this.item.hasContent) {
          message = this.adapter.activity.getString(R.string.discover_download_delete_notify_onbookshelf);
          Object[] args = new Object[]{this.item.file.getName()};
          message = String.format(message, args);

@@ -7,12 +7,12 @@ import android.view.View;
  * 链接点击监听
  */
 class DiscoverLinkClickListener implements View.OnClickListener {
-    final DiscoverWebViewActivity.LinkContext owner;
+    final DiscoverWebViewActivity.DownloadStartListener owner;
     private final String url;
     private final String name;
     private final String category;
 
-    DiscoverLinkClickListener(DiscoverWebViewActivity.LinkContext owner,
+    DiscoverLinkClickListener(DiscoverWebViewActivity.DownloadStartListener owner,
                               String url, String name, String category) {
         this.owner = owner;
         this.url = url;
@@ -23,6 +23,6 @@ class DiscoverLinkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The URL string is parsed at click time and opened through the owner's activity.
-        owner.activity.openSourceLink(Uri.parse(url), name, category);
+        owner.activity.checkAndDownload(Uri.parse(url), name, category);
     }
 }

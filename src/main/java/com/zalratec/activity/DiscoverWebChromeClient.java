@@ -19,7 +19,7 @@ class DiscoverWebChromeClient extends WebChromeClient {
         // At 100 percent the title is refreshed as well, since onPageFinished may not be the last
         // event.
         if (newProgress == 100) {
-            activity.updateTitle(view.getTitle(), view.getUrl());
+            activity.handleUrlChange(view.getTitle(), view.getUrl());
         }
     }
 }

@@ -78,8 +78,8 @@ public class DiscoverWebViewActivity extends BaseActivity implements View.OnClic
 	// 是否需要显示指示器
 	private boolean showIndicator;
 	final List<ReaderConfig.FilterBlackList> filterBlackList = WebConfig.getInstance().getBlackList();
-	String baseUrl = null;
-	String pendingFileName = null;
+	String currentHost = null;
+	String previousHost = null;
 	@AutoFind(id = R.id.base_plus)
 	private View basePlusView;
 	@AutoFind(id = R.id.button_plus)
@@ -124,8 +124,8 @@ public class DiscoverWebViewActivity extends BaseActivity implements View.OnClic
 
 	/**
 	 * If the context is already this activity, its WebView is reused instead of starting a new
-	 * one. In that path "from" is ignored, any open plus panel is hidden and the matched filter is
-	 * reset.
+	 * one. In that path "from" is ignored and any open plus panel is hidden; the matched filter
+	 * stays, as the client recomputes it only when the host changes.
 	 */
 	public static void openUrl(Context context, String url, int from) {
 		if (context instanceof DiscoverWebViewActivity) {
@@ -133,7 +133,6 @@ public class DiscoverWebViewActivity extends BaseActivity implements View.OnClic
 			if (webView.bookWebFragment != null) {
 				webView.basePlusView.setVisibility(View.GONE);
 			}
-			webView.matchedFilter = null;
 			webView.webView.stopLoading();
 			webView.webView.loadUrl(url);
 		} else {
@@ -165,7 +164,7 @@ public class DiscoverWebViewActivity extends BaseActivity implements View.OnClic
 		}
 	}
 
-	private void checkAndDownload(final Uri uri, final String fileName, final String mimeType) {
+	final void checkAndDownload(final Uri uri, final String fileName, final String mimeType) {
 		File downloadDir = new File(fileStorage.getDownloadDir());
 		if (!downloadDir.exists()) {
 			// This uses mkdir, not mkdirs. If creation fails, isDirectory is false and the method
@@ -589,6 +588,8 @@ public class DiscoverWebViewActivity extends BaseActivity implements View.OnClic
 	}
     
 	class DownloadStartListener implements DownloadListener {
+		final DiscoverWebViewActivity activity = DiscoverWebViewActivity.this;
+
 		private DownloadStartListener() {
 		}
 
@@ -641,7 +642,7 @@ public class DiscoverWebViewActivity extends BaseActivity implements View.OnClic
 			} else {
 				fileLen = "未知";
 			}
-			String network = NetworkUtils.getNetworkType();
+			String network = NetworkUtils.getNetworkName();
 
 			MessageDialog md = new MessageDialog(DiscoverWebViewActivity.this);
 			md.setTitle(getString(R.string.alert_title));

@@ -29,16 +29,16 @@ class DiscoverWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        activity.hideLoading();
-        activity.updateTitle(view.getTitle(), url);
+        activity.hideProgress();
+        activity.handleUrlChange(view.getTitle(), url);
     }
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         // Host state changes only when the URL differs from the current one, so reloads keep
         // previousHost.
-        if (!StringUtils.isEmpty(url) && !url.equals(activity.currentUrl)) {
-            activity.currentUrl = url;
+        if (!StringUtils.isEmpty(url) && !url.equals(activity.refreshUrl)) {
+            activity.refreshUrl = url;
             String host = null;
             try {
                 // A malformed URL leaves host null and the filter state unchanged.
@@ -51,18 +51,18 @@ class DiscoverWebViewClient extends WebViewClient {
                 activity.previousHost = activity.currentHost;
                 activity.currentHost = host;
                 // A per-host param with an empty filter list counts as no filter.
-                activity.filterParam = null;
+                activity.matchedFilter = null;
                 ReaderConfig.FilterParam param = (ReaderConfig.FilterParam) activity.filterParams.get(host);
                 if (param != null && param.getFilterstrList().size() > 0) {
-                    activity.filterParam = param;
+                    activity.matchedFilter = param;
                 }
             }
         }
         // A new load hides any earlier error page.
-        if (activity.errorView.getVisibility() == View.VISIBLE) {
-            activity.errorView.setVisibility(View.GONE);
+        if (activity.refreshView.getVisibility() == View.VISIBLE) {
+            activity.refreshView.setVisibility(View.GONE);
         }
-        activity.showLoading();
+        activity.showProgress();
     }
 
     @Override
@@ -72,11 +72,11 @@ class DiscoverWebViewClient extends WebViewClient {
         // loading indicator.
         if (errorCode == -2 || errorCode == -5 ||
                 errorCode == -6 || errorCode == -11) {
-            if (activity.errorView.getVisibility() == View.GONE) {
-                activity.errorView.setVisibility(View.VISIBLE);
+            if (activity.refreshView.getVisibility() == View.GONE) {
+                activity.refreshView.setVisibility(View.VISIBLE);
             }
         }
-        activity.hideLoading();
+        activity.hideProgress();
     }
 
     @Override
@@ -112,7 +112,7 @@ class DiscoverWebViewClient extends WebViewClient {
         if (url != null) {
             // A blacklist filter blocks a URL unless its nofilter string also appears in the URL.
             // Blocking wins before any per-host rule runs.
-            for (ReaderConfig.FilterBlackList pattern : activity.filterBlackLists) {
+            for (ReaderConfig.FilterBlackList pattern : activity.filterBlackList) {
                 String filter = pattern.getFilter();
                 if (!StringUtils.isEmpty(filter) && url.indexOf(filter) != -1) {
                     String nofilter = pattern.getNofilter();
@@ -122,15 +122,15 @@ class DiscoverWebViewClient extends WebViewClient {
                 }
             }
             // Returning null lets the WebView load the request normally.
-            if (activity.filterParam == null) {
+            if (activity.matchedFilter == null) {
                 return null;
             }
-            Iterator<String> iterator = activity.filterParam.getFilterstrList().iterator();
+            Iterator<String> iterator = activity.matchedFilter.getFilterstrList().iterator();
             // In reserve mode the list is an allowlist: matching URLs load and all others get an
             // empty response.
-            if (activity.filterParam.getIsreserve()) {
+            if (activity.matchedFilter.getIsreserve()) {
                 boolean matched = false;
-                if (activity.filterParam.getIsindex()) {
+                if (activity.matchedFilter.getIsindex()) {
                     while (iterator.hasNext()) {
                         String pattern = iterator.next();
                         if (!StringUtils.isEmpty(pattern) && url.indexOf(pattern) != -1) {
@@ -156,7 +156,7 @@ class DiscoverWebViewClient extends WebViewClient {
                         url.lastIndexOf(activity.previousHost, 22) != -1) {
                     return null;
                 }
-                for (String reserved : activity.reservedHosts) {
+                for (String reserved : activity.configList) {
                     if (!StringUtils.isEmpty(reserved) && url.lastIndexOf(reserved, 22) != -1) {
                         return null;
                     }

@@ -11,9 +11,9 @@ import java.io.File;
 
 class DownloadClickListener implements View.OnClickListener {
    final CacheEbookManagerActivity activity;
-   private final CacheEbookManagerActivity.EbookItem download;
+   private final CacheEbookManagerActivity.CacheItem download;
 
-   DownloadClickListener(CacheEbookManagerActivity activity, CacheEbookManagerActivity.EbookItem download) {
+   DownloadClickListener(CacheEbookManagerActivity activity, CacheEbookManagerActivity.CacheItem download) {
       this.activity = activity;
       this.download = download;
    }
@@ -26,7 +26,7 @@ class DownloadClickListener implements View.OnClickListener {
 
       try {
          String name = this.download.file.getName();
-         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(this.download.url));
+         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(this.download.uri));
          // The value 3 combines the mobile and wifi network flags, allowing both.
          request.setAllowedNetworkTypes(3);
          request.setMimeType(this.download.mimeType);
@@ -41,7 +41,7 @@ class DownloadClickListener implements View.OnClickListener {
          this.activity.showToast(R.string.discover_download_toast);
          // The item is marked as queued with its id cleared; any failure above skips this, leaving
          // the old state.
-         this.download.state = 1;
+         this.download.status = 1;
          this.download.downloadId = 0L;
       } catch (Exception e) {
          Logger.error("download manager", e);

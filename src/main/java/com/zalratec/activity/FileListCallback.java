@@ -12,9 +12,9 @@ import java.io.File;
  */
 class FileListCallback implements LocalBookChapterParser.FilesListener {
    final CacheEbookManagerActivity activity;
-   private final CacheEbookManagerActivity.EbookItem item;
+   private final CacheEbookManagerActivity.CacheItem item;
 
-   FileListCallback(CacheEbookManagerActivity activity, CacheEbookManagerActivity.EbookItem item) {
+   FileListCallback(CacheEbookManagerActivity activity, CacheEbookManagerActivity.CacheItem item) {
       this.activity = activity;
       this.item = item;
    }

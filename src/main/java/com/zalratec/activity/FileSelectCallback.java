@@ -18,9 +18,9 @@ import java.util.List;
 class FileSelectCallback implements MultiSelectDialog.OnSelectionConfirmListener {
    final FileListCallback parent;
    private final File[] files;
-   private final CacheEbookManagerActivity.EbookItem item;
+   private final CacheEbookManagerActivity.CacheItem item;
 
-   FileSelectCallback(FileListCallback parent, File[] files, CacheEbookManagerActivity.EbookItem item) {
+   FileSelectCallback(FileListCallback parent, File[] files, CacheEbookManagerActivity.CacheItem item) {
       this.parent = parent;
       this.files = files;
       this.item = item;

@@ -20,6 +20,6 @@ class FontListAdapter extends FontManager.FontDownloadTracker {
     @Override
     public void onDownloadUpdate(FontManager.FontInfo font, FontManager.DownloadStatus status) {
         // Passes download status changes to the font adapter so the list can refresh its rows.
-        owner.onDownloadUpdate(font, status);
+        owner.updateProgress(font, status);
     }
 }

@@ -172,7 +172,7 @@ public class FontSettingActivity extends BaseActivity implements FitSystemWindow
 		 * Refreshes only the row on screen for this font; rows scrolled out of view are skipped
 		 * and get the right state when getView binds them again.
 		 */
-		private void updateProgress(FontInfo font, DownloadStatus status){
+		void updateProgress(FontInfo font, DownloadStatus status){
 			int index = fontItems.indexOf(font);
 			if(index != -1){
 				int start = listView.getFirstVisiblePosition();
@@ -248,7 +248,7 @@ public class FontSettingActivity extends BaseActivity implements FitSystemWindow
 			if(font != null){
 				if(v instanceof TextView){
 					if("default".equals(font.fileName) || FontManager.getInstance().isFontValid(font)){
-						com.zalratec.utils.FontManager.saveFontKey(font.fileName);
+						FontManager.saveFontKey(font.fileName);
 						showInUseButton((TextView)v);
 						// The previous "in use" button goes back to "enable" unless it is this
 						// same button.

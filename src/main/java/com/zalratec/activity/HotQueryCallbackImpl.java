@@ -27,7 +27,7 @@ class HotQueryCallbackImpl extends NodeCache.SimpleLoadCallback {
     }
 
     @Override
-    public void onLoaded(String result) {
+    public void onSuccess(String result) {
         if (result != null) {
             try {
                 // The new tags are appended to tagList without clearing it first.

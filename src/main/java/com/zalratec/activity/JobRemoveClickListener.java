@@ -2,7 +2,7 @@ package com.zalratec.activity;
 
 import android.view.View;
 
-import com.utils.AsyncUtils;
+import com.utils.DensityUtils;
 
 /**
  * Shows progress and resets the named book's download state in the background.
@@ -21,6 +21,6 @@ class JobRemoveClickListener implements View.OnClickListener {
    @Override
    public void onClick(View view) {
       this.activity.showProgress();
-      AsyncUtils.runAsync(new JobRemoveTask(this, this.name, this.position));
+      DensityUtils.executeTask(new JobRemoveTask(this, this.name, this.position));
    }
 }

@@ -13,9 +13,9 @@ import java.util.List;
  */
 class LocalImportCallback implements LocalBookChapterParser.ScanListener {
    final CacheEbookManagerActivity activity;
-   private final CacheEbookManagerActivity.EbookItem item;
+   private final CacheEbookManagerActivity.CacheItem item;
 
-   LocalImportCallback(CacheEbookManagerActivity activity, CacheEbookManagerActivity.EbookItem item) {
+   LocalImportCallback(CacheEbookManagerActivity activity, CacheEbookManagerActivity.CacheItem item) {
       this.activity = activity;
       this.item = item;
    }

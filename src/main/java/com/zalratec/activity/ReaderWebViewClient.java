@@ -24,7 +24,7 @@ class ReaderWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         // On error the WebView is set to INVISIBLE (4), so the error view shows in its place.
         if (this.activity.errorView != null) {
-            this.activity.errorView.show();
+            this.activity.errorView.showError();
             this.activity.webView.setVisibility(4);
         }
     }
@@ -47,7 +47,7 @@ class ReaderWebViewClient extends WebViewClient {
         // an earlier error.
         this.activity.webView.setVisibility(0);
         if (this.activity.errorView != null) {
-            this.activity.errorView.hide();
+            this.activity.errorView.hideError();
         }
         super.onPageFinished(view, url);
     }

@@ -19,8 +19,8 @@ class SaveHtmlClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Records the page when its URL is known; unlike the success listener, the page stays
         // open.
-        if (activity.pageUrl != null) {
-            WebPageManager.getInstance().recordPage(activity.pageUrl, activity.pageName);
+        if (activity.currentUrl != null) {
+            WebPageManager.getInstance().recordPage(activity.currentUrl, activity.currentTitle);
             activity.showToast(R.string.discover_add_html_suc_toast);
         }
     }

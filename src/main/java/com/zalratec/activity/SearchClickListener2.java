@@ -6,9 +6,9 @@ import android.view.View;
  * Opens the search screen.
  */
 class SearchClickListener2 implements View.OnClickListener {
-	final BookIntroPage page;
+	final BaseActivity page;
 
-	SearchClickListener2(BookIntroPage page) {
+	SearchClickListener2(BaseActivity page) {
 		super();
 		this.page = page;
 	}

@@ -25,7 +25,7 @@ import com.zalratec.widget.TabIndicator;
 import com.zalratec.widget.UpdateListView;
 import com.shuqi.cont1.R;
 import com.utils.DensityUtils;
-import com.utils.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.utils.LogUtils;
 import com.utils.TimeUtils;
 
@@ -383,7 +383,7 @@ public class SearchResultFragment extends Fragment implements UpdateListView.Ref
                                 ? getString(R.string.chapter_list_count_label, book.meta.getSiteChn())
                                 : getString(R.string.chapter_list_new_label, book.meta.getSiteLastChapter()));
                 holder.chapterText.setText(sb.toString());
-                ImageLoader2.getInstance().displayImage(book.meta.getCover(), holder.coverImage, ImageOptions.DEFAULT);
+                ImageLoader.getInstance().displayImage(book.meta.getCover(), holder.coverImage, ImageOptions.DEFAULT);
             }
 
             return v;

@@ -16,7 +16,7 @@ import com.zalratec.utils.ImageOptions;
 import com.zalratec.widget.AdLoader;
 import com.zalratec.widget.UpdateListView;
 import com.shuqi.cont1.R;
-import com.utils.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -223,7 +223,7 @@ public class SearchResultListViewFragment extends SearchResultFragment.SearchFra
                                 .toString()
                 );
                 holder.chapterText.setText(meta.status != 0 ? getString(R.string.chapter_list_count_label, meta.chn) : getString(R.string.chapter_list_new_label, meta.lastChapter));
-                ImageLoader2.getInstance().displayImage(meta.cover, holder.coverImage, ImageOptions.DEFAULT);
+                ImageLoader.getInstance().displayImage(meta.cover, holder.coverImage, ImageOptions.DEFAULT);
             }
 
             return v;

@@ -22,7 +22,7 @@ class SourceUrlClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Opens the source with the Uri, name and category captured when the listener was created.
-        activity.openSource(uri, name, category);
+        // Downloads the file with the Uri, name and mime type captured when the listener was created.
+        activity.startDownload(uri, name, category);
     }
 }

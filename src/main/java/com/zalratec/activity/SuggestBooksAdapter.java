@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.zalratec.modal.SuggestBooks;
 import com.zalratec.utils.ImageOptions;
 import com.shuqi.cont1.R;
-import com.utils.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Lists suggested books, reading the page's suggestBooks on every call, so the page must call
@@ -55,7 +55,7 @@ class SuggestBooksAdapter extends BaseAdapter {
 		// Assumes a non-null item, since getCount is 0 when the list is null.
 		SuggestBooks.SuggestBook book = (SuggestBooks.SuggestBook) getItem(position);
 		holder.title.setText(book.getName());
-		ImageLoader2.getInstance().display(book.getCover(), holder.cover, ImageOptions.DEFAULT_OPTIONS);
+		ImageLoader.getInstance().displayImage(book.getCover(), holder.cover, ImageOptions.DEFAULT_OPTIONS);
 		return convertView;
 	}
 

@@ -37,7 +37,7 @@ class TagGroupCheckListener implements CompoundButton.OnCheckedChangeListener {
 		// While inflating, the query and reload are skipped so building the buttons does not start
 		// loads.
 		if (!activity.inflating) {
-			activity.query = i == 0 ? activity.tagItem.getQuery() : activity.tagList.get(i - 1).getQuery();
+			activity.query = i == 0 ? activity.item.getQuery() : activity.tags.get(i - 1).getQuery();
 		}
 		if (!activity.inflating) {
 			activity.resetPage = true;

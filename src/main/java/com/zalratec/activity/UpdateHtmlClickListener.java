@@ -19,9 +19,9 @@ class UpdateHtmlClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Moves the saved record from savedUrl to pageUrl; savedUrl then follows, so a repeat
         // click updates the same entry.
-        if (activity.pageUrl != null && activity.savedUrl != null) {
-            WebPageManager.getInstance().updatePage(activity.savedUrl, activity.pageUrl, activity.pageName);
-            activity.savedUrl = activity.pageUrl;
+        if (activity.currentUrl != null && activity.startUrl != null) {
+            WebPageManager.getInstance().updatePage(activity.startUrl, activity.currentUrl, activity.currentTitle);
+            activity.startUrl = activity.currentUrl;
             activity.showToast(R.string.discover_add_html_update_toast);
         }
     }

@@ -6,7 +6,7 @@ import com.zalratec.modal.Book.BookMeta;
 import com.zalratec.modal.CacheNode;
 import com.utils.DensityUtils;
 import com.utils.cache.MemoryCache;
-import com.utils.extract.CacheLoader;
+import com.utils.extract.task.NodeParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class BookListCache {
 
 	public AsyncTask<Object, Object, BookListResult> fetchBookList(
 			String url, BookListListener listener,
-			CacheLoader.Loader<CacheNode[], BookListResult> loader,
+			NodeParser<CacheNode[], BookListResult> loader,
 			int expire) {
 		// An expire of 0 means the default of 86400 seconds, one day.
 		if (expire == 0) {

@@ -280,7 +280,7 @@ public class CacheDownloadManager {
                 } else if (currentJob.getStatus() == CacheJob.Status.PAUSE) {
                     currentJob.setStatus(CacheJob.Status.PAUSE);
                     status = CacheJob.Status.PAUSE.getValue();
-                } else if (!currentJob.checkValidAndSetNetType(NetworkUtils.getNetworkType())) {
+                } else if (!currentJob.checkValidAndSetNetType(NetworkUtils.getNetType())) {
                     // 网络不满足条件时，等待
                     currentJob.setStatus(CacheJob.Status.WAITING);
                     status = CacheJob.Status.WAITING.getValue();

@@ -5,18 +5,18 @@ import android.os.AsyncTask;
 import com.zalratec.control.BookListCache.BookListListener;
 import com.zalratec.control.BookListCache.BookListResult;
 import com.zalratec.modal.CacheNode;
-import com.utils.extract.CacheLoader;
+import com.utils.extract.task.NodeParser;
 
 class FetchBookListTask extends AsyncTask<Object, Object, BookListResult> {
 	private final String id;
 	private int status;
 	private final int maxAge;
 	private final BookListListener listener;
-	private final CacheLoader.Loader callback;
+	private final NodeParser callback;
 	final BookListCache owner;
 
 	FetchBookListTask(final BookListCache owner, String id,
-			int maxAge, CacheLoader.Loader loader, BookListListener listener) {
+			int maxAge, NodeParser loader, BookListListener listener) {
 		// Status 6 stays the error code when the loader returns a result but nothing to show.
 		this.status = 6;
 		this.id = id;
@@ -41,7 +41,7 @@ class FetchBookListTask extends AsyncTask<Object, Object, BookListResult> {
 			// node.
 			if (node == null || node.isExpired(maxAge)) {
 				node2 = new CacheNode[1];
-				fetchResult = (BookListResult) callback.load(node2, id);
+				fetchResult = (BookListResult) callback.parse(node2, id);
 				node = node2[0];
 				if (node == null) {
 					// No node from the loader gives status 1, though any returned result is still
@@ -58,7 +58,7 @@ class FetchBookListTask extends AsyncTask<Object, Object, BookListResult> {
 				// instead of fetching.
 				node2 = new CacheNode[1];
 				node2[0] = node;
-				fetchResult = (BookListResult) callback.load(node2, id);
+				fetchResult = (BookListResult) callback.parse(node2, id);
 			}
 
 		} catch (Exception e) {

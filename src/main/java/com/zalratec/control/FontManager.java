@@ -9,10 +9,12 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Handler;
 
 import com.zalratec.ReaderApplication;
+import com.zalratec.setting.ReadSetting;
 import com.zalratec.utils.PrefUtils;
 import com.shuqi.cont1.R;
 import com.utils.DensityUtils;
@@ -283,8 +285,8 @@ public class FontManager {
 		
 		// Any old copy of the font is removed before enqueueing so a partial or corrupt file
 		// cannot be mistaken for the new one.
-		if (storage.exists(storage.getBasePath() + "/" + font.fileName)) {
-			storage.delete(storage.getBasePath() + "/" + font.fileName);
+		if (storage.exists(storage.getDownloadPath() + "/" + font.fileName)) {
+			storage.delete(storage.getDownloadPath() + "/" + font.fileName);
 		}
 		
 		long downloadId = -1;
@@ -427,9 +429,7 @@ public class FontManager {
 		if (font.size <= 4096) {
 			isValid = isMd5Matched(font);
 		} else {
-			// The size is read from the base path while the hashes below read the download path,
-			// so both paths must name the same file for a font to pass.
-			int size = storage.getFileSize(storage.getBasePath() + "/" + font.fileName);
+			int size = storage.getFileSize(storage.getDownloadPath() + "/" + font.fileName);
 			if (size == font.size) {
 				// 只校验文件末尾 4096 字节之后部分的哈希
 				String hash = DensityUtils.getPartialMd5(storage.getDownloadPath() + "/" + font.fileName, size - 4096);
@@ -493,5 +493,35 @@ public class FontManager {
 				downloadTracker.register();
 			}
 		}
+	}
+
+	private Typeface typeface;
+	private String typefaceKey;
+
+	/**
+	 * The typeface of the font chosen in the reading settings, loaded from the download
+	 * directory; the system default for "default" or a font that cannot be loaded. The same
+	 * object is returned until the choice changes, so callers can compare by reference.
+	 */
+	public Typeface getTypeface() {
+		String key = ReadSetting.getInstance().getFontTypeface();
+		if (typeface == null || key == null || !key.equals(typefaceKey)) {
+			typefaceKey = key;
+			typeface = Typeface.DEFAULT;
+			File file = key == null || "default".equals(key) ? null : new File(storage.getDownloadPath(), key);
+			if (file != null && file.isFile()) {
+				try {
+					typeface = Typeface.createFromFile(file);
+				} catch (RuntimeException e) {
+					Logger.e(TAG, e.getMessage());
+				}
+			}
+		}
+		return typeface;
+	}
+
+	/** Makes the font with this file name the one the reader uses. */
+	public static void saveFontKey(String fileName) {
+		ReadSetting.getInstance().setFontTypeface(fileName);
 	}
 }

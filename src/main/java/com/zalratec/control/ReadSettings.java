@@ -150,7 +150,7 @@ public class ReadSettings {
             loadSettings();
         }
 
-        if (!PrefUtils.put(getEditor(), stKey, obValue)) {
+        if (!PrefUtils.putValue(getEditor(), stKey, obValue)) {
             LogUtils.Logger.error(TAG, "config manager set invalue value for key:" + stKey);
         }
     }

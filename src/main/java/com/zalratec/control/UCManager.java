@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import com.google.protobuf.InvalidProtocolBufferException;
 import com.zalratec.ReaderApplication;
 import com.zalratec.modal.PersonalInfo;
 import com.zalratec.utils.StringUtils;
@@ -16,6 +15,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.UUID;
+
+import okhttp3.Response;
 
 import proto.MemberResult;
 
@@ -117,18 +118,21 @@ public class UCManager {
     }
 
     /**
-     * 请求会员接口并解析返回的 Member，网络或解析失败返回 null；在后台线程调用
+     * 请求会员接口（有 body 时 POST）并解析返回的 Member，网络或解析失败返回 null；在后台线程调用
      */
     static MemberResult.Member request(String url, byte[] body) {
-        try {
-            byte[] data = body == null ? HttpUtils.get(url, TIMEOUT) : HttpUtils.post(url, body, TIMEOUT);
-            if (data != null) {
-                return MemberResult.Member.parseFrom(data);
-            }
-        } catch (InvalidProtocolBufferException e) {
-            Logger.e(TAG, e.getMessage());
+        Response response = HttpUtils.request(url, TIMEOUT, body != null, null, body, null);
+        if (response == null) {
+            return null;
         }
-        return null;
+        try {
+            return MemberResult.Member.parseFrom(response.body().bytes());
+        } catch (IOException e) {
+            Logger.e(TAG, e.getMessage());
+            return null;
+        } finally {
+            response.close();
+        }
     }
 
     /**

@@ -43,7 +43,7 @@ public class WebHistory {
 					Context.MODE_PRIVATE);
 		}
 		if (history == null) {
-			history = (LinkedHashMap<String, String>) PrefUtils.getObject(
+			history = (LinkedHashMap<String, String>) PrefUtils.getStringMap(
 					prefs, "history", new LinkedHashMap<String, String>());
 		}
 	}
@@ -61,7 +61,7 @@ public class WebHistory {
 					Iterator<String> iterator = set.iterator();
 					history.remove(iterator.next());
 				}
-				PrefUtils.putObject(prefs.edit(), "history", history);
+				PrefUtils.putStringMap(prefs.edit(), "history", history);
 			} catch (Exception e) {
 				Logger.error(TAG, e.getMessage());
 			}

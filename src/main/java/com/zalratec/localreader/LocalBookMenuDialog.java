@@ -203,7 +203,7 @@ public class LocalBookMenuDialog extends Dialog implements FitSystemWindowsLayou
             autoRefreshHelper.unbind();
         }
         if (autoSpeakHelper != null) {
-            autoSpeakHelper.release();
+            autoSpeakHelper.unbind();
         }
     }
 

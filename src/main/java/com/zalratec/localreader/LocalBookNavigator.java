@@ -34,7 +34,7 @@ public class LocalBookNavigator {
     private List<DBLocalBookChapter> chapters;
     private List<DBLocalBookMark> marks;
     private int chapterIndex = 0;
-    private ContentManager.ContentCallback listener = null;
+    private ContentManager.ChapterLoadListener listener = null;
     private Context context;
     private LocalBookStore store;
 
@@ -172,7 +172,7 @@ public class LocalBookNavigator {
         }
     }
 
-    public void setListener(ContentManager.ContentCallback listener) {
+    public void setListener(ContentManager.ChapterLoadListener listener) {
         this.listener = listener;
     }
 

@@ -38,10 +38,6 @@ public class DBBookMark {
 		dao.createOrUpdate(this);
 	}
 
-	public int getMid() {
-		return mid;
-	}
-
 	public String getBid() {
 		return bid;
 	}

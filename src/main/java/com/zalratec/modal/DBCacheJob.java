@@ -367,7 +367,7 @@ public class DBCacheJob extends CacheDownloadJob {
 		// manager picks it up.
 		this.setStatus(CacheJob.Status.RUNNING);
 		this.save();
-		CacheDownloadManager.getInstance().addJob(this);
+		CacheDownloadManager.getInstance().setJob(this);
 	}
 
 	@Override

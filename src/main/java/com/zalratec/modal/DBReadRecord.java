@@ -193,16 +193,8 @@ public class DBReadRecord {
 		this.srcInfo = srcInfo;
 	}
 
-	public int getRecordType() {
-		return mRecordType;
-	}
-
 	public void setRecordType(int recordType) {
 		this.mRecordType = recordType;
-	}
-
-	public int getDeleteFlag() {
-		return mDeleteFlag;
 	}
 
 	public void setDeleteFlag(int deleteFlag) {
@@ -223,10 +215,6 @@ public class DBReadRecord {
 
 	public void setSecret(boolean secret) {
 		this.secret = secret;
-	}
-
-	public boolean isHideReadRecord() {
-		return mIsHideReadRecord;
 	}
 
 	public int getReadTimestamp() {
@@ -279,10 +267,6 @@ public class DBReadRecord {
 
 	public int getCachedStart() {
 		return cachedStart;
-	}
-
-	public int getCacheChn() {
-		return cacheChn;
 	}
 
 	public String getCacheLastTitle() {

@@ -4,7 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * 用户任务：完成后获得经验
+ * 用户任务：完成后获得经验；可完成多次的任务记录已完成次数
  */
 @DatabaseTable(tableName = "Task")
 public class DBTask {
@@ -12,8 +12,6 @@ public class DBTask {
 	private String taskName;
 	@DatabaseField(defaultValue = "0")
 	private int exp = 0;
-	@DatabaseField(defaultValue = "false")
-	private boolean completed = false;
 	@DatabaseField(defaultValue = "0")
 	private int completeTime = 0;
 	@DatabaseField(defaultValue = "1")
@@ -27,7 +25,6 @@ public class DBTask {
 		this.exp = exp;
 		this.completeTime = completeTime;
 		this.maxCompleteTime = maxCompleteTime;
-		this.completed = completeTime >= maxCompleteTime;
 	}
 
 	public String getTaskName() {
@@ -38,8 +35,11 @@ public class DBTask {
 		return exp;
 	}
 
+	/**
+	 * Done once it has been completed as often as it can be.
+	 */
 	public boolean isCompleted() {
-		return completed;
+		return completeTime >= maxCompleteTime;
 	}
 
 	public int getCompleteTime() {

@@ -17,7 +17,7 @@ public class DimensionUtils {
      * Rounds half away from zero, since the int cast truncates toward zero. At density 3, 1.5dp
      * gives 4.5 + 0.5 = 5 and -1.5dp gives -4.5 - 0.5 = -5.
      */
-    public static int dp2px(float dpVal) {
+    public static int dpToPx(float dpVal) {
         float scale = ReaderApplication.getInstance().getResources().getDisplayMetrics().density;
         return (int) (dpVal * scale + (dpVal >= 0 ? 1 : -1) * 0.5f);
     }
@@ -54,7 +54,7 @@ public class DimensionUtils {
     }
 
     @TargetApi(19)
-    public static DisplayMetrics getRealMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         // Real metrics cover the whole display, including system bars. Below 19 the app metrics
         // are returned, which may be smaller.
         if (ApiLevels.getSdkInt() >= 19) {

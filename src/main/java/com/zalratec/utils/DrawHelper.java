@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.text.TextPaint;
 import android.util.DisplayMetrics;
 
+import com.zalratec.control.FontManager;
 import com.zalratec.setting.ReadSetting;
 import com.zalratec.widget.BannerFrameLayout;
 import com.shuqi.cont1.R;
@@ -33,7 +34,7 @@ public class DrawHelper {
         paint.setTypeface(FontManager.getInstance().getTypeface());
         infoPaint = new Paint();
         infoPaint.setAntiAlias(true);
-        infoPaint.setTextSize(DimensionUtils.dp2px(12));
+        infoPaint.setTextSize(DimensionUtils.dpToPx(12));
         DisplayMetrics metrics = DimensionUtils.getDisplayMetrics();
         width = metrics.widthPixels;
         height = metrics.heightPixels;

@@ -38,6 +38,13 @@ public class StatusBarUtils {
      */
     public static final int maskColor = Color.argb(153, 0, 0, 0);
 
+    /**
+     * Measured once when the application starts (getStatusBarHeight and the system's
+     * navigation_bar_height); 0 until then.
+     */
+    public static int statusBarHeight = 0;
+    public static int navigationBarSize = 0;
+
     // "qemu.hw.mainkeys" overrides whether the navigation bar is shown ("1" = hardware keys, "0" = navigation bar)
     private static String hwMainKeys;
 
@@ -260,6 +267,15 @@ public class StatusBarUtils {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.TRANSPARENT);
             }
+        }
+    }
+
+    /**
+     * Lets the content run under a translucent status bar. Does nothing below 19.
+     */
+    public static void setTranslucent(Activity activity) {
+        if (ApiLevels.getSdkInt() >= 19) {
+            setTranslucentFlag(activity.getWindow(), true);
         }
     }
 

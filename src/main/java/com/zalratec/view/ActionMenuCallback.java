@@ -36,7 +36,7 @@ class ActionMenuCallback implements SelectContentDialog.ItemSelectListener {
             // No current chapter means nothing is opened.
             if (meta != null) {
                 DiscoverWebViewActivity
-                        .start(
+                        .openUrl(
                                 topActionBarHolder.readerBarDialog.activity,
                                 meta.url);
             }

@@ -78,7 +78,7 @@ public class AutoRefreshReaderView extends View implements ReaderView {
         if (battery != null) {
             drawHelper.setBatteryLevel(battery.getIntExtra("level", -1));
         }
-        linePaint.setStrokeWidth(DimensionUtils.dp2px(2));
+        linePaint.setStrokeWidth(DimensionUtils.dpToPx(2));
 
         curChapter = prev.getCurChapter();
         totalChapterNum = prev.getTotalChapterNum();
@@ -317,8 +317,12 @@ public class AutoRefreshReaderView extends View implements ReaderView {
         return false;
     }
 
+    /**
+     * The reader attaches the view on start and on every resume; the sweep starts then.
+     */
     @Override
     public void onReaderResume() {
+        startRefresh();
     }
 
     @Override

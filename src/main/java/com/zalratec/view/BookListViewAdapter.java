@@ -13,7 +13,7 @@ import com.zalratec.modal.Book;
 import com.zalratec.utils.ImageOptions;
 import com.zalratec.widget.AdSlot;
 import com.shuqi.cont1.R;
-import com.utils.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -86,7 +86,7 @@ public class BookListViewAdapter extends BaseAdapter implements AdSlot.AdCallbac
         Book.BookMeta meta = (Book.BookMeta) item;
         holder.bookName.setText(meta.name);
         holder.chapterCount.setText(String.valueOf(meta.chn) + '章');
-        ImageLoader2.getInstance().displayImage(meta.cover, holder.cover, ImageOptions.DEFAULT_OPTIONS);
+        ImageLoader.getInstance().displayImage(meta.cover, holder.cover, ImageOptions.DEFAULT_OPTIONS);
         // Status 0 shows as not finished; any other value shows as finished.
         String status = meta.status == 0 ? mContext.getString(R.string.book_status_not_finished) : mContext.getString(R.string.book_status_finished);
         String author = String.format("%s/%s/%s", meta.author, meta.classify, status);

@@ -13,7 +13,7 @@ class LoadTask implements Runnable {
 
     @Override
     public void run() {
-        view.listView.k();
+        view.listView.stopRefreshing();
         if (view.pageController != null) {
             view.pageController.turnPageNext();
         }

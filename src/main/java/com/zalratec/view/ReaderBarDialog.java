@@ -182,8 +182,8 @@ public class ReaderBarDialog extends Dialog implements FitSystemWindowsLayout.Fi
 
         // Status bar colour and window setup come before setContentView so the layout is inflated
         // into a window that is already configured.
-        StatusBarUtils.setStatusBarColor(ReaderBarDialog.this, R.color.transparent, true);
-        StatusBarUtils.configureWindow(getWindow());
+        StatusBarUtils.setDialogStatusBarColor(ReaderBarDialog.this, R.color.transparent, true);
+        StatusBarUtils.applyNotchCompatToWindow(getWindow());
 
         setContentView(R.layout.dialog_content_bar);
 
@@ -602,7 +602,7 @@ public class ReaderBarDialog extends Dialog implements FitSystemWindowsLayout.Fi
                     String url = sourceUrlView.getText().toString();
                     // An empty source text opens nothing.
                     if (!StringUtils.isEmpty((CharSequence) url)) {
-                        DiscoverWebViewActivity.start(activity, url);
+                        DiscoverWebViewActivity.openUrl(activity, url);
                     }
                     break;
 

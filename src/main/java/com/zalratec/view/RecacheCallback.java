@@ -26,8 +26,8 @@ class RecacheCallback
     }
 
     @Override
-    public void onRecacheLoaded(Book.BookInfo info,
-                                boolean fromCache, int retCode) {
+    public void onSuccess(Book.BookInfo info,
+                          boolean fromCache, int retCode) {
         topActionBarHolder.readerBarDialog.activity.hideLoading();
         // A null or chapterless result is reported as a network failure, just like onError.
         if (info != null && !info.isChapterListEmpty()) {

@@ -12,7 +12,7 @@ class RefreshTask implements Runnable {
 
     @Override
     public void run() {
-        view.listView.k();
+        view.listView.stopRefreshing();
         if (view.pageController != null) {
             view.pageController.turnPagePrevious();
         }

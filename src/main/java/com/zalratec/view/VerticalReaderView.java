@@ -21,7 +21,7 @@ import com.zalratec.setting.ReadSetting;
 import com.zalratec.utils.ChapterPageFactory;
 import com.zalratec.utils.DimensionUtils;
 import com.zalratec.utils.DrawHelper;
-import com.zalratec.utils.FontManager;
+import com.zalratec.control.FontManager;
 import com.zalratec.widget.JustifyLineTextView;
 import com.zalratec.widget.pull.PullToRefreshBase;
 import com.zalratec.widget.pull.PullToRefreshListView;
@@ -244,7 +244,7 @@ public class VerticalReaderView extends FrameLayout implements View.OnClickListe
             scrollToPage(targetPage);
             // After clamping, the list scrolls to the first text line of the current page, so the
             // list position follows the page index.
-            int selectIdx = curChapter.getPage(curPageIdx).lineIndex;
+            int selectIdx = curChapter.getPage(curPageIdx).startLine;
             listView.setSelection(selectIdx);
         }
     }
@@ -359,7 +359,7 @@ public class VerticalReaderView extends FrameLayout implements View.OnClickListe
                 }
                 else {
                     int curline = absListView.getLastVisiblePosition();
-                    scrollToPage(adapter.getItem(curline).page.pageIndex);
+                    scrollToPage(adapter.getItem(curline).page.index);
                 }
                 break;
         }

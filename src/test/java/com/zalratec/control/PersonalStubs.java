@@ -2,8 +2,9 @@ package com.zalratec.control;
 
 import android.os.Looper;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import com.utils.config.UrlConfig;
-import com.utils.storage.ConfigStorage;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -25,8 +26,8 @@ public final class PersonalStubs {
 
     public static StubServer start() throws IOException {
         server = StubServer.start();
-        ConfigStorage.write("uc.config", "config", server.urlConfig(100).toByteArray());
         resetSingletons();
+        server.pointApp();
         return server;
     }
 
@@ -36,6 +37,8 @@ public final class PersonalStubs {
             server = null;
         }
         resetSingletons();
+        // the next test's app opens its own database
+        OpenHelperManager.setHelper(null);
     }
 
     private static void resetSingletons() {

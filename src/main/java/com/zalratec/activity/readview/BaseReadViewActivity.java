@@ -14,6 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalratec.AppGlobals;
@@ -21,7 +22,7 @@ import com.zalratec.activity.BaseActivity;
 import com.zalratec.control.ThemeManager;
 import com.zalratec.setting.ReadSetting;
 import com.zalratec.utils.ChapterPageFactory;
-import com.zalratec.utils.FontManager;
+import com.zalratec.control.FontManager;
 import com.zalratec.utils.StatusBarUtils;
 import com.zalratec.view.AutoRefreshDialog;
 import com.zalratec.view.AutoRefreshReaderView;
@@ -38,6 +39,8 @@ import com.shuqi.cont1.R;
 import com.utils.DensityUtils;
 import com.utils.ScreenTimer;
 import com.utils.log.Logger;
+
+import java.util.HashMap;
 
 /**
  * Base reader screen that owns one ReaderView, swapped between page-turn styles and the
@@ -331,7 +334,7 @@ public abstract class BaseReadViewActivity extends BaseActivity implements Reade
         super.onCreate(savedInstanceState);
         setupOrientation(false);
 
-        StatusBarUtils.apply(this);
+        StatusBarUtils.applyNotchCompat(this);
         autoTimer = new ScreenTimer(getApplicationContext(), getClass().getName());
         volumeKeyHandler = new AdController();
 
@@ -566,6 +569,108 @@ public abstract class BaseReadViewActivity extends BaseActivity implements Reade
         autoRefreshDialog = null;
         autoSpeakDialog = null;
         return true;
+    }
+
+    /**
+     * 每个文字或资源id各缓存一个Toast，重复提示时复用
+     */
+    protected final HashMap<Object, Toast> toastCache = new HashMap<Object, Toast>();
+
+    /**
+     * 阅读界面的短提示，复用同一个Toast
+     */
+    protected class ReaderToast {
+        private Toast lastToast;
+
+        public ReaderToast() {
+        }
+
+        public void show(String message) {
+            if (lastToast == null) {
+                lastToast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
+            } else {
+                lastToast.setText(message);
+            }
+            lastToast.show();
+        }
+    }
+
+    protected ReaderToast toast = new ReaderToast();
+
+    /**
+     * 来源提示条已经显示过
+     */
+    protected boolean sourceNoticeShown = false;
+    private TextView noticeView;
+
+    /**
+     * Shows a tappable notice over the top of the page; a tap runs the listener and closes it.
+     */
+    protected void showNotice(String message, final View.OnClickListener listener) {
+        sourceNoticeShown = true;
+        if (noticeView != null && noticeView.getParent() != null) {
+            ((ViewGroup) noticeView.getParent()).removeView(noticeView);
+        }
+        noticeView = new TextView(this);
+        noticeView.setText(message);
+        noticeView.setTextColor(0xffeeeeee);
+        noticeView.setBackgroundColor(0xee222222);
+        int padding = DensityUtils.dpToPx(10);
+        noticeView.setPadding(padding, padding, padding, padding);
+        noticeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                readerContainerParent.removeView(v);
+                if (listener != null) {
+                    listener.onClick(v);
+                }
+            }
+        });
+        readerContainerParent.addView(noticeView, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    /**
+     * Full screen while reading: status and navigation bars hidden until swiped in.
+     */
+    @TargetApi(19)
+    protected void hideSystemUi() {
+        Window window = getWindow();
+        if (window == null) return;
+        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        if (AppGlobals.getSdkInt() >= 19) {
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        }
+    }
+
+    /**
+     * The window draws behind the system bars (API 21+), which the reader keeps transparent.
+     */
+    @TargetApi(21)
+    protected void setupWindow() {
+        Window window = getWindow();
+        if (window == null) return;
+        if (AppGlobals.getSdkInt() >= 21) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(0);
+            window.setNavigationBarColor(0);
+        }
+    }
+
+    /**
+     * @param free true lets the screen follow the sensor; false keeps the reading orientation
+     */
+    protected void setupOrientation(boolean free) {
+        if (free) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        } else {
+            applyOrientation();
+        }
     }
 
     public interface OnPageChangedListener {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.zalratec.modal.SuggestBooks;
 import com.zalratec.utils.ImageOptions;
 import com.shuqi.cont1.R;
-import com.utils.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * The end page's related books, one batch of BATCH_SIZE at a time; nextBatch turns to the next one
@@ -55,7 +55,7 @@ class SuggestBookAdapter extends BaseAdapter {
         }
         SuggestBooks.SuggestBook book = (SuggestBooks.SuggestBook) getItem(position);
         ((TextView) convertView.findViewById(R.id.text_view_name)).setText(book.getName());
-        ImageLoader2.getInstance().display(book.getCover(), (ImageView) convertView.findViewById(R.id.img_view_cover), ImageOptions.DEFAULT_OPTIONS);
+        ImageLoader.getInstance().displayImage(book.getCover(), (ImageView) convertView.findViewById(R.id.img_view_cover), ImageOptions.DEFAULT_OPTIONS);
         return convertView;
     }
 }

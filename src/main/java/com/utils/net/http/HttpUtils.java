@@ -1,0 +1,7 @@
+package com.utils.net.http;
+
+/**
+ * Another name of {@link HttpHelper}.
+ */
+public class HttpUtils extends HttpHelper {
+}

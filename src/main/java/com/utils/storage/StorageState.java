@@ -1,0 +1,7 @@
+package com.utils.storage;
+
+/**
+ * Another name of {@link ConfigStorage}, for isReady().
+ */
+public class StorageState extends ConfigStorage {
+}

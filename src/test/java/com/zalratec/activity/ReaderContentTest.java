@@ -1,0 +1,264 @@
+package com.zalratec.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+
+import com.zalratec.control.BookshelfManager;
+import com.zalratec.control.DisposableResManager;
+import com.zalratec.modal.DBBookMark;
+import com.zalratec.session.ReaderSession;
+import com.zalratec.setting.ReadSetting;
+import com.zalratec.utils.ChapterPageFactory;
+import com.zalratec.view.AutoRefreshReaderView;
+import com.zalratec.view.HorizontalReaderView;
+import com.zalratec.view.ReaderView;
+import com.shuqi.cont1.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubs.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The web book reader against the stand-in server's sample book: opening, page turns across
+ * chapters, chapter jumps, bookmarks, display changes and auto page turn.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderContentTest {
+    private StubServer server;
+    private ActivityController<ContentActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        ShelfTestSupport.reset();
+        StubServer.reset(ReadSetting.class, ChapterPageFactory.class, DisposableResManager.class);
+        ReaderSession.setCurReadBook(null, null);
+        server = StubServer.start();
+        server.pointApp();
+        ReadSetting.getInstance().setShowReadGuide(false);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+        ReaderSession.setCurReadBook(null, null);
+    }
+
+    /** Opens book 1001 the way the intro page does and waits for its first chapter. */
+    private ContentActivity open() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ContentActivity.start(host, "1001", "SO");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        controller = Robolectric.buildActivity(ContentActivity.class, intent).setup();
+        final ContentActivity activity = controller.get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reader(activity).getCurChapter() != null;
+            }
+        });
+        return activity;
+    }
+
+    static ReaderView reader(Activity activity) {
+        return (ReaderView) ((FrameLayout) activity.findViewById(R.id.view_reader)).getChildAt(0);
+    }
+
+    /** Draws frames until a page turn animation has ended. */
+    static void settle(Activity activity) {
+        View view = (View) reader(activity);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.RGB_565));
+        for (int i = 0; i < 200; i++) {
+            view.draw(canvas);
+            if (!reader(activity).isPageTurning()) {
+                return;
+            }
+        }
+    }
+
+    private void waitForChapter(final Activity activity, final int index) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                settle(activity);
+                return reader(activity).getCurChapter().chapterIndex == index;
+            }
+        });
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    private static String pageText(ReaderView view) {
+        ChapterPageFactory.ChapterLayout chapter = view.getCurChapter();
+        ChapterPageFactory.Page page = chapter.getPage(view.getCurPageIdx());
+        return chapter.text.subSequence(chapter.lines[page.startLine].startOffset,
+                chapter.lines[page.endLine - 1].endOffset).toString();
+    }
+
+    @Test
+    public void opensTheBookAndTurnsPagesAcrossChapters() throws Exception {
+        ContentActivity activity = open();
+        ReaderView view = reader(activity);
+        assertTrue(view instanceof HorizontalReaderView);
+        assertEquals("第一章 老铺子", view.getCurChapter().title.toString());
+        assertTrue(pageText(view).contains("青石镇的早晨总是从河边开始的"));
+        int pages = view.getTotalPageNum();
+        assertTrue("a chapter takes several pages", pages > 1);
+
+        for (int i = 1; i < pages; i++) {
+            activity.turnPageNext();
+            settle(activity);
+            assertEquals(i, view.getCurPageIdx());
+        }
+        assertEquals(pages - 1, ReaderSession.getReadRecord().getPageIdx());
+
+        // Past the chapter's last page the next chapter is loaded and shown from its start.
+        activity.turnPageNext();
+        waitForChapter(activity, 1);
+        assertEquals(0, view.getCurPageIdx());
+        assertTrue(pageText(view).startsWith("第二章 河对岸"));
+        assertEquals(1, ReaderSession.getReadRecord().getCidx());
+
+        // Back from its first page lands on the last page of the chapter before.
+        activity.turnPagePrevious();
+        waitForChapter(activity, 0);
+        assertEquals(pages - 1, view.getCurPageIdx());
+    }
+
+    @Test
+    public void seekBarJumpOpensTheChapterAtItsStart() throws Exception {
+        ContentActivity activity = open();
+        activity.turnPageNext();
+        settle(activity);
+        activity.turnPagePrevious();
+        settle(activity);
+
+        SeekBar seekBar = new SeekBar(activity);
+        seekBar.setId(R.id.button_chapter_seekbar);
+        seekBar.setMax(2);
+        seekBar.setProgress(2);
+        activity.onStopTrackingTouch(seekBar);
+        waitForChapter(activity, 2);
+        assertEquals(0, reader(activity).getCurPageIdx());
+        assertTrue(pageText(reader(activity)).startsWith("第三章 第一百盏"));
+
+        activity.onClick(viewWithId(activity, R.id.button_pre_chapter));
+        waitForChapter(activity, 1);
+        assertEquals(0, reader(activity).getCurPageIdx());
+    }
+
+    private static View viewWithId(Activity activity, int id) {
+        View v = new View(activity);
+        v.setId(id);
+        return v;
+    }
+
+    @Test
+    public void bookmarkIsAddedRemovedAndOpened() throws Exception {
+        ContentActivity activity = open();
+        activity.turnPageNext();
+        settle(activity);
+        activity.addBookmark();
+        List<DBBookMark> marks = BookshelfManager.getInstance().getBookmarks("1001");
+        assertEquals(1, marks.size());
+        DBBookMark mark = marks.get(0);
+        assertEquals(0, mark.getCidx());
+        assertEquals("第一章 老铺子", mark.getTitle());
+        assertTrue(pageText(reader(activity)).contains(mark.getContent()));
+
+        // The same page toggles it off again.
+        activity.addBookmark();
+        assertEquals(0, BookshelfManager.getInstance().getBookmarks("1001").size());
+
+        activity.addBookmark();
+        activity.onClick(viewWithId(activity, R.id.button_next_chapter));
+        waitForChapter(activity, 1);
+        // Choosing the bookmark in the popup brings the reader back to its chapter and page.
+        activity.getContentManager().onBookmarkSelected(BookshelfManager.getInstance().getBookmarks("1001").get(0));
+        waitForChapter(activity, 0);
+        assertEquals(1, reader(activity).getCurPageIdx());
+    }
+
+    @Test
+    public void fontSizeAndSpacingChangesLayTheChapterOutAgain() throws Exception {
+        ContentActivity activity = open();
+        ReaderView view = reader(activity);
+        int pages = view.getTotalPageNum();
+        int level = ReadSetting.getInstance().getFontSizeLevel();
+
+        activity.showMenu();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 6; i++) {
+            activity.menuPanel.findViewById(R.id.button_inc_font).performClick();
+        }
+        activity.menuPanel.findViewById(R.id.button_inc_spacing_multi).performClick();
+        assertEquals(level + 6, ReadSetting.getInstance().getFontSizeLevel());
+        assertTrue(view.getTotalPageNum() > pages);
+
+        for (int i = 0; i < 30; i++) {
+            activity.menuPanel.findViewById(R.id.button_dec_font).performClick();
+        }
+        assertEquals(0, ReadSetting.getInstance().getFontSizeLevel());
+        assertTrue(view.getTotalPageNum() <= pages);
+    }
+
+    @Test
+    public void nightModeSwitchKeepsThePage() throws Exception {
+        ContentActivity activity = open();
+        activity.turnPageNext();
+        settle(activity);
+        activity.showMenu();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        activity.menuPanel.findViewById(R.id.button_mode).performClick();
+        assertTrue(ReadSetting.getInstance().isNightTheme());
+        assertEquals(0, reader(activity).getCurChapter().chapterIndex);
+        assertEquals(1, reader(activity).getCurPageIdx());
+    }
+
+    @Test
+    public void autoPageTurnAdvancesUntilLeft() throws Exception {
+        ContentActivity activity = open();
+        ReadSetting.getInstance().setRefreshSpeed(20);
+        activity.startAutoRefresh();
+        assertTrue(reader(activity) instanceof AutoRefreshReaderView);
+        ShadowLooper.idleMainLooper(3200, TimeUnit.MILLISECONDS);
+        assertEquals(1, reader(activity).getCurPageIdx());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(reader(activity) instanceof HorizontalReaderView);
+        assertEquals(1, reader(activity).getCurPageIdx());
+        ShadowLooper.idleMainLooper(4000, TimeUnit.MILLISECONDS);
+        assertEquals(1, reader(activity).getCurPageIdx());
+    }
+}

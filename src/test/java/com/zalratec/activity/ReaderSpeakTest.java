@@ -1,0 +1,138 @@
+package com.zalratec.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.zalratec.control.DisposableResManager;
+import com.zalratec.session.ReaderSession;
+import com.zalratec.setting.ReadSetting;
+import com.zalratec.tts.TtsServer;
+import com.zalratec.utils.ChapterPageFactory;
+import com.zalratec.view.AutoSpeakReaderView;
+import com.zalratec.view.HorizontalReaderView;
+import com.zalratec.view.ReaderView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.concurrent.Callable;
+
+import stubs.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Read aloud: the page is spoken paragraph by paragraph through the app's speech service, the
+ * paragraph being spoken is marked on the page, and a phone call pauses it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderSpeakTest {
+    private StubServer server;
+    private ActivityController<ContentActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        ShelfTestSupport.reset();
+        StubServer.reset(ReadSetting.class, ChapterPageFactory.class, DisposableResManager.class);
+        ShadowTextToSpeech.reset();
+        ReaderSession.setCurReadBook(null, null);
+        server = StubServer.start();
+        server.pointApp();
+        ReadSetting.getInstance().setShowReadGuide(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+        ReaderSession.setCurReadBook(null, null);
+    }
+
+    private static int pixelAtLine(Bitmap bitmap, ReaderView view, int line) {
+        ChapterPageFactory.ChapterLayout chapter = view.getCurChapter();
+        ChapterPageFactory.TextLine textLine = chapter.lines[line];
+        int y = view.getDrawHelper().getPaddingTop() + textLine.page.offsetY + textLine.top + textLine.ascent / 2;
+        return bitmap.getPixel(view.getDrawHelper().getPaddingLeft() + 2, y);
+    }
+
+    @Test
+    public void speaksTheChapterAndMarksTheParagraph() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ContentActivity.start(host, "1001", "SO");
+        controller = Robolectric.buildActivity(ContentActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        final ContentActivity activity = controller.get();
+        ReaderContentTest.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ReaderContentTest.reader(activity).getCurChapter() != null;
+            }
+        });
+
+        TtsServer service = Robolectric.buildService(TtsServer.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity, TtsServer.class), service.onBind(new Intent(activity, TtsServer.class)));
+        activity.startAutoSpeak();
+        final ReaderView view = ReaderContentTest.reader(activity);
+        assertTrue(view instanceof AutoSpeakReaderView);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The engine starts; the title is read first, then the first paragraph.
+        final ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        for (int i = 0; i < 50 && tts.getSpokenTextList().size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals("第一章 老铺子", tts.getSpokenTextList().get(0).trim());
+        String paragraph = tts.getSpokenTextList().get(1);
+        assertTrue(paragraph.startsWith("　　青石镇的早晨总是从河边开始的"));
+
+        // The paragraph being read is marked; the next one is not.
+        ChapterPageFactory.TextLine[] lines = view.getCurChapter().lines;
+        int first = 2;
+        int next = first;
+        while (lines[next].type != ChapterPageFactory.LineType.PARAGRAPH_END) {
+            next++;
+        }
+        next++;
+        View v = (View) view;
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        assertNotEquals(pixelAtLine(bitmap, view, next), pixelAtLine(bitmap, view, first));
+
+        // A ringing phone stops the voice; the end of the call resumes it.
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertTrue(tts.isStopped());
+        int spoken = tts.getSpokenTextList().size();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(tts.getSpokenTextList().size() > spoken);
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(ReaderContentTest.reader(activity) instanceof HorizontalReaderView);
+    }
+}
