@@ -1,5 +1,6 @@
 package launcher;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,22 +27,27 @@ import java.util.concurrent.TimeUnit;
 import stubs.StubServer;
 
 /**
- * The app's start under Robolectric, as the host runs it: the application from the manifest, the
- * launcher activity, the splash into the main screen; then it prints what each tab shows.
+ * The app's start under Robolectric, as the host runs it: the stand-in server on loopback with the
+ * app's URL settings pointed at it, the application from the manifest, the launcher activity, the
+ * splash into the main screen; then it prints what each tab shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
-    static StubServer server;
-
     @Test
     public void run() throws Exception {
+        StubServer server = StubServer.start();
+        System.out.println("stand-in server on " + server.baseUrl());
         server.pointApp();
+        // the user grants what the splash asks for
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         ActivityController<LoadingActivity> splash = Robolectric.buildActivity(LoadingActivity.class).setup();
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            next = Shadows.shadowOf(splash.get()).getNextStartedActivity();
+            Intent started = Shadows.shadowOf(splash.get()).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) next = started;
         }
         if (next == null) throw new AssertionError("the splash did not open the main screen");
         System.out.println("splash -> " + next.getComponent().getClassName());
@@ -53,7 +60,7 @@ public class LaunchApp {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             }
-            System.out.println("== tab " + tab + ": " + pager.getAdapter().getPageTitle(tab));
+            System.out.println("== tab " + tab);
             for (int c = 0; c < pager.getChildCount(); c++) {
                 View page = pager.getChildAt(c);
                 if (page.getLeft() == pager.getScrollX()) {
@@ -64,6 +71,7 @@ public class LaunchApp {
             }
         }
         main.pause().stop().destroy();
+        server.stop();
     }
 
     private static void collect(View view, List<String> texts) {

@@ -109,12 +109,12 @@ public class CacheEbookManagerActivity extends BaseActivity implements AdapterVi
             if (item.status == DownloadManager.STATUS_FAILED && !StringUtils.isEmpty((CharSequence) item.uri)) {
                 ConfirmDialogs.show(this, R.string.discover_download_retry, new DownloadClickListener(this, item));
             } else if (item.status == DownloadManager.STATUS_SUCCESSFUL) {
-                if (item.mimeType == "text/plain") {
+                if ("text/plain".equals(item.mimeType)) {
                     LocalBookReaderActivity.launchWithFile(CacheEbookManagerActivity.this, item.file);
                     if (!item.hasContent) {
                         showToast(R.string.discover_txt_added);
                     }
-                } else if (item.mimeType == "application/vnd.android.package-archive") {
+                } else if ("application/vnd.android.package-archive".equals(item.mimeType)) {
                     DensityUtils.installApk(CacheEbookManagerActivity.this, item.file);
                 } else if ("ebook".equals(item.mimeType) || "application/zip".equals(item.mimeType) || "application/x-rar-compressed".equals(item.mimeType)) {
                     // For an already imported archive, this opens the first book recorded with
@@ -398,10 +398,10 @@ public class CacheEbookManagerActivity extends BaseActivity implements AdapterVi
             tmp.put(cachedFiles[i].getAbsolutePath(), new CacheItem(cachedFiles[i]));
         }
 
-        // The status constants are bit flags and are OR-ed together. Only in-flight downloads are
-        // returned, so completed ones stay in tmp and are listed as finished files.
+        // The status constants are bit flags and are OR-ed together. Only in-flight and failed
+        // downloads are returned, so completed ones stay in tmp and are listed as finished files.
         final DownloadManager.Query downloadQuery = new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PENDING |
-                DownloadManager.STATUS_PAUSED);
+                DownloadManager.STATUS_PAUSED | DownloadManager.STATUS_FAILED);
         final Cursor downloadCursor = downloadManager.query(downloadQuery);
         if (downloadCursor != null && downloadCursor.moveToFirst()) {
             do {

@@ -639,12 +639,10 @@ public class BookCacheManager
             bookInfo = requestBookInfo(bookId, bookSite, bookInfo);
             if(bookInfo != null){
                 if(!bookInfo.isChapterListEmpty()) {
-                    // The meta is updated only when the bookshelf already marks the cache
-                    // complete. Otherwise the book is added.
+                    // A book whose cache is not complete is added to the bookshelf first.
                     if (!BookshelfManager.getInstance().isBookCacheComplete(bookId))
                         BookshelfManager.getInstance().addBook(bookId, bookSite);
-                    else
-                        dbHelper.updateBookMeta(bookId, bookInfo.mBookMeta);
+                    dbHelper.updateBookMeta(bookId, bookInfo.mBookMeta);
                     dbHelper.insertChapterList(bookId, bookInfo.mChapterList);
                     dbHelper.updateChapterList(bookId, bookInfo.mChapterList);
                 }else{

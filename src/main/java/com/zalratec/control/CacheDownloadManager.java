@@ -141,6 +141,10 @@ public class CacheDownloadManager {
         if (!currentJob.prepare()) {
             this.finishJobIfDone();
         } else {
+            // prepare() stores the fetched meta of a book that had none yet
+            if (this.currentMeta == null) {
+                this.currentMeta = BookCacheManager.getInstance().getBookMeta(currentJob.getKey());
+            }
             pendingChapters = currentJob.getCmetas();
 
             if (pendingChapters == null || pendingChapters.size() == 0) {
@@ -215,8 +219,8 @@ public class CacheDownloadManager {
                 // Any batch that returns content resets the failure streak.
                 this.failCount = 0;
                 for (Book.ChapterContent content : result.contents) {
-                    BookCacheManager.getInstance().updateChapterContent(content.mCid,
-                            currentJob.getKey(), content);
+                    BookCacheManager.getInstance().updateChapterContent(currentJob.getKey(),
+                            content.mCid, content);
                     currentJob.downloadJobPlus();
                 }
             } else if (needUpdate) {
@@ -348,8 +352,8 @@ public class CacheDownloadManager {
                     .getBookMeta(this.currentJob.getKey());
             if (this.currentMeta != null) {
                 this.broadcastProgress();
-                this.checkRunningBatches();
             }
+            this.checkRunningBatches();
         }
     }
 

@@ -34,9 +34,8 @@ class LoadChapterContentTask extends ChapterContentTask {
 
 	@Override
 	protected ChapterContent processContent(ChapterContent content) {
-		// Argument order here is chapter id first, then book id, unlike the read call.
-		this.manager.dbHelper.saveChapterContent(this.chapter.id,
-				this.meta.getId(), content);
+		this.manager.dbHelper.saveChapterContent(this.meta.getId(),
+				this.chapter.id, content);
 		return content;
 	}
 }

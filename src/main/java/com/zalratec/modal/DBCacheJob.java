@@ -142,9 +142,17 @@ public class DBCacheJob extends CacheDownloadJob {
 			DataBaseHelper helper = OpenHelperManager.getHelper(ReaderApplication.getAppContext(), DataBaseHelper.class);
 			RuntimeExceptionDao<DBCacheJob, String> dao = helper.getCacheDownloadJobDao();
 			dao.deleteById(id);
-			// Runs only after the row is removed, marking the read record's cache status as 2. Any
+			// Runs only after the row is removed: a finished job marks the read record's cache
+			// status as 2, a cancelled one as 0 (without creating a removed record again). Any
 			// exception is logged and swallowed.
-			onFinish();
+			if (status == Status.DELETED.getValue()) {
+				DBReadRecord r = BookshelfManager.getInstance().findRecordById(id);
+				if (r != null) {
+					r.updateCacheStatus(0);
+				}
+			} else {
+				onFinish();
+			}
 		} catch (Exception e) {
 			Logger.error(LOG_TAG, e.getMessage());
 		}

@@ -24,6 +24,7 @@ public class IRadioGroup extends RadioGroup {
 	int checkedId = -1;
 	boolean reclickEnabled = false;
 	private ColorModeListener modeListener;
+	private int reportedId = -1;
 
 	public IRadioGroup(Context context) {
 		super(context);
@@ -39,9 +40,13 @@ public class IRadioGroup extends RadioGroup {
 		super.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int id) {
-				// RadioGroup 取消旧按钮时也会回调 -1，不通知
-				if (id != -1) {
-					notifyChecked(id);
+				// RadioGroup 在 check() 时会为取消的旧按钮和新按钮各回调一次或多次，只通知一次真正选中的按钮
+				View button = findViewById(id);
+				if (id == -1 || button instanceof RadioButton && ((RadioButton) button).isChecked() && id != reportedId) {
+					reportedId = id;
+					if (id != -1) {
+						notifyChecked(id);
+					}
 				}
 			}
 		});

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * chapters, chapter jumps, bookmarks, display changes and auto page turn.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderContentTest {
     private StubServer server;
     private ActivityController<ContentActivity> controller;

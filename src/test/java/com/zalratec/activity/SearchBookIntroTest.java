@@ -103,6 +103,21 @@ public class SearchBookIntroTest {
             }
         });
         assertEquals(View.GONE, page.findViewById(R.id.content).getVisibility());
-        assertTrue(page.errorView.getText().toString().contains(page.getString(R.string.server_error)));
+        assertTrue(shows(page.errorView, page.getString(R.string.server_error)));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.isShown();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

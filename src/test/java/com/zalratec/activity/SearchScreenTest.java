@@ -154,7 +154,9 @@ public class SearchScreenTest {
     @Test
     public void wholeWebSearchTurnsAPageIntoABook() throws Exception {
         SearchTestServer.loadRules();
-        final SearchActivity act = open(null, 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.actionbar_imagebutton_search).performClick();
+        final SearchActivity act = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ((EditText) act.findViewById(R.id.searchView)).setText("青石镇");
         act.findViewById(R.id.button_submit).performClick();
         waitForRows(act, SearchActivity.typeAll, 3);

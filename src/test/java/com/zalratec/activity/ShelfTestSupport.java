@@ -39,6 +39,11 @@ final class ShelfTestSupport {
 
     /** The database helper, the managers and the settings are static; each test gets new ones. */
     static void reset() throws Exception {
+        Field cache = BookCacheManager.class.getDeclaredField("instance");
+        cache.setAccessible(true);
+        if (cache.get(null) != null) {
+            ((BookCacheManager) cache.get(null)).release();
+        }
         StubServer.reset(BookshelfManager.class, BookCacheManager.class, WebPageManager.class, LocalBookStore.class);
         Field helper = OpenHelperManager.class.getDeclaredField("helper");
         helper.setAccessible(true);

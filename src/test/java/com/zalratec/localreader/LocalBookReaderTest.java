@@ -3,15 +3,17 @@ package com.zalratec.localreader;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.zalratec.ReaderApplication;
 import com.zalratec.activity.BaseActivity;
-import com.zalratec.activity.readview.BaseReadViewActivity;
 import com.zalratec.localreader.modal.DBLocalBook;
 import com.zalratec.localreader.modal.DBLocalBookMark;
 import com.zalratec.view.ReaderView;
@@ -53,8 +55,25 @@ public class LocalBookReaderTest {
         LocalTestSupport.resetStore();
     }
 
-    private static ReaderView readerView(LocalBookReaderActivity activity) throws Exception {
-        return (ReaderView) LocalTestSupport.field(activity, BaseReadViewActivity.class, "readerView");
+    private static ReaderView readerView(LocalBookReaderActivity activity) {
+        return (ReaderView) ((FrameLayout) activity.findViewById(R.id.view_reader)).getChildAt(0);
+    }
+
+    /** Page turns animate frame by frame as the view draws; draw until the turn has ended. */
+    private static void settle(ReaderView reader) {
+        View view = (View) reader;
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.RGB_565));
+        for (int i = 0; i < 200 && reader.isPageTurning(); i++) {
+            view.draw(canvas);
+        }
+    }
+
+    private static void waitForPage(final ReaderView view, final int chapter, final int page) throws Exception {
+        LocalTestSupport.waitFor(() -> {
+            settle(view);
+            return view.getCurChapter().chapterIndex == chapter && view.getCurPageIdx() == page;
+        });
     }
 
     private LocalBookReaderActivity open(Intent intent) throws Exception {
@@ -78,9 +97,9 @@ public class LocalBookReaderTest {
 
         // chapter 0 is the book name alone; the next page is chapter 1's first page, then its second
         activity.turnPageNext();
-        LocalTestSupport.waitFor(() -> activity.readerController.getChapterIndex() == 1);
+        waitForPage(view, 1, 0);
         activity.turnPageNext();
-        LocalTestSupport.waitFor(() -> view.getCurPageIdx() == 1);
+        waitForPage(view, 1, 1);
         DBLocalBook saved = LocalBookStore.getInstance().getBook(bid);
         assertEquals(1, saved.getChapterIndex());
         assertEquals(1, saved.getPageIndex());
@@ -100,7 +119,7 @@ public class LocalBookReaderTest {
         PopupWindow popup = shadowOf(ReaderApplication.getInstance()).getLatestPopupWindow();
         ListView chapters = (ListView) popup.getContentView().findViewById(R.id.local_list_chapter);
         chapters.performItemClick(null, 3, 3);
-        LocalTestSupport.waitFor(() -> activity.readerController.getChapterIndex() == 3);
+        waitForPage(view, 3, 0);
         assertNull(activity.findBookmarkOnPage());
 
         // and back through the bookmark list
@@ -110,7 +129,7 @@ public class LocalBookReaderTest {
         popup.getContentView().findViewById(R.id.local_tab_bookmark).performClick();
         ListView bookmarks = (ListView) popup.getContentView().findViewById(R.id.local_list_bookmark);
         bookmarks.performItemClick(null, 0, 0);
-        LocalTestSupport.waitFor(() -> activity.readerController.getChapterIndex() == 1 && view.getCurPageIdx() == 1);
+        waitForPage(view, 1, 1);
         assertNotNull(activity.findBookmarkOnPage());
     }
 

@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubs.StubServer;
 
@@ -21,6 +22,7 @@ import static org.junit.Assert.assertTrue;
  * and laid out again for another font size.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderPagingTest {
 
     @Before
@@ -86,9 +88,13 @@ public class ReaderPagingTest {
         assertTrue(bigger.getPageCount() > pages);
         assertEquals(layout.text.toString(), bigger.text.toString());
 
-        // With the title left out, a chapter without text has nothing to lay out.
+        // With the title left out, a chapter of blank lines has nothing to lay out; an empty one
+        // shows the no-data message.
         factory.setLayoutMode(true);
-        assertNull(factory.parseChapter2(chapter("第三章", 0), 1));
+        Book.ChapterContent blank = chapter("第三章", 0);
+        blank.mContent = "\n  \n";
+        assertNull(factory.parseChapter2(blank, 1));
+        assertTrue(factory.parseChapter2(chapter("第三章", 0), 1).text.length() > 2);
         factory.setLayoutMode(false);
     }
 }
