@@ -383,6 +383,7 @@ public class BookInfoFetcher {
 			Book.ChapterContent content) {
 		int ret = PageParser.loadChapterContent(bookMeta, chapterMeta, content);
 		if (ret == Book.ChapterContent.CONTENT_OK) {
+			content.mCid = chapterMeta.id;
 			content.mTitle = chapterMeta.title;
 			if (bookMeta != null) {
 				PageParser.trimClearAd(bookMeta, chapterMeta, content);

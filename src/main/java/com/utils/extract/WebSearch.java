@@ -90,6 +90,7 @@ public class WebSearch {
 			boolean more = false;
 			do {
 				int next = page + 1;
+				boolean answered = false;
 				List<SearchParam> engines = WebConfig.getInstance().getSearchParams();
 				for (SearchParam engine : engines) {
 					String data = PageFetcher.fetch(String.format(Locale.CHINA, engine.getUrl(), encode(query), next));
@@ -97,6 +98,7 @@ public class WebSearch {
 						error = true;
 						continue;
 					}
+					answered = true;
 					try {
 						JSONObject json = new JSONObject(data);
 						more |= json.optBoolean("more");
@@ -117,6 +119,10 @@ public class WebSearch {
 					} catch (Exception e) {
 						error = true;
 					}
+				}
+				// a page no engine answered is asked again next time
+				if (!answered) {
+					break;
 				}
 				page = next;
 				finished = !more;

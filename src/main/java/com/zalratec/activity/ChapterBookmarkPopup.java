@@ -724,7 +724,7 @@ public class ChapterBookmarkPopup extends PopupWindow implements View.OnClickLis
 				holder.nameView.setText(chapter.title);
 
 				int totalLength = BookCacheManager.getInstance().getCachedChapterCount(ReaderSession.mCurBookId, chapter.id);
-				// The tag shows only when the cached count is from 0 to 299. A value of -1 or one
+				// The tag shows only when the cached text length is from 0 to 299. A value of -1 or one
 				// of 300 or more hides it.
 				if (totalLength == -1 || totalLength >= 300) {
 					holder.tagView.setVisibility(View.GONE);

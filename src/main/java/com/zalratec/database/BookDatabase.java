@@ -248,16 +248,12 @@ public class BookDatabase {
 		insertChapterContent(bid, cid, content);
 	}
 
-	public synchronized void updateChapterContent(String bid, String cid, Book.ChapterContent content) {
-		if (content == null || bid == null || cid == null) {
-			return;
-		}
-		try {
-			store.getWritableDatabase().update(TABLE_CHAPTER_CONTENT, contentValues(bid, cid, content),
-					"bid = ? AND cid = ?", new String[]{bid, cid});
-		} catch (Exception e) {
-			Logger.error(TAG, e.getMessage());
-		}
+	/**
+	 * Stores the text of one chapter, replacing an older copy (the cache queue saves new chapters
+	 * through it).
+	 */
+	public void updateChapterContent(String bid, String cid, Book.ChapterContent content) {
+		insertChapterContent(bid, cid, content);
 	}
 
 	public synchronized boolean hasChapterContent(String bid, String cid) {

@@ -3,11 +3,9 @@ package com.zalratec.dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.ViewGroup;
-import android.view.Window;
 
 /**
- * A message dialog that sits at the bottom of the screen across its full width.
+ * A message dialog that sits at the bottom of the screen.
  */
 public class BottomMessageDialog extends MessageDialog {
 
@@ -18,8 +16,6 @@ public class BottomMessageDialog extends MessageDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Window window = getWindow();
-        window.setGravity(Gravity.BOTTOM);
-        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setGravity(Gravity.BOTTOM);
     }
 }

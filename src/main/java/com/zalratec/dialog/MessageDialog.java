@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
     private TextView messageView;
 
     public MessageDialog(Context context) {
-        super(context, R.style.CustomDialog);
+        super(context, R.style.MessageDialog);
     }
 
     protected int getLayoutId() {
@@ -38,6 +39,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(getLayoutId());
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleView = (TextView) findViewById(R.id.dialog_title);
         messageView = (TextView) findViewById(R.id.dialog_message);
         for (int i = 0; i < BUTTON_IDS.length; i++) {

@@ -13,6 +13,7 @@ import com.utils.LogUtils;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -323,7 +324,7 @@ public class LocalBookChapterParser {
 	 * Reads one line as raw bytes, one char per byte. UTF-16 text ends its lines on the two-byte
 	 * unit 0x000A, so its lines are read in whole units; other charsets end them on the byte.
 	 */
-	private String readLine(BufferedRandomAccessFile file) throws java.io.IOException {
+	private String readLine(BufferedRandomAccessFile file) throws IOException {
 		if (!charset.startsWith("UTF-16")) {
 			return file.readLine();
 		}

@@ -797,6 +797,7 @@ public class LocalBookReaderActivity extends BaseReadViewActivity
             case R.id.button_chapter_seekbar:
                 int value = seekBar.getProgress();
                 // The chapter jump happens only on release, so dragging only previews titles.
+                changePageEvent = ChangePageEvent.GO_TO_CHAPTER_LIST;
                 readerController.jumpToChapter(value);
                 ToastUtil.cancel();
                 break;

@@ -10,6 +10,7 @@ import com.utils.file.ConfigStorage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
@@ -87,7 +88,7 @@ class ScanFileTask extends AsyncTask<File, Object, File[]> {
     private File unpack(File archive) throws Exception {
         File dir = new File(archive.getParentFile(), this.parser.getBaseName(archive));
         if (!dir.isDirectory() && !dir.mkdirs()) {
-            throw new java.io.IOException("cannot create " + dir);
+            throw new IOException("cannot create " + dir);
         }
         if ("application/x-rar-compressed".equals(ConfigStorage.getMimeType(archive))) {
             Junrar.extract(archive, dir);

@@ -7,6 +7,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import com.zalratec.ReaderApplication;
 import com.zalratec.database.DataBaseHelper;
 import com.zalratec.utils.StringUtils;
+import com.utils.TimeUtils;
 
 /**
  * 阅读记录 / 书架记录
@@ -163,16 +164,23 @@ public class DBReadRecord {
 		save();
 	}
 
+	/**
+	 * Reading moved to another chapter: the book counts as read now and shows in the history
+	 * again.
+	 */
 	public void updateChapter(int cidx, String cid, String cname, String site) {
 		this.cidx = cidx;
 		this.cid = cid;
 		this.cname = cname;
 		this.site = site;
+		this.readTimestamp = TimeUtils.currentTime();
+		this.mIsHideReadRecord = false;
 		save();
 	}
 
 	public void updatePage(int pageIdx) {
 		this.pageIdx = pageIdx;
+		this.readTimestamp = TimeUtils.currentTime();
 		save();
 	}
 

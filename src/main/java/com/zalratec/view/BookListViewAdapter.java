@@ -67,6 +67,9 @@ public class BookListViewAdapter extends BaseAdapter implements AdSlot.AdCallbac
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Object item = getItem(position);
+        if (item instanceof View) {
+            return (View) item;
+        }
         ViewHolder holder;
         View view = convertView;
         if (view == null) {
@@ -81,8 +84,6 @@ public class BookListViewAdapter extends BaseAdapter implements AdSlot.AdCallbac
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        // The cast assumes a BookMeta item; a View item at this position would throw
-        // ClassCastException.
         Book.BookMeta meta = (Book.BookMeta) item;
         holder.bookName.setText(meta.name);
         holder.chapterCount.setText(String.valueOf(meta.chn) + '章');

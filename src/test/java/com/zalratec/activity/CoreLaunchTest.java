@@ -145,6 +145,8 @@ public class CoreLaunchTest {
         Config.privacyAlertEnabled = true;
         for (int answer = 0; answer < 2; answer++) {
             ActivityController<LoadingActivity> splash = start(LoadingActivity.class, null);
+            // the system is asked for the permissions; the host refuses them
+            assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash.get()).getNextStartedActivity().getAction());
             Fragment request = splash.get().getFragmentManager().findFragmentByTag("permission_request");
             request.onRequestPermissionsResult(0x51, PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED,
                     PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});

@@ -37,6 +37,9 @@ public class PersonalSettingsTest {
     @Before
     public void setUp() throws Exception {
         PersonalStubs.start();
+        // Config's statics outlive a test
+        ReadSettings.setShowPicOnlyInWifi(false);
+        ReadSettings.setSecretHidden(false);
         controller = Robolectric.buildActivity(SettingActivity.class).setup();
         activity = controller.get();
     }
@@ -78,12 +81,13 @@ public class PersonalSettingsTest {
 
     @Test
     public void volumeKeyAndWifiPictureSwitchesAreStored() throws Exception {
+        // volume-key paging starts on, pictures on any network
         activity.findViewById(R.id.switch_volume_key).performClick();
         activity.findViewById(R.id.switch_wifi_pic).performClick();
-        PersonalStubs.waitFor(() -> ReadSetting.getInstance().isUseVolumeKey());
+        PersonalStubs.waitFor(() -> !ReadSetting.getInstance().isUseVolumeKey());
         controller.pause();
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("read_setting", Context.MODE_PRIVATE)
-                .getBoolean("use_volume_key", false));
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("read_setting", Context.MODE_PRIVATE)
+                .getBoolean("use_volume_key", true));
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("readsetting", Context.MODE_PRIVATE)
                 .getBoolean("show-pic-only-in-wifi", false));
     }

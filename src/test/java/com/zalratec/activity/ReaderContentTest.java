@@ -1,13 +1,19 @@
 package com.zalratec.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.zalratec.control.BookshelfManager;
 import com.zalratec.control.DisposableResManager;
@@ -18,6 +24,7 @@ import com.zalratec.utils.ChapterPageFactory;
 import com.zalratec.view.AutoRefreshReaderView;
 import com.zalratec.view.HorizontalReaderView;
 import com.zalratec.view.ReaderView;
+import com.zalratec.widget.pull.PullToRefreshListView;
 import com.shuqi.cont1.R;
 
 import org.junit.After;
@@ -26,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,7 +64,8 @@ public class ReaderContentTest {
         StubServer.reset(ReadSetting.class, ChapterPageFactory.class, DisposableResManager.class);
         ReaderSession.setCurReadBook(null, null);
         server = StubServer.start();
-        server.pointApp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         ReadSetting.getInstance().setShowReadGuide(false);
     }
 
@@ -71,7 +80,7 @@ public class ReaderContentTest {
 
     /** Opens book 1001 the way the intro page does and waits for its first chapter. */
     private ContentActivity open() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = ShelfTestSupport.startApp(server).get();
         ContentActivity.start(host, "1001", "SO");
         Intent intent = shadowOf(host).getNextStartedActivity();
         controller = Robolectric.buildActivity(ContentActivity.class, intent).setup();
@@ -262,5 +271,79 @@ public class ReaderContentTest {
         assertEquals(1, reader(activity).getCurPageIdx());
         ShadowLooper.idleMainLooper(4000, TimeUnit.MILLISECONDS);
         assertEquals(1, reader(activity).getCurPageIdx());
+    }
+
+    @Test
+    public void chapterListPopupJumpsToTheChosenChapter() throws Exception {
+        ContentActivity activity = open();
+        activity.onClick(viewWithId(activity, R.id.button_chapter_list));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup instanceof ChapterBookmarkPopup && popup.isShowing());
+        ListView list = ((PullToRefreshListView) popup.getContentView().findViewById(R.id.listView_chapter))
+                .getRefreshableView();
+        int row = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemIdAtPosition(i) == 2) {
+                row = i;
+            }
+        }
+        list.performItemClick(null, row, 2);
+        waitForChapter(activity, 2);
+        assertEquals(0, reader(activity).getCurPageIdx());
+        assertTrue(!popup.isShowing());
+    }
+
+    @Test
+    public void pastTheLastChapterTheEndPageOpens() throws Exception {
+        ContentActivity activity = open();
+        activity.getContentManager().jumpToChapter(2);
+        waitForChapter(activity, 2);
+        ReaderView view = reader(activity);
+        while (view.getCurPageIdx() < view.getTotalPageNum() - 1) {
+            activity.turnPageNext();
+            settle(activity);
+        }
+        final ContentActivity a = activity;
+        activity.turnPageNext();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.drawerLayout.isDrawerOpen(Gravity.RIGHT);
+            }
+        });
+        assertEquals(2, view.getCurChapter().chapterIndex);
+    }
+
+    @Test
+    public void chapterThatCannotBeFetchedShowsTheErrorView() throws Exception {
+        ContentActivity activity = open();
+        server.stop();
+        activity.getContentManager().jumpToChapter(2);
+        final View content = activity.findViewById(android.R.id.content);
+        final String message = activity.getString(R.string.network_error_and_refresh);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(content, message) != null;
+            }
+        });
+        assertEquals(View.VISIBLE, findText(content, message).getVisibility());
+        assertEquals(2, activity.getContentManager().getCurChapterIndex());
+    }
+
+    private static View findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

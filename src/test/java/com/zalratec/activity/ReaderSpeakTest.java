@@ -59,9 +59,9 @@ public class ReaderSpeakTest {
         ShadowTextToSpeech.reset();
         ReaderSession.setCurReadBook(null, null);
         server = StubServer.start();
-        server.pointApp();
         ReadSetting.getInstance().setShowReadGuide(false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }
 
     @After
@@ -82,7 +82,7 @@ public class ReaderSpeakTest {
 
     @Test
     public void speaksTheChapterAndMarksTheParagraph() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = ShelfTestSupport.startApp(server).get();
         ContentActivity.start(host, "1001", "SO");
         controller = Robolectric.buildActivity(ContentActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         final ContentActivity activity = controller.get();

@@ -94,8 +94,14 @@ public class SearchBookIntroTest {
     }
 
     @Test
-    public void unknownBookShowsTheServerError() throws Exception {
-        final BookIntroPage page = open("9999");
+    public void unknownBookOrNoNetworkShowsTheError() throws Exception {
+        assertTrue(shows(loadFails("9999").errorView, host.getString(R.string.server_error)));
+        SearchTestServer.server.stop();
+        assertTrue(shows(loadFails("1002").errorView, host.getString(R.string.network_error_and_refresh)));
+    }
+
+    private BookIntroPage loadFails(String bookId) throws Exception {
+        final BookIntroPage page = open(bookId);
         SearchTestServer.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -103,7 +109,7 @@ public class SearchBookIntroTest {
             }
         });
         assertEquals(View.GONE, page.findViewById(R.id.content).getVisibility());
-        assertTrue(shows(page.errorView, page.getString(R.string.server_error)));
+        return page;
     }
 
     private static boolean shows(View view, String text) {

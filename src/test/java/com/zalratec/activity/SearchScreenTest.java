@@ -98,6 +98,11 @@ public class SearchScreenTest {
         assertEquals(act.getString(R.string.empty_book_list), ShadowToast.getTextOfLatestToast());
         assertEquals(2, rows(act, 2).getCount());
 
+        // the book tab searches the same word (names and authors)
+        act.resultFragment.onTabChanged(SearchActivity.typeBook);
+        waitForRows(act, SearchActivity.typeBook, 2);
+        assertEquals("剑出寒山", ((Book.BookMeta) rows(act, SearchActivity.typeBook).getItem(1)).name);
+
         ListView list = (ListView) act.resultFragment.tabs[2].getView().findViewById(R.id.listView_book);
         int first = list.getHeaderViewsCount();
         list.performItemClick(row, first, first);
@@ -142,6 +147,22 @@ public class SearchScreenTest {
         assertEquals(1, entries.length);
         assertEquals(tag, entries[0].word);
         assertEquals(3, entries[0].type);
+        assertEquals(3, act.resultFragment.getCurrentIndex());
+
+        // the history row: "+" copies the word, a tap searches again with its type
+        input.setText("");
+        final ListView history = (ListView) act.findViewById(R.id.listview_history);
+        SearchTestServer.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return history.getAdapter().getCount() == 1;
+            }
+        });
+        View historyRow = history.getAdapter().getView(0, null, history);
+        historyRow.findViewById(R.id.imgview_add).performClick();
+        assertEquals(tag, input.getText().toString());
+        act.resultFragment.setCurrentTab(1);
+        history.performItemClick(historyRow, 0, 0);
         assertEquals(3, act.resultFragment.getCurrentIndex());
 
         input.setText("");

@@ -84,8 +84,10 @@ public class ShelfBookshelfTest {
     @Test
     public void syncAfterTheFirstLoadFetchesNewestChaptersAndCountsUpdatedBooks() throws Exception {
         DBReadRecord record = ShelfTestSupport.addBook("1001", "青石镇的灯笼", 100);
-        record.setSrcInfo("SO");
         record.updateChapter(0, "1001-0", "第一章 老铺子", "127.0.0.1");
+        record.setSrcInfo("SO");
+        record.setReadTimestamp(100);
+        record.save();
 
         MainActivity main = start();
 
@@ -181,6 +183,11 @@ public class ShelfBookshelfTest {
         assertEquals("留下", ShelfTestSupport.names(main));
         assertFalse(BookshelfManager.getInstance().isInBookshelf("2002"));
         assertTrue(BookshelfManager.getInstance().isInBookshelf("2001"));
+
+        ShelfTestSupport.waitFor(() -> true);
+        cell(grid, 0).performClick();
+        main.editPanel.findViewById(R.id.shelf_edit_secret).performClick();
+        assertTrue(BookshelfManager.getInstance().findRecordById("2001").getSecret());
 
         main.onBackPressed();
         assertEquals(View.GONE, main.editPanel.getVisibility());

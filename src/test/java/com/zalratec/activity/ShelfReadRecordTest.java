@@ -80,6 +80,20 @@ public class ShelfReadRecordTest {
     }
 
     @Test
+    public void aHiddenBookReadAgainComesBackFirst() throws Exception {
+        read(1);
+        read(2);
+        BookshelfManager.getInstance().clearRecords();
+        assertEquals(0, BookshelfManager.getInstance().queryRecords(0, 30, false).size());
+
+        BookshelfManager.getInstance().findRecordById("3001").updateChapter(4, "c5", "第五章", "127.0.0.1");
+
+        ReadRecordActivity activity = open().get();
+        assertEquals(1, activity.records.size());
+        assertEquals("书1", activity.records.get(0).meta.getName());
+    }
+
+    @Test
     public void hidingARowDoesNotSkipARecordOnTheNextPage() throws Exception {
         for (int i = 1; i <= 40; i++) {
             read(i);

@@ -129,6 +129,7 @@ public class ShelfDatabaseTest {
         db.deleteBook("9");
         assertNull(db.queryBookMeta("9"));
         assertNull(db.getCachedChapterList("9"));
+        db.close();
     }
 
     @Test

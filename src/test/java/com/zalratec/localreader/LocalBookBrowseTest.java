@@ -22,21 +22,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The local book browser: select and import .txt files, open an imported one, scan a folder tree;
- * and the import of downloaded archives.
+ * The local book browser: select and import .txt files, open an imported one, scan a folder tree.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalBookBrowseTest {
@@ -65,6 +60,26 @@ public class LocalBookBrowseTest {
     }
 
     @Test
+    public void foldersOpenAndParentOrBackClimb() throws Exception {
+        File dir = tmp.newFolder("books");
+        LocalTestSupport.write(dir, "子/丙.txt", "丙", "UTF-8");
+        LocalBookBrowseActivity activity = browse(dir);
+        ListView list = (ListView) activity.findViewById(R.id.dir);
+        TextView path = (TextView) activity.findViewById(R.id.current_path);
+        assertEquals("1个文件", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.info_1)).getText());
+
+        list.performItemClick(null, 0, 0);
+        assertEquals(new File(dir, "子").getAbsolutePath(), path.getText().toString());
+        assertEquals("丙.txt", ((File) list.getAdapter().getItem(0)).getName());
+        activity.findViewById(R.id.goto_parent_path).performClick();
+        assertEquals(dir.getAbsolutePath(), path.getText().toString());
+
+        list.performItemClick(null, 0, 0);
+        activity.onBackPressed();
+        assertEquals(dir.getAbsolutePath(), path.getText().toString());
+    }
+
+    @Test
     public void importGbkAndUtf8BooksAndReadTheirChapterLists() throws Exception {
         File dir = tmp.newFolder("books");
         File gbk = LocalTestSupport.write(dir, "甲.txt", LocalTestSupport.book("甲", 3, 5), "GBK");
@@ -89,7 +104,7 @@ public class LocalBookBrowseTest {
         for (File file : Arrays.asList(gbk, utf8)) {
             final DBLocalBook book = LocalBookStore.getInstance().findBookByFile(file);
             assertEquals(2, book.getImportStatus());
-            final LocalBookChapterParserTest.Recorder recorder = new LocalBookChapterParserTest.Recorder();
+            final LocalTestSupport.Recorder recorder = new LocalTestSupport.Recorder();
             new LocalBookChapterParser().parseBookAsync(book, recorder);
             LocalTestSupport.waitFor(() -> recorder.calls.contains("finish"));
         }
@@ -138,52 +153,5 @@ public class LocalBookBrowseTest {
         }
         assertEquals(Arrays.asList("a.txt", "b.txt", "c.TXT"), names);
         assertEquals(3, activity.adapter.getDirTextFileNumber());
-    }
-
-    static class ScanRecorder implements LocalBookChapterParser.ScanListener, LocalBookChapterParser.FilesListener {
-        final List<String> calls = new ArrayList<String>();
-        File[] files;
-
-        public void onStart() { calls.add("start"); }
-        public void onError(String message) { calls.add("error:" + message); }
-        public void onFilesLoaded(File[] files) { this.files = files; calls.add("files"); }
-    }
-
-    private static File zip(File file, String... names) throws Exception {
-        // entry names in the Chinese encoding, without the UTF-8 flag, as many archives have them
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file), Charset.forName("GBK"));
-        for (String name : names) {
-            out.putNextEntry(new ZipEntry(name));
-            out.write(LocalTestSupport.book(name, 1, 3).getBytes("UTF-8"));
-            out.closeEntry();
-        }
-        out.close();
-        return file;
-    }
-
-    private static ScanRecorder scan(File file) throws Exception {
-        final ScanRecorder recorder = new ScanRecorder();
-        new LocalBookChapterParser().scanFileAsync(file, recorder, recorder);
-        LocalTestSupport.waitFor(() -> !recorder.calls.isEmpty());
-        return recorder;
-    }
-
-    @Test
-    public void downloadedArchivesImportOneTextAtOnceAndOfferSeveral() throws Exception {
-        File downloads = tmp.newFolder("download");
-        ScanRecorder one = scan(zip(new File(downloads, "一本.zip"), "书/第一本.txt", "说明.html"));
-        assertEquals(Arrays.asList("start"), one.calls);
-        List<DBLocalBook> books = LocalBookStore.getInstance().findBooksBySource("一本.zip");
-        assertEquals(1, books.size());
-        assertEquals(new File(downloads, "一本/书/第一本.txt").getAbsolutePath(), books.get(0).getBookPath());
-
-        ScanRecorder two = scan(zip(new File(downloads, "两本.ebook"), "上.txt", "下.txt"));
-        assertEquals(Arrays.asList("files"), two.calls);
-        assertEquals(new File(downloads, "两本/上.txt"), two.files[0]);
-        assertEquals(new File(downloads, "两本/下.txt"), two.files[1]);
-        assertTrue(LocalBookStore.getInstance().findBooksBySource("两本.ebook").isEmpty());
-
-        ScanRecorder none = scan(zip(new File(downloads, "空.zip"), "说明.html"));
-        assertTrue(none.calls.get(0).startsWith("error:"));
     }
 }

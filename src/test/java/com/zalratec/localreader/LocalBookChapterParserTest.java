@@ -1,7 +1,5 @@
 package com.zalratec.localreader;
 
-import android.os.Looper;
-
 import com.zalratec.localreader.modal.DBLocalBook;
 import com.zalratec.localreader.modal.DBLocalBookChapter;
 
@@ -38,30 +36,14 @@ public class LocalBookChapterParserTest {
         LocalTestSupport.resetStore();
     }
 
-    /** Records each callback with the thread it came on. */
-    static class Recorder implements LocalBookChapterParser.ParseListener {
-        final List<String> calls = new ArrayList<String>();
-        boolean offMainThread;
-
-        private void record(String name) {
-            offMainThread |= Looper.myLooper() != Looper.getMainLooper();
-            calls.add(name);
-        }
-
-        public void onStart() { record("start"); }
-        public void onPageReady() { record("page"); }
-        public void onFinish() { record("finish"); }
-        public void onError(String message) { record("error"); }
-    }
-
     private DBLocalBook importBook(File file) {
         LocalBookChapterParser parser = new LocalBookChapterParser();
         parser.addBooks(Arrays.asList(file), null);
         return LocalBookStore.getInstance().findBookByFile(file);
     }
 
-    private Recorder parse(final DBLocalBook book) throws Exception {
-        final Recorder recorder = new Recorder();
+    private LocalTestSupport.Recorder parse(final DBLocalBook book) throws Exception {
+        final LocalTestSupport.Recorder recorder = new LocalTestSupport.Recorder();
         new LocalBookChapterParser().parseBookAsync(book, recorder);
         LocalTestSupport.waitFor(() -> recorder.calls.contains("finish") || recorder.calls.contains("error"));
         return recorder;
@@ -129,7 +111,7 @@ public class LocalBookChapterParserTest {
         // about 600 KB: the first 200 000 bytes are split first, the rest in batches
         File file = LocalTestSupport.write(tmp.getRoot(), "long.txt", LocalTestSupport.book("长篇", 120, 40), "UTF-8");
         DBLocalBook book = importBook(file);
-        Recorder recorder = parse(book);
+        LocalTestSupport.Recorder recorder = parse(book);
         assertFalse(recorder.offMainThread);
         assertEquals("start", recorder.calls.get(0));
         assertTrue(recorder.calls.contains("page"));
@@ -152,7 +134,7 @@ public class LocalBookChapterParserTest {
     @Test
     public void emptyFileReportsAnErrorOnTheMainThread() throws Exception {
         DBLocalBook book = importBook(LocalTestSupport.write(tmp.getRoot(), "empty.txt", "\n\n", "UTF-8"));
-        Recorder recorder = parse(book);
+        LocalTestSupport.Recorder recorder = parse(book);
         assertEquals(Arrays.asList("error"), recorder.calls);
         assertFalse(recorder.offMainThread);
     }

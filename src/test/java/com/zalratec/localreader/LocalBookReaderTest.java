@@ -14,8 +14,11 @@ import android.widget.PopupWindow;
 
 import com.zalratec.ReaderApplication;
 import com.zalratec.activity.BaseActivity;
+import com.zalratec.control.DisposableResManager;
 import com.zalratec.localreader.modal.DBLocalBook;
 import com.zalratec.localreader.modal.DBLocalBookMark;
+import com.zalratec.setting.ReadSetting;
+import com.zalratec.utils.ChapterPageFactory;
 import com.zalratec.view.ReaderView;
 import com.shuqi.cont1.R;
 
@@ -30,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.StubServer;
+
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
@@ -38,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -53,6 +59,8 @@ public class LocalBookReaderTest {
     @After
     public void reset() throws Exception {
         LocalTestSupport.resetStore();
+        // settings and the page factory are static too; the menu test changes them
+        StubServer.reset(ReadSetting.class, ChapterPageFactory.class, DisposableResManager.class);
     }
 
     private static ReaderView readerView(LocalBookReaderActivity activity) {
@@ -131,6 +139,29 @@ public class LocalBookReaderTest {
         bookmarks.performItemClick(null, 0, 0);
         waitForPage(view, 1, 1);
         assertNotNull(activity.findBookmarkOnPage());
+    }
+
+    @Test
+    public void menuChangesFontColourModeAndNight() throws Exception {
+        File file = LocalTestSupport.write(tmp.getRoot(), "书.txt", LocalTestSupport.book("书", 1, 30), "UTF-8");
+        Intent intent = new Intent(ReaderApplication.getInstance(), LocalBookReaderActivity.class);
+        intent.putExtra("filepath", file.getAbsolutePath());
+        LocalBookReaderActivity activity = open(intent);
+        ReadSetting setting = ReadSetting.getInstance();
+        activity.showMenu();
+        Dialog menu = ShadowDialog.getLatestDialog();
+
+        menu.findViewById(R.id.button_setting).performClick();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.toolbar_content).getVisibility());
+        int font = setting.getFontSizeLevel();
+        menu.findViewById(font < 20 ? R.id.button_inc_font : R.id.button_dec_font).performClick();
+        assertEquals(font < 20 ? font + 1 : font - 1, setting.getFontSizeLevel());
+        boolean ink = setting.getColorMode() == ReadSetting.ColorMode.INK;
+        menu.findViewById(ink ? R.id.read_mode_soft : R.id.read_mode_ink).performClick();
+        assertEquals(ink ? ReadSetting.ColorMode.SOFT : ReadSetting.ColorMode.INK, setting.getColorMode());
+        assertFalse(setting.isNightTheme());
+        menu.findViewById(R.id.button_mode).performClick();
+        assertTrue(setting.isNightTheme());
     }
 
     @Test

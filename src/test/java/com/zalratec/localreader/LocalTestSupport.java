@@ -7,6 +7,8 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -16,12 +18,28 @@ import static org.robolectric.Shadows.shadowOf;
  * Test files for the local reader area: small .txt books made on the spot, and the waits and
  * resets the background tasks and singletons need.
  */
-final class LocalTestSupport {
+public final class LocalTestSupport {
     private LocalTestSupport() {
     }
 
+    /** Records each parse callback, and whether one came off the main thread. */
+    public static class Recorder implements LocalBookChapterParser.ParseListener {
+        public final List<String> calls = new ArrayList<String>();
+        public boolean offMainThread;
+
+        private void record(String name) {
+            offMainThread |= Looper.myLooper() != Looper.getMainLooper();
+            calls.add(name);
+        }
+
+        public void onStart() { record("start"); }
+        public void onPageReady() { record("page"); }
+        public void onFinish() { record("finish"); }
+        public void onError(String message) { record("error"); }
+    }
+
     /** A book: its name line, a blank line, then chapters of numbered lines under 第N章 titles. */
-    static String book(String name, int chapters, int lines) {
+    public static String book(String name, int chapters, int lines) {
         StringBuilder sb = new StringBuilder(name).append("\n\n");
         for (int c = 1; c <= chapters; c++) {
             sb.append("第").append(c).append("章 风起").append(c).append("\n");
@@ -32,11 +50,11 @@ final class LocalTestSupport {
         return sb.toString();
     }
 
-    static File write(File dir, String name, String text, String charset) throws Exception {
+    public static File write(File dir, String name, String text, String charset) throws Exception {
         return write(dir, name, text.getBytes(charset));
     }
 
-    static File write(File dir, String name, byte[] bytes) throws Exception {
+    public static File write(File dir, String name, byte[] bytes) throws Exception {
         File file = new File(dir, name);
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
@@ -46,7 +64,7 @@ final class LocalTestSupport {
     }
 
     /** Runs the main looper until the condition holds, while background tasks work. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -58,14 +76,14 @@ final class LocalTestSupport {
         }
     }
 
-    static Object field(Object owner, Class<?> declaring, String name) throws Exception {
+    public static Object field(Object owner, Class<?> declaring, String name) throws Exception {
         Field f = declaring.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
     }
 
     /** The store and the ORMLite helper are static; each test gets a new app and database. */
-    static void resetStore() throws Exception {
+    public static void resetStore() throws Exception {
         Field instance = LocalBookStore.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -66,7 +66,7 @@ public class CharsetDetector {
 			prob[0] = "ASCII";
 		} else {
 			// A charset reported through the observer wins; otherwise the detector's candidate
-			// list is returned.
+			// list, sifted by probableCharsets, is returned.
 			prob = detected ? new String[] { detectedCharset }
 					: probableCharsets(det.getProbableCharsets(), utf16Bom);
 		}
