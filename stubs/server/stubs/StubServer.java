@@ -67,7 +67,7 @@ public class StubServer {
     };
 
     /** The version of every config this server hands out; the app's bundled ones are lower. */
-    static final int CONFIG_VERSION = 10;
+    public static final int CONFIG_VERSION = 10;
 
     private final HttpServer http;
     private final String base;

@@ -309,6 +309,7 @@ public class ReaderContentTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                a.drawerLayout.computeScroll();
                 return a.drawerLayout.isDrawerOpen(Gravity.RIGHT);
             }
         });

@@ -101,8 +101,12 @@ public class StoreWebTagListTest {
 
         // The chapter filter goes to the list that takes chnflag; status and sort keep their order.
         list.headerFilters.chapterButtons.get(1).performClick();
-        awaitNames(list, 1);
-        assertTrue(lastListRequest(), lastListRequest().contains("/tags?tag=%E6%B1%9F%E6%B9%96&chnflag=1&status=&sort="));
+        ShelfTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return lastListRequest().contains("/tags?tag=%E6%B1%9F%E6%B9%96&chnflag=1&status=&sort=");
+            }
+        });
         list.headerFilters.statusButtons.get(2).performClick();
         ShelfTestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -130,5 +134,22 @@ public class StoreWebTagListTest {
         Intent intro = shadowOf(list).getNextStartedActivity();
         assertEquals(BookIntroPage.class.getName(), intro.getComponent().getClassName());
         assertEquals(View.GONE, list.reviewLayout.getVisibility());
+    }
+
+    @Test
+    public void aFailedFirstPageShowsTheErrorViewWhoseRefreshRetries() throws Exception {
+        server.stop();
+        final BookTagsListActivity list = open(growth());
+        ShelfTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.errorLoadingView.getVisibility() == View.VISIBLE;
+            }
+        });
+        server = StubServer.start();
+        server.pointApp();
+        ShelfTestSupport.clickText(list.errorLoadingView, list.getString(R.string.refresh));
+        awaitNames(list, 2);
+        assertEquals(View.GONE, list.errorLoadingView.getVisibility());
     }
 }
