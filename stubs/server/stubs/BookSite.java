@@ -42,8 +42,15 @@ class BookSite {
             return;
         }
         String html = null;
-        if (rest.equals("/about.html") || rest.equals("/")) {
+        if (rest.equals("/about.html")) {
             html = page(NAMES[mirror], "<h1>" + NAMES[mirror] + "</h1><p>本站收录原创小说，欢迎阅读。</p>");
+        } else if (rest.equals("/")) {
+            StringBuilder list = new StringBuilder("<h1>" + NAMES[mirror] + "</h1><ul>");
+            for (Catalogue.Book b : server.catalogue.books) {
+                list.append("<li><a href=\"").append(prefix(mirror)).append("/book/").append(b.id).append("/\">").append(b.name)
+                        .append("</a> ").append(b.author).append("</li>");
+            }
+            html = page(NAMES[mirror], list.append("</ul>").toString());
         } else if (rest.startsWith("/book/")) {
             String[] parts = rest.substring("/book/".length()).split("/");
             Catalogue.Book book = server.catalogue.find(parts[0]);
@@ -133,9 +140,17 @@ class BookSite {
     }
 
     ReaderConfig.BookWebConfig webConfig() {
+        ReaderConfig.WebTag.Builder sites = ReaderConfig.WebTag.newBuilder().setName("书站").setFlagcolor("#f86442").setIscolumn4(true);
+        for (int mirror = 0; mirror < NAMES.length; mirror++) {
+            sites.addItems(ReaderConfig.WebTagItem.newBuilder().setIshot(mirror == 0).setItem(ReaderConfig.Item.newBuilder()
+                    .setName(NAMES[mirror]).setQuery(server.baseUrl() + prefix(mirror) + "/")));
+        }
+        sites.addItems(ReaderConfig.WebTagItem.newBuilder().setItem(ReaderConfig.Item.newBuilder().setName("都市").setQuery("都市")));
         return ReaderConfig.BookWebConfig.newBuilder().setConfigversion(StubServer.CONFIG_VERSION)
                 .addSearchurl(ReaderConfig.SearchParam.newBuilder().setName("示例搜索")
                         .setUrl(server.baseUrl() + "/websearch?q=%s&p=%d"))
+                .addTagconfigs(sites)
+                .addFilterblacklist(ReaderConfig.FilterBlackList.newBuilder().setFilter("/ads/").setNofilter("keep").setFilterdownload(false))
                 .build();
     }
 }

@@ -36,7 +36,6 @@ public class BaseActivity extends FragmentActivity {
     public boolean paused = false;
     public boolean destroyed = false;
     protected LoadingDialog loadingDialog;
-    private boolean swipeBackEnabled = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +65,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Sets the layout and binds the @AutoFind fields; swipeBack turns the swipe-back gesture on.
+     * Sets the layout and binds the @AutoFind fields; swipeBack asks for the swipe-back gesture.
      */
     public void setContentLayout(int layoutResID, boolean swipeBack) {
         setContentView(layoutResID);
@@ -95,12 +94,10 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
+    /**
+     * No swipe-back gesture is bundled, so screens close only through back and their own buttons.
+     */
     public void setSwipeBackEnabled(boolean enabled) {
-        swipeBackEnabled = enabled;
-    }
-
-    public boolean isSwipeBackEnabled() {
-        return swipeBackEnabled;
     }
 
     public void setFullScreen() {

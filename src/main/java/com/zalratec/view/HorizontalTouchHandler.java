@@ -145,7 +145,10 @@ public class HorizontalTouchHandler {
         int scaledTouchSlop;
         int shouldBeginPageDrag;
 
-        this.motionEvent = motionEvent;
+        // A copy is kept: the framework reuses the event after dispatch, and turnPage reads it later.
+        if (this.motionEvent != null)
+            this.motionEvent.recycle();
+        this.motionEvent = MotionEvent.obtain(motionEvent);
         actionIndex = motionEvent.getActionIndex();
         pointerId = motionEvent.getPointerId(actionIndex);
         maskedAction = motionEvent.getActionMasked();

@@ -69,6 +69,8 @@ abstract class ExpandableLayout extends LinearLayout implements View.OnClickList
 		if (isAnimating) {
 			return;
 		}
+		// The heights are taken again now, as the first measure may have run before layout.
+		heightTask().run();
 		int from = getHeight();
 		expanded = !expanded;
 		applyState(expanded);

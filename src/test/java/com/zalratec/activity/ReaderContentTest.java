@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -242,6 +243,11 @@ public class ReaderContentTest {
         }
         assertEquals(0, ReadSetting.getInstance().getFontSizeLevel());
         assertTrue(view.getTotalPageNum() <= pages);
+
+        // Back closes the open menu and stays in the book.
+        activity.menuPanel.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(!activity.menuPanel.isShowing());
+        assertTrue(!activity.isFinishing());
     }
 
     @Test
@@ -346,5 +352,43 @@ public class ReaderContentTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void fontSettingListsTheFontsWithTheSystemFontInUse() throws Exception {
+        ContentActivity activity = open();
+        activity.onClick(viewWithId(activity, R.id.button_font_setting));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FontSettingActivity.class.getName(), intent.getComponent().getClassName());
+        FontSettingActivity fonts = Robolectric.buildActivity(FontSettingActivity.class, intent).setup().get();
+        ListView list = (ListView) fonts.findViewById(R.id.font_setting_list);
+        assertEquals(22, list.getAdapter().getCount() - list.getFooterViewsCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("系统字体", ((TextView) row.findViewById(R.id.font_name)).getText().toString());
+        assertEquals("使用中", ((TextView) row.findViewById(R.id.btn)).getText().toString());
+        // A font not on the device is offered for download.
+        View other = list.getAdapter().getView(1, null, list);
+        assertEquals("下载", ((TextView) other.findViewById(R.id.btn)).getText().toString());
+    }
+
+    @Test
+    public void leavingABookFromTheWebOffersTheShelf() throws Exception {
+        Activity host = ShelfTestSupport.startApp(server).get();
+        ContentActivity.startFromUrl(host, "1001", "SO", "", true);
+        controller = Robolectric.buildActivity(ContentActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        final ContentActivity activity = controller.get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reader(activity).getCurChapter() != null;
+            }
+        });
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(!activity.isFinishing());
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.dialog_button_ok).performClick();
+        assertTrue(BookshelfManager.getInstance().isInBookshelf("1001"));
+        assertTrue(activity.isFinishing());
     }
 }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -158,5 +159,32 @@ public class StoreWebBrowserTest {
         DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(manager).getRequestCount());
         assertTrue(shadowOf(shadowOf(manager).getRequest(0)).getDestination().toString().endsWith("book.txt"));
+    }
+
+    @Test
+    public void thePlusPanelOpensALinkInPlaceAndBackClosesIt() throws Exception {
+        final DiscoverWebViewActivity browser = open(chapter, 0);
+        browser.findViewById(R.id.button_plus).performClick();
+        ShelfTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return browser.getSupportFragmentManager().findFragmentById(R.id.fragment_plus) != null;
+            }
+        });
+        View panel = browser.findViewById(R.id.base_plus);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        browser.onBackPressed();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertFalse(browser.isFinishing());
+
+        browser.findViewById(R.id.button_plus).performClick();
+        View list = browser.findViewById(R.id.fragment_plus);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertTrue(ShelfTestSupport.clickText(list, "示例书站二"));
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(server.baseUrl() + "/site/b/", shadowOf(webView(browser)).getLastLoadedUrl());
+        assertNull(shadowOf(browser).getNextStartedActivity());
     }
 }

@@ -1,0 +1,193 @@
+package com.zalratec.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.utils.extract.SearchTestServer;
+import com.zalratec.control.BookCacheManager;
+import com.zalratec.control.BookshelfManager;
+import com.zalratec.control.CacheDownloadManager;
+import com.zalratec.control.CacheManager;
+import com.zalratec.control.DisposableResManager;
+import com.zalratec.session.ReaderSession;
+import com.zalratec.setting.ReadSetting;
+import com.zalratec.utils.ChapterPageFactory;
+import com.zalratec.view.ReaderView;
+import com.shuqi.cont1.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubs.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Caching the open book from the reader: download button, "all chapters", progress in the reader,
+ * local mode when done; recache; then the book reads with the server gone and its offline copy is
+ * cleared from the top bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CacheReaderTest {
+    private ActivityController<ContentActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        ShelfTestSupport.reset();
+        StubServer.reset(ReadSetting.class, ChapterPageFactory.class, DisposableResManager.class,
+                CacheManager.class, CacheDownloadManager.class);
+        ReaderSession.setCurReadBook(null, null);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        SearchTestServer.start();
+        SearchTestServer.loadRules();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ReadSetting.getInstance().setShowReadGuide(false);
+        ReadSetting.getInstance().setShowCacheGuide(false);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        Field handler = CacheManager.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        Handler h = (Handler) handler.get(CacheManager.getInstance());
+        if (h != null) {
+            h.getLooper().quit();
+        }
+        Field thread = CacheManager.class.getDeclaredField("cacheThread");
+        thread.setAccessible(true);
+        thread.set(null, null);
+        SearchTestServer.stop();
+        ReaderSession.setCurReadBook(null, null);
+    }
+
+    private static ReaderView reader(Activity activity) {
+        return (ReaderView) ((FrameLayout) activity.findViewById(R.id.view_reader)).getChildAt(0);
+    }
+
+    /** The cache thread polls with delayed messages, so the clock runs while waiting. */
+    private static void waitWithClock(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private static void openMenu(ContentActivity activity) {
+        activity.showMenu();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Caches the whole book from the menu and waits for the reader to come back in local mode. */
+    private static void cacheAll(final ContentActivity activity) throws Exception {
+        openMenu(activity);
+        activity.menuPanel.findViewById(R.id.btn_download).performClick();
+        activity.menuPanel.findViewById(R.id.button_download_all).performClick();
+        waitWithClock(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.menuPanel.findViewById(R.id.progress_bar_book_downloading) != null
+                        || BookshelfManager.getInstance().isBookCacheComplete("1001");
+            }
+        });
+        waitWithClock(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return BookshelfManager.getInstance().isBookCacheComplete("1001")
+                        && ReaderSession.getReadRecord() != null && ReaderSession.getReadRecord().isLocalMode()
+                        && reader(activity) != null && reader(activity).getCurChapter() != null;
+            }
+        });
+    }
+
+    @Test
+    public void bookCachedFromTheReaderReadsInLocalModeAndIsCleared() throws Exception {
+        Activity host = ShelfTestSupport.startApp(SearchTestServer.server).get();
+        ContentActivity.start(host, "1001", "SO");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        controller = Robolectric.buildActivity(ContentActivity.class, intent).setup();
+        final ContentActivity activity = controller.get();
+        waitWithClock(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reader(activity).getCurChapter() != null;
+            }
+        });
+
+        cacheAll(activity);
+        assertFalse(CacheManager.getInstance().containsJob("1001"));
+
+        // recache from the top bar: leaves local mode, offers the download again, caches anew
+        openMenu(activity);
+        activity.menuPanel.findViewById(R.id.btn_recache_book).performClick();
+        waitWithClock(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View all = activity.menuPanel.findViewById(R.id.button_download_all);
+                System.out.println("DBG showing=" + activity.menuPanel.isShowing() + " all=" + all + " shown=" + (all != null && all.isShown())
+                        + " local=" + ReaderSession.getReadRecord().isLocalMode() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                return all != null && all.isShown();
+            }
+        });
+        assertFalse(ReaderSession.getReadRecord().isLocalMode());
+        activity.menuPanel.findViewById(R.id.button_download_all).performClick();
+        waitWithClock(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ReaderSession.getReadRecord().isLocalMode() && reader(activity).getCurChapter() != null;
+            }
+        });
+
+        // offline: the next chapter comes from the local copy
+        SearchTestServer.stop();
+        activity.getContentManager().jumpToChapter(1);
+        waitWithClock(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reader(activity).getCurChapter() != null && reader(activity).getCurChapter().chapterIndex == 1;
+            }
+        });
+        assertTrue(reader(activity).getCurChapter().text.toString().contains("姑娘叫苏晚"));
+
+        // clear the offline copy: confirm in the dialog, the book leaves local mode
+        openMenu(activity);
+        activity.menuPanel.findViewById(R.id.btn_clean_cached_data).performClick();
+        assertTrue(ShelfTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                activity.getString(R.string.confirm)));
+        assertFalse(ReaderSession.getReadRecord().isLocalMode());
+        assertEquals(0, BookshelfManager.getInstance().findRecordById("1001").getCacheStatus());
+        assertFalse(BookCacheManager.getInstance().isBookCached("1001"));
+    }
+}
