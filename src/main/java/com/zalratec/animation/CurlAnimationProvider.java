@@ -410,7 +410,7 @@ public class CurlAnimationProvider extends AnimationProvider {
         this.curlPath.close();
 
         canvas.save();
-        canvas.clipPath(clipPath, Region.Op.XOR);
+        canvas.clipPath(clipPath, Region.Op.DIFFERENCE);
         canvas.drawBitmap(bitmap, 0, 0, null);
         canvas.restore();
     }
@@ -490,9 +490,9 @@ public class CurlAnimationProvider extends AnimationProvider {
         }
 
         canvas.save();
-        // A full-view clip XOR curlPath leaves everything outside the curl outline; the intersect
-        // then limits the shadow to the wedge.
-        canvas.clipPath(this.curlPath, Region.Op.XOR);
+        // Clipping curlPath out leaves everything outside the curl outline (Android 9+ allows only
+        // INTERSECT and DIFFERENCE); the intersect then limits the shadow to the wedge.
+        canvas.clipPath(this.curlPath, Region.Op.DIFFERENCE);
         canvas.clipPath(this.clipPath, Region.Op.INTERSECT);
 
         float foldAngle = (float) Math.toDegrees(Math.atan2(this.touchPoint.x - this.horizontalControl.x, this.horizontalControl.y - this.touchPoint.y));
@@ -522,7 +522,7 @@ public class CurlAnimationProvider extends AnimationProvider {
         }
 
         canvas.save();
-        canvas.clipPath(this.curlPath, Region.Op.XOR);
+        canvas.clipPath(this.curlPath, Region.Op.DIFFERENCE);
         canvas.clipPath(this.clipPath, Region.Op.INTERSECT);
 
         float verticalAngle = (float) Math.toDegrees(Math.atan2(this.verticalControl.y - this.touchPoint.y, this.verticalControl.x - this.touchPoint.x));

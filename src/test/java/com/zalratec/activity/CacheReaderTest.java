@@ -151,7 +151,9 @@ public class CacheReaderTest {
 
         // recache from the top bar: leaves local mode, offers the download again, caches anew
         openMenu(activity);
+        System.out.println("DBG0 showing=" + activity.menuPanel.isShowing());
         activity.menuPanel.findViewById(R.id.btn_recache_book).performClick();
+        System.out.println("DBG1 showing=" + activity.menuPanel.isShowing());
         waitWithClock(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Gravity;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -390,5 +392,45 @@ public class ReaderContentTest {
         dialog.findViewById(R.id.dialog_button_ok).performClick();
         assertTrue(BookshelfManager.getInstance().isInBookshelf("1001"));
         assertTrue(activity.isFinishing());
+    }
+
+    private static void touch(View view, int action, long downTime, int x, int y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void tap(View view, int x, int y) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, down, x, y);
+        touch(view, MotionEvent.ACTION_UP, down, x, y);
+    }
+
+    @Test
+    public void tapsAndACurlDragTurnPagesAndTheMiddleOpensTheMenu() throws Exception {
+        ContentActivity activity = open();
+        View view = (View) reader(activity);
+        int w = view.getWidth();
+        int h = view.getHeight();
+        tap(view, w - 10, h / 2);
+        settle(activity);
+        assertEquals(1, reader(activity).getCurPageIdx());
+        tap(view, 10, h / 2);
+        settle(activity);
+        assertEquals(0, reader(activity).getCurPageIdx());
+
+        ReadSetting.getInstance().setAnimationType(ReadSetting.AnimationType.Fangzhen);
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, down, w - 10, h / 2);
+        for (int x = w - 40; x > 10; x -= 30) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            touch(view, MotionEvent.ACTION_MOVE, down, x, h / 2);
+        }
+        touch(view, MotionEvent.ACTION_UP, down, 10, h / 2);
+        settle(activity);
+        assertEquals(1, reader(activity).getCurPageIdx());
+
+        tap(view, w / 2, h / 2);
+        assertTrue(activity.menuPanel.isShowing());
     }
 }

@@ -159,6 +159,11 @@ public class StoreWebBrowserTest {
         DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(manager).getRequestCount());
         assertTrue(shadowOf(shadowOf(manager).getRequest(0)).getDestination().toString().endsWith("book.txt"));
+
+        // The downloads button opens the downloaded files screen.
+        browser.findViewById(R.id.button_download).performClick();
+        assertEquals(CacheEbookManagerActivity.class.getName(),
+                shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
