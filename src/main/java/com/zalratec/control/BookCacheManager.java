@@ -6,6 +6,7 @@ import com.zalratec.database.BookDatabase;
 import com.zalratec.modal.Book;
 import com.zalratec.modal.DBBookMeta;
 import com.zalratec.modal.DBReadRecord;
+import com.zalratec.session.ReaderSession;
 import com.zalratec.utils.StringUtils;
 import com.utils.DensityUtils;
 import com.utils.extract.BookInfoFetcher;
@@ -721,7 +722,9 @@ public class BookCacheManager
     public void resetBookDownloadState(String bid, String bookSite) {
         dbHelper.resetDownloadState(bid);
 
-        DBReadRecord readRecord = BookshelfManager.getInstance().findRecord(bid, bookSite);
+        // The open book's record is the session's one, which the reader saves again later.
+        DBReadRecord readRecord = bid.equals(ReaderSession.mCurBookId) && ReaderSession.getReadRecord() != null
+                ? ReaderSession.getReadRecord() : BookshelfManager.getInstance().findRecord(bid, bookSite);
         readRecord.updateLocalMode(false);
         readRecord.updateCacheStatus(0);
     }

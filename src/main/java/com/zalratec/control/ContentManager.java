@@ -199,17 +199,10 @@ public class ContentManager implements ChapterBookmarkPopup.BookmarkListener,
     }
 
     /**
-     * Reads the book from the site the reader came from (its site url).
+     * Reads the book from the site the reader came from (its catalogue url = a source).
      */
     public void openLink(String link) {
-        if (StringUtils.isEmpty(link) || loader == null) {
-            return;
-        }
-        Book.ChapterMeta meta = getCurChapterMeta();
-        pendingTitle = meta != null ? meta.title : null;
-        cancelTask(bookInfoTask);
-        bookInfoTask = BookCacheManager.getInstance().asyncGetBookInfo2(bookId, srcInfo, curChapterIndex,
-                loader.getCname(), "", "", "", link, new SourceAwareCallback(this, this, true, bookId), false);
+        onSourceSelected(link, null);
     }
 
     public void destroy() {
@@ -416,7 +409,8 @@ public class ContentManager implements ChapterBookmarkPopup.BookmarkListener,
             ReaderSession.mCurSrcInfo = keyword;
             pendingTitle = cur != null ? cur.title : null;
             cancelTask(bookInfoTask);
-            bookInfoTask = BookCacheManager.getInstance().asyncGetBookInfoForRecord(keyword, loader, null,
+            // 不带旧目录，直接从新来源取目录
+            bookInfoTask = BookCacheManager.getInstance().asyncFetchChapterList(keyword, loader, null,
                     new SourceAwareCallback(this, this, true, bookId));
         }
     }

@@ -175,16 +175,14 @@ public class DownloadController {
                   }
 
                   fos.close();
-                  // When the length is unknown, contentLength is -1, so the check fails and the
-                  // item is reported as status 2.
-                  if (count2 == contentLength) {
+                  // A length of -1 (chunked response) is unknown; then the whole body counts.
+                  if (count2 == contentLength || (contentLength < 0 && !cancelled)) {
                     f.renameTo(new File(item.path));
                     // This forces 100 after every single item, even when more items remain, so the
                     // next item's progress can go below an earlier report.
                     progress = 100;
                     reportProgress();
-                    // The path sent is the "_temp" file's path, not item.path.
-                    postItemDone(index, f.getPath());
+                    postItemDone(index, item.path);
                   } else {
                     Logger.warn(TAG, "read fail:" + String.valueOf(count2) + " vs " + contentLength);
                     // 1 marks a cancelled item, 2 a failed or short read.

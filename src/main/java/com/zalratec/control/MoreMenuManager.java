@@ -175,6 +175,9 @@ public class MoreMenuManager {
         if (DensityUtils.isIdle(checkTask)) {
             checkTask = new CheckTask(manual);
             DensityUtils.execute(checkTask);
+        } else if (manual) {
+            // the running check answers the user's request too
+            checkTask.manual = true;
         }
     }
 
@@ -225,7 +228,7 @@ public class MoreMenuManager {
     }
 
     private class CheckTask extends AsyncTask<Void, Void, Boolean> {
-        private final boolean manual;
+        private boolean manual;
         private UpdateInfo info;
 
         CheckTask(boolean manual) {

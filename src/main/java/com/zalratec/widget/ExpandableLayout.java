@@ -65,6 +65,15 @@ abstract class ExpandableLayout extends LinearLayout implements View.OnClickList
 	}
 
 	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		// The content's size is known only now, so the bar is shown or hidden here.
+		if (!isAnimating) {
+			updateToggle();
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (isAnimating) {
 			return;

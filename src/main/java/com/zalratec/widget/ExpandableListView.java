@@ -39,7 +39,6 @@ public class ExpandableListView extends ExpandableLayout {
 			adapter.registerDataSetObserver(new StateObserver(this));
 		}
 		applyState(expanded);
-		updateToggle();
 	}
 
 	public void setOnItemClickLinstener(FixedListView.OnItemClickListener listener) {
@@ -94,7 +93,6 @@ public class ExpandableListView extends ExpandableLayout {
 		@Override
 		public void run() {
 			owner.applyState(owner.expanded);
-			owner.updateToggle();
 		}
 	}
 }

@@ -26,7 +26,6 @@ public class ExpandableTextView extends ExpandableLayout {
 
 	public void setText(String text) {
 		textView.setText(text);
-		post(new TextToggleTask(this));
 	}
 
 	@Override
@@ -47,19 +46,5 @@ public class ExpandableTextView extends ExpandableLayout {
 	@Override
 	boolean canExpand() {
 		return textView.getLineCount() > COLLAPSED_LINES;
-	}
-
-	/** Shows or hides the bar once the new text is laid out. */
-	static class TextToggleTask implements Runnable {
-		final ExpandableLayout owner;
-
-		TextToggleTask(ExpandableLayout owner) {
-			this.owner = owner;
-		}
-
-		@Override
-		public void run() {
-			owner.updateToggle();
-		}
 	}
 }

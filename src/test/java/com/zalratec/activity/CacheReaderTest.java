@@ -105,7 +105,14 @@ public class CacheReaderTest {
         }
     }
 
-    private static void openMenu(ContentActivity activity) {
+    private static void openMenu(final ContentActivity activity) throws Exception {
+        // a panel closed before slides out and then dismisses the dialog
+        waitWithClock(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !activity.menuPanel.isShowing();
+            }
+        });
         activity.showMenu();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
@@ -151,15 +158,11 @@ public class CacheReaderTest {
 
         // recache from the top bar: leaves local mode, offers the download again, caches anew
         openMenu(activity);
-        System.out.println("DBG0 showing=" + activity.menuPanel.isShowing());
         activity.menuPanel.findViewById(R.id.btn_recache_book).performClick();
-        System.out.println("DBG1 showing=" + activity.menuPanel.isShowing());
         waitWithClock(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 View all = activity.menuPanel.findViewById(R.id.button_download_all);
-                System.out.println("DBG showing=" + activity.menuPanel.isShowing() + " all=" + all + " shown=" + (all != null && all.isShown())
-                        + " local=" + ReaderSession.getReadRecord().isLocalMode() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
                 return all != null && all.isShown();
             }
         });

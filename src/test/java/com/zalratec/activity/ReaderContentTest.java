@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.zalratec.control.BookshelfManager;
 import com.zalratec.control.DisposableResManager;
+import com.zalratec.modal.Book;
 import com.zalratec.modal.DBBookMark;
 import com.zalratec.session.ReaderSession;
 import com.zalratec.setting.ReadSetting;
@@ -26,6 +27,7 @@ import com.zalratec.utils.ChapterPageFactory;
 import com.zalratec.view.AutoRefreshReaderView;
 import com.zalratec.view.HorizontalReaderView;
 import com.zalratec.view.ReaderView;
+import com.zalratec.view.SourceListDialog;
 import com.zalratec.widget.pull.PullToRefreshListView;
 import com.shuqi.cont1.R;
 
@@ -203,7 +205,7 @@ public class ReaderContentTest {
         ContentActivity activity = open();
         activity.turnPageNext();
         settle(activity);
-        activity.addBookmark();
+        pickMenuItem(activity, 0);
         List<DBBookMark> marks = BookshelfManager.getInstance().getBookmarks("1001");
         assertEquals(1, marks.size());
         DBBookMark mark = marks.get(0);
@@ -432,5 +434,65 @@ public class ReaderContentTest {
 
         tap(view, w / 2, h / 2);
         assertTrue(activity.menuPanel.isShowing());
+    }
+
+    @Test
+    public void changingTheSourceKeepsTheChapter() throws Exception {
+        ContentActivity activity = open();
+        activity.getContentManager().jumpToChapter(1);
+        waitForChapter(activity, 1);
+        final String mirror = server.baseUrl() + "/site/b/book/1001/";
+        activity.getContentManager().onSourceSelected(mirror, null);
+        final ContentActivity a = activity;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                settle(a);
+                Book.ChapterMeta meta = a.getContentManager().getCurChapterMeta();
+                return meta != null && meta.url.contains("/site/b/") && (a.loadingDialog == null || !a.loadingDialog.isShowing());
+            }
+        });
+        assertEquals(1, reader(activity).getCurChapter().chapterIndex);
+        assertTrue(pageText(reader(activity)).startsWith("第二章 河对岸"));
+
+        // The reading chapter can be read from another site's page; the list stays on the source.
+        String page = server.baseUrl() + "/site/book/1001/2.html";
+        activity.getContentManager().onSourceSelected(null,
+                new SourceListDialog.ChapterSource("other-2", "1", "示例书站", "第二章 河对岸", page));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                settle(a);
+                return "other-2".equals(ReaderSession.getReadRecord().getCid());
+            }
+        });
+        assertTrue(pageText(reader(activity)).startsWith("第二章 河对岸"));
+        assertTrue(activity.getContentManager().getCurChapterMeta().url.contains("/site/b/"));
+        assertEquals(1, activity.getContentManager().getCurChapterIndex());
+    }
+
+    /** Opens the reader menu, then its top-right item list, and picks item pos. */
+    private static void pickMenuItem(ContentActivity activity, int pos) {
+        activity.showMenu();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        activity.menuPanel.findViewById(R.id.btn_menu_actionbar).performClick();
+        android.app.Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        menu.findViewById(pos).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void menuLinksOpenTheIntroPageAndTheChapterOnItsSite() throws Exception {
+        ContentActivity activity = open();
+        pickMenuItem(activity, 1);
+        Intent intro = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookIntroPage.class.getName(), intro.getComponent().getClassName());
+        assertEquals("1001", intro.getStringExtra("id"));
+
+        pickMenuItem(activity, 2);
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DiscoverWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/site/book/1001/1.html", web.getStringExtra("url"));
     }
 }

@@ -114,6 +114,25 @@ public class StoreWebTagListTest {
                 return lastListRequest().contains("chnflag=1&status=1&sort=&start=0");
             }
         });
+
+        // Scrolled past the header, the summary bar names the filters; a tap shows the floating
+        // copy of the filters in the same state.
+        list.bookListView.onScroll(list.bookListView, 1, 1, 3);
+        assertEquals(View.VISIBLE, list.reviewLayout.getVisibility());
+        assertEquals("江湖 - 100章↓ - 完结 - 按人气", list.reviewText.getText().toString());
+        list.reviewLayout.performClick();
+        assertTrue(list.expandedFilters.tagButtons.get(1).isShown());
+        assertTrue(list.expandedFilters.tagButtons.get(1).isChecked());
+        assertTrue(list.expandedFilters.chapterButtons.get(1).isChecked());
+        assertTrue(list.expandedFilters.statusButtons.get(2).isChecked());
+        list.expandedFilters.orderButtons.get(3).performClick();
+        assertTrue(list.headerFilters.orderButtons.get(3).isChecked());
+        ShelfTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return lastListRequest().contains("status=1&sort=time&start=0");
+            }
+        });
     }
 
     @Test

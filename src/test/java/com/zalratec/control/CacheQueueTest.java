@@ -51,11 +51,18 @@ public class CacheQueueTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        stopCacheThread();
         stubs.StubServer.reset(CacheManager.class, CacheDownloadManager.class, BookshelfManager.class, BookCacheManager.class);
     }
 
     @After
     public void tearDown() throws Exception {
+        stopCacheThread();
+        SearchTestServer.stop();
+    }
+
+    /** Ends the queue thread of an earlier test (its looper outlives the test) and forgets it. */
+    public static void stopCacheThread() throws Exception {
         Field handler = CacheManager.class.getDeclaredField("handler");
         handler.setAccessible(true);
         Handler h = (Handler) handler.get(CacheManager.getInstance());
@@ -65,7 +72,6 @@ public class CacheQueueTest {
         Field thread = CacheManager.class.getDeclaredField("cacheThread");
         thread.setAccessible(true);
         thread.set(null, null);
-        SearchTestServer.stop();
     }
 
     private static BookIntroPage openIntro(String bookId) throws Exception {

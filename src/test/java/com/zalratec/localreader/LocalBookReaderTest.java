@@ -154,11 +154,10 @@ public class LocalBookReaderTest {
         menu.findViewById(R.id.button_setting).performClick();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.toolbar_content).getVisibility());
         int font = setting.getFontSizeLevel();
-        menu.findViewById(font < 20 ? R.id.button_inc_font : R.id.button_dec_font).performClick();
-        assertEquals(font < 20 ? font + 1 : font - 1, setting.getFontSizeLevel());
-        boolean ink = setting.getColorMode() == ReadSetting.ColorMode.INK;
-        menu.findViewById(ink ? R.id.read_mode_soft : R.id.read_mode_ink).performClick();
-        assertEquals(ink ? ReadSetting.ColorMode.SOFT : ReadSetting.ColorMode.INK, setting.getColorMode());
+        menu.findViewById(R.id.button_inc_font).performClick();
+        assertEquals(font + 1, setting.getFontSizeLevel());
+        menu.findViewById(R.id.read_mode_ink).performClick();
+        assertEquals(ReadSetting.ColorMode.INK, setting.getColorMode());
         assertFalse(setting.isNightTheme());
         menu.findViewById(R.id.button_mode).performClick();
         assertTrue(setting.isNightTheme());
