@@ -3,6 +3,7 @@ package com.zalratec.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Gravity;
@@ -255,12 +256,26 @@ public class ReaderContentTest {
     }
 
     @Test
-    public void nightModeSwitchKeepsThePage() throws Exception {
+    public void colourBrightnessRotationAndNightModeApply() throws Exception {
         ContentActivity activity = open();
         activity.turnPageNext();
         settle(activity);
         activity.showMenu();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        activity.menuPanel.findViewById(R.id.button_setting).performClick();
+        activity.menuPanel.findViewById(R.id.read_mode_safe_eye).performClick();
+        assertEquals(ReadSetting.ColorMode.SAFE_EYE, ReadSetting.getInstance().getColorMode());
+
+        SeekBar brightness = (SeekBar) activity.menuPanel.findViewById(R.id.seek_bar_brightness);
+        activity.onProgressChanged(brightness, 120, true);
+        assertEquals(120, ReadSetting.getInstance().getBrightness());
+        assertTrue(!ReadSetting.getInstance().isSystemBrightness());
+
+        activity.menuPanel.findViewById(R.id.button_rotaion).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        activity.menuPanel.findViewById(R.id.button_rotaion).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+
         activity.menuPanel.findViewById(R.id.button_mode).performClick();
         assertTrue(ReadSetting.getInstance().isNightTheme());
         assertEquals(0, reader(activity).getCurChapter().chapterIndex);
@@ -276,7 +291,16 @@ public class ReaderContentTest {
         ShadowLooper.idleMainLooper(3200, TimeUnit.MILLISECONDS);
         assertEquals(1, reader(activity).getCurPageIdx());
 
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // A tap opens the speed dialog, which holds the turning until it closes.
+        View view = (View) reader(activity);
+        tap(view, view.getWidth() / 2, view.getHeight() / 2);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ShadowLooper.idleMainLooper(4000, TimeUnit.MILLISECONDS);
+        assertEquals(1, reader(activity).getCurPageIdx());
+        dialog.findViewById(R.id.text_view_decelerate).performClick();
+        assertEquals(19, ReadSetting.getInstance().getRefreshSpeed());
+        dialog.findViewById(R.id.text_view_exit).performClick();
         assertTrue(reader(activity) instanceof HorizontalReaderView);
         assertEquals(1, reader(activity).getCurPageIdx());
         ShadowLooper.idleMainLooper(4000, TimeUnit.MILLISECONDS);

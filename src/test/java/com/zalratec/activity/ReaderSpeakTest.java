@@ -2,6 +2,7 @@ package com.zalratec.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.zalratec.control.DisposableResManager;
@@ -21,6 +23,7 @@ import com.zalratec.utils.ChapterPageFactory;
 import com.zalratec.view.AutoSpeakReaderView;
 import com.zalratec.view.HorizontalReaderView;
 import com.zalratec.view.ReaderView;
+import com.shuqi.cont1.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.concurrent.Callable;
@@ -130,6 +134,19 @@ public class ReaderSpeakTest {
         assertTrue(tts.isStopped());
         int spoken = tts.getSpokenTextList().size();
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(tts.getSpokenTextList().size() > spoken);
+
+        // A tap opens the voice dialog; a new voice restarts the paragraph when it closes.
+        long down = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, v.getWidth() / 2, v.getHeight() / 2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, v.getWidth() / 2, v.getHeight() / 2, 0));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(tts.isStopped());
+        dialog.findViewById(R.id.radio_role_male).performClick();
+        assertEquals(1, ReadSetting.getInstance().getSpeakRole());
+        spoken = tts.getSpokenTextList().size();
+        dialog.dismiss();
         assertTrue(tts.getSpokenTextList().size() > spoken);
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
