@@ -98,7 +98,11 @@ class BookSite {
                 + next + "\">下一章</a></div>\n";
         StringBuilder html = new StringBuilder();
         html.append("<html><head><meta charset=\"utf-8\"><title>").append(c.title).append('_').append(book.name).append('_')
-                .append(NAMES[mirror]).append("</title></head>\n<body><div class=\"nav\"><a href=\"").append(prefix(mirror))
+                .append(NAMES[mirror]).append("</title>").append("<meta name=\"keywords\" content=\"").append(book.name).append(',')
+                .append(book.author).append(',').append(c.title).append("\"/><meta name=\"description\" content=\"").append(book.desc)
+                .append("\"/><style>body{margin:0 auto;max-width:720px;line-height:1.8;font-size:18px}#content p{text-indent:2em}"
+                        + ".nav,.bottem,.footer{color:#888;font-size:14px;text-align:center}</style>")
+                .append("</head>\n<body><div class=\"nav\"><a href=\"").append(prefix(mirror))
                 .append("/\">首页</a> &gt; <a href=\"").append(dir).append("\">").append(book.name).append("</a></div>\n<h1>")
                 .append(c.title).append("</h1>\n").append(links).append("<div id=\"content\">");
         for (String line : c.text.split("\n")) {

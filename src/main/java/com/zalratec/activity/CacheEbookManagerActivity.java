@@ -482,9 +482,24 @@ public class CacheEbookManagerActivity extends BaseActivity implements AdapterVi
         }
     }
 
+    /**
+     * onResume registers again, so the observer and receiver are released on every pause.
+     */
     @Override
     public void onPause() {
         super.onPause();
+        // Unregistering something that is not registered throws an exception. The failure is
+        // logged and does not stop teardown.
+        try {
+            if (downloadObserver != null) {
+                getContentResolver().unregisterContentObserver(downloadObserver);
+            }
+            if (downloadReceiver != null) {
+                unregisterReceiver(downloadReceiver);
+            }
+        }catch (Exception e){
+            Logger.e("cache", e.getMessage());
+        }
     }
 
     @Override
@@ -504,18 +519,6 @@ public class CacheEbookManagerActivity extends BaseActivity implements AdapterVi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unregistering something that is not registered throws an exception. The failure is
-        // logged and does not stop teardown.
-        try {
-            if (downloadObserver != null) {
-                getContentResolver().unregisterContentObserver(downloadObserver);
-            }
-            if (downloadReceiver != null) {
-                unregisterReceiver(downloadReceiver);
-            }
-        }catch (Exception e){
-            Logger.e("cache", e.getMessage());
-        }
     }
 
     public class HeaderViewHolder {

@@ -100,7 +100,7 @@ public class ContentManager implements ChapterBookmarkPopup.BookmarkListener,
                     }
                     pendingTitle = null;
                 }
-                loadChapter(idx);
+                loadChapter(Math.max(0, Math.min(idx, result.mChapterList.size() - 1)));
             }
         }
 
@@ -162,7 +162,7 @@ public class ContentManager implements ChapterBookmarkPopup.BookmarkListener,
             if (readerListener != null) {
                 readerListener.updateChapterList(ReaderSession.getChapterList());
             }
-            loadChapter(curChapterIndex);
+            loadChapter(Math.min(curChapterIndex, getChapterCount() - 1));
         } else {
             cancelTask(bookInfoTask);
             if (loader != null && loader.isLocalMode()) {
@@ -252,12 +252,20 @@ public class ContentManager implements ChapterBookmarkPopup.BookmarkListener,
      * @return false when there is no next chapter (local mode, or a fetch is not possible)
      */
     public boolean loadNextChapter() {
-        if (chapterTask != null || bookInfoTask != null) {
+        if (isRunning(chapterTask) || isRunning(bookInfoTask)) {
             // 下一章正在加载
             return true;
         }
         int next = curChapterIndex + 1;
         if (next < getChapterCount()) {
+            // 本地模式下没有缓存的章节不去联网，提示切换到更新模式
+            if (loader != null && loader.isLocalMode() && context instanceof ContentActivity
+                    && !BookCacheManager.getInstance().hasChapterContent(bookId, ReaderSession.getChapterList().getChapter(next).id)) {
+                chapterIndex = curChapterIndex;
+                ((ContentActivity) context).showNotice(context.getString(R.string.chapter_not_cached_in_local_mode),
+                        new UpdateModeClickListener(this));
+                return true;
+            }
             return loadChapter(next);
         }
         if (loader == null || loader.isLocalMode()) {
@@ -340,6 +348,10 @@ public class ContentManager implements ChapterBookmarkPopup.BookmarkListener,
                 readerListener.onChapterLoaded(null, errCode);
             }
         }
+    }
+
+    private static boolean isRunning(AsyncTask task) {
+        return task != null && task.getStatus() != AsyncTask.Status.FINISHED && !task.isCancelled();
     }
 
     private void cancelTask(AsyncTask task) {

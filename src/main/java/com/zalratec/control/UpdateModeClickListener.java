@@ -13,12 +13,13 @@ import com.shuqi.cont1.R;
     }
 
     /**
-     * Leaves local mode, shows the update tip, refreshes the next chapter and restarts the reader.
+     * Leaves local mode, shows the update tip, moves the record to the start of the next chapter and restarts the reader.
      */
     public void onClick(View v) {
         manager.loader.updateLocalMode(false);
         manager.updateTips(manager.context.getString(R.string.in_update_mode));
         manager.loader.updateChapter(manager.chapterIndex + 1, "", "", "");
+        manager.loader.updatePage(0);
         ((ContentActivity) manager.context).reinitReader();
     }
 }

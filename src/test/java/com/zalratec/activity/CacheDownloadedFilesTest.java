@@ -1,12 +1,18 @@
 package com.zalratec.activity;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.utils.file.FileStorage;
 import com.zalratec.localreader.LocalBookReaderActivity;
+import com.zalratec.localreader.LocalBookStore;
+import com.zalratec.widget.MultiSelectDialog;
 import com.shuqi.cont1.R;
 
 import org.junit.Before;
@@ -14,10 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -27,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The downloaded-files screen the browser opens: it lists what the download directory holds, a
- * text file opens in the local reader, one file is deleted, then all are cleared.
+ * text file opens in the local reader, an apk goes to the installer, an archive is imported, a
+ * failed download is retried, one file is deleted, then all are cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CacheDownloadedFilesTest {
@@ -72,6 +82,7 @@ public class CacheDownloadedFilesTest {
     public void listsOpensDeletesAndClearsTheDownloads() throws Exception {
         File txt = seed("青石镇.txt", "第一章 老铺子\n青石镇的早晨总是从河边开始的。\n");
         File other = seed("notes.dat", "x");
+        File apk = seed("update.apk", "PK");
         final CacheEbookManagerActivity screen = Robolectric.buildActivity(CacheEbookManagerActivity.class).setup().get();
         ListView list = list(screen);
         int txtRow = rowOf(list, txt.getName());
@@ -84,6 +95,14 @@ public class CacheDownloadedFilesTest {
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(LocalBookReaderActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(txt.getAbsolutePath(), started.getStringExtra("filepath"));
+
+        // an apk goes to the installer through the app's file provider
+        int apkRow = rowOf(list, apk.getName());
+        list.performItemClick(list.getChildAt(apkRow), apkRow, 0);
+        Intent install = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
 
         // delete one, after the confirm
         int count = list.getAdapter().getCount();
@@ -103,5 +122,61 @@ public class CacheDownloadedFilesTest {
             }
         });
         assertFalse(txt.exists());
+    }
+
+    @Test
+    public void aFailedDownloadIsShownAsFailedAndRetried() throws Exception {
+        File partial = seed("半本.txt", "第一章");
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = manager.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1:1/files/half.txt"))
+                .setTitle(partial.getName()).setDestinationUri(Uri.fromFile(partial)));
+        shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+
+        CacheEbookManagerActivity screen = Robolectric.buildActivity(CacheEbookManagerActivity.class).setup().get();
+        ListView list = list(screen);
+        assertEquals(screen.getString(R.string.discover_downloading),
+                ((CacheEbookManagerActivity.HeaderViewHolder) list.getChildAt(0).getTag()).headerText.getText().toString());
+        View row = list.getChildAt(1);
+        assertEquals(screen.getString(R.string.discover_download_status_fail),
+                ((TextView) row.findViewById(R.id.local)).getText().toString());
+
+        list.performItemClick(row, 1, 0);
+        confirm(screen);
+        // the failed entry is replaced by a new request to the same file
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        DownloadManager.Request retry = shadowOf(manager).getRequest(id + 1);
+        assertEquals(partial.getAbsolutePath(), shadowOf(retry).getDestination().getPath());
+    }
+
+    @Test
+    public void anArchiveIsScannedImportedAndOpened() throws Exception {
+        File zip = new File(dir, "合集.zip");
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        for (String name : new String[] {"上卷.txt", "下卷.txt"}) {
+            out.putNextEntry(new ZipEntry(name));
+            out.write("第一章 开端\n青石镇的早晨总是从河边开始的。\n".getBytes("UTF-8"));
+            out.closeEntry();
+        }
+        out.close();
+        final CacheEbookManagerActivity screen = Robolectric.buildActivity(CacheEbookManagerActivity.class).setup().get();
+        ListView list = list(screen);
+        int row = rowOf(list, zip.getName());
+        list.performItemClick(list.getChildAt(row), row, 0);
+        ShelfTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof MultiSelectDialog;
+            }
+        });
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        picker.findViewById(R.id.textview_select_all).performClick();
+        picker.findViewById(R.id.textview_confirm).performClick();
+
+        assertEquals(2, LocalBookStore.getInstance().findBooksBySource(zip.getName()).size());
+        assertEquals(LocalBookReaderActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        screen.refreshList();
+        ListView again = list(screen);
+        assertEquals(View.VISIBLE, again.getChildAt(rowOf(again, zip.getName())).findViewById(R.id.local).getVisibility());
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,6 +15,7 @@ import com.zalratec.control.BookCacheManager;
 import com.zalratec.control.BookshelfManager;
 import com.zalratec.control.CacheDownloadManager;
 import com.zalratec.control.CacheManager;
+import com.zalratec.control.CacheQueueTest;
 import com.zalratec.control.DisposableResManager;
 import com.zalratec.session.ReaderSession;
 import com.zalratec.setting.ReadSetting;
@@ -35,7 +35,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -58,6 +57,7 @@ public class CacheReaderTest {
 
     @Before
     public void setUp() throws Exception {
+        CacheQueueTest.stopCacheThread();
         ShelfTestSupport.reset();
         StubServer.reset(ReadSetting.class, ChapterPageFactory.class, DisposableResManager.class,
                 CacheManager.class, CacheDownloadManager.class);
@@ -78,15 +78,7 @@ public class CacheReaderTest {
         if (controller != null && !controller.get().isDestroyed()) {
             controller.pause().stop().destroy();
         }
-        Field handler = CacheManager.class.getDeclaredField("handler");
-        handler.setAccessible(true);
-        Handler h = (Handler) handler.get(CacheManager.getInstance());
-        if (h != null) {
-            h.getLooper().quit();
-        }
-        Field thread = CacheManager.class.getDeclaredField("cacheThread");
-        thread.setAccessible(true);
-        thread.set(null, null);
+        CacheQueueTest.stopCacheThread();
         SearchTestServer.stop();
         ReaderSession.setCurReadBook(null, null);
     }

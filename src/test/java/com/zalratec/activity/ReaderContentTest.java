@@ -27,8 +27,10 @@ import com.zalratec.setting.ReadSetting;
 import com.zalratec.utils.ChapterPageFactory;
 import com.zalratec.view.AutoRefreshReaderView;
 import com.zalratec.view.HorizontalReaderView;
+import com.zalratec.view.NoneReaderView;
 import com.zalratec.view.ReaderView;
 import com.zalratec.view.SourceListDialog;
+import com.zalratec.view.VerticalReaderView;
 import com.zalratec.widget.pull.PullToRefreshListView;
 import com.shuqi.cont1.R;
 
@@ -348,6 +350,18 @@ public class ReaderContentTest {
             }
         });
         assertEquals(2, view.getCurChapter().chapterIndex);
+
+        // The end page suggests the other sample books and leads back to the shelf.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.findViewById(R.id.layout_suggest).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(2, ((ViewGroup) a.findViewById(R.id.layout_suggest_books)).getChildCount());
+        a.findViewById(R.id.btn_bookshelf).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
     }
 
     @Test
@@ -518,5 +532,47 @@ public class ReaderContentTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(DiscoverWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/site/book/1001/1.html", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void localModeOffersUpdateModeForAChapterNotCached() throws Exception {
+        ContentActivity activity = open();
+        ReaderSession.getReadRecord().updateLocalMode(true);
+        ReaderView view = reader(activity);
+        while (view.getCurPageIdx() < view.getTotalPageNum() - 1) {
+            activity.turnPageNext();
+            settle(activity);
+        }
+        activity.turnPageNext();
+        View content = activity.findViewById(android.R.id.content);
+        View notice = findText(content, activity.getString(R.string.chapter_not_cached_in_local_mode));
+        assertEquals(0, reader(activity).getCurChapter().chapterIndex);
+
+        notice.performClick();
+        waitForChapter(activity, 1);
+        assertTrue(!ReaderSession.getReadRecord().isLocalMode());
+        assertEquals(0, reader(activity).getCurPageIdx());
+    }
+
+    @Test
+    public void scrollAndNoAnimationViewsTakeOverThePage() throws Exception {
+        ContentActivity activity = open();
+        activity.turnPageNext();
+        settle(activity);
+
+        ReadSetting.getInstance().setAnimationType(ReadSetting.AnimationType.Shangxia);
+        controller.pause().resume();
+        assertTrue(reader(activity) instanceof VerticalReaderView);
+        assertEquals(1, reader(activity).getCurPageIdx());
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(2, reader(activity).getCurPageIdx());
+
+        ReadSetting.getInstance().setAnimationType(ReadSetting.AnimationType.None);
+        controller.pause().resume();
+        assertTrue(reader(activity) instanceof NoneReaderView);
+        assertEquals(2, reader(activity).getCurPageIdx());
+        View view = (View) reader(activity);
+        tap(view, 10, view.getHeight() / 2);
+        assertEquals(1, reader(activity).getCurPageIdx());
     }
 }

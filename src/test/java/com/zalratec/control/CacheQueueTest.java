@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.shuqi.cont1.R;
 import com.utils.extract.SearchTestServer;
 import com.zalratec.activity.BookIntroPage;
@@ -46,6 +47,8 @@ public class CacheQueueTest {
 
     @Before
     public void setUp() throws Exception {
+        // a database helper left by an earlier test points at that test's files
+        OpenHelperManager.setHelper(null);
         SearchTestServer.start();
         SearchTestServer.loadRules();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -606,7 +606,7 @@ public abstract class BaseReadViewActivity extends BaseActivity implements Reade
     /**
      * Shows a tappable notice over the top of the page; a tap runs the listener and closes it.
      */
-    protected void showNotice(String message, final View.OnClickListener listener) {
+    public void showNotice(String message, final View.OnClickListener listener) {
         sourceNoticeShown = true;
         if (noticeView != null && noticeView.getParent() != null) {
             ((ViewGroup) noticeView.getParent()).removeView(noticeView);
