@@ -163,9 +163,11 @@ public class DownloadController {
                   while ((n = is.read(buf)) > 0) {
                     count2 += n;
                     // Overall progress is the finished items' share plus this item's share, e.g.
-                    // item 1 of 4 half read gives 25 + 12 = 37.
-                    progress = (int) ((float) index / count * 100) + (int) ((float) count2 / contentLength / count * 100);
-                    reportProgress();
+                    // item 1 of 4 half read gives 25 + 12 = 37. An unknown length reports none.
+                    if (contentLength > 0) {
+                      progress = (int) ((float) index / count * 100) + (int) ((float) count2 / contentLength / count * 100);
+                      reportProgress();
+                    }
 
                     fos.write(buf, 0, n);
 
