@@ -8,10 +8,15 @@ import android.content.pm.PackageManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.zalratec.control.ReadSettings;
 import com.zalratec.utils.StatusBarUtils;
+import com.utils.NetworkUtils;
 import com.utils.config.Config;
 import com.utils.log.Logger;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * The application: keeps itself as the process-wide context, loads the saved settings and sets up
@@ -58,6 +63,24 @@ public class ReaderApplication extends Application {
         return instance.getApplicationInfo();
     }
 
+    /**
+     * Loads pictures from the network only when the "pictures on Wi-Fi only" setting allows it;
+     * cached pictures still show.
+     */
+    private static class WifiOnlyImageDownloader extends BaseImageDownloader {
+        WifiOnlyImageDownloader(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+            if (Config.showPicOnlyInWifi && NetworkUtils.getNetworkType() != 1) {
+                throw new IOException("pictures are shown on Wi-Fi only");
+            }
+            return super.getStreamFromNetwork(imageUri, extra);
+        }
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -67,7 +90,8 @@ public class ReaderApplication extends Application {
         ReadSettings.loadSettings();
 
         if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+            ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                    .imageDownloader(new WifiOnlyImageDownloader(this)).build());
         }
 
         StatusBarUtils.statusBarHeight = StatusBarUtils.getStatusBarHeight(this);

@@ -291,6 +291,8 @@ public class MainActivity extends BaseActivity implements FitSystemWindowsLayout
     @Override
     protected void onResume() {
         super.onResume();
+        // Settings may have reset the hidden-shelf PIN, which shows the secret books again.
+        refreshLockMenuItem();
         // The bookshelf fragment is looked up from the fragment manager once, since the pager
         // creates it and this field is not set elsewhere.
         if (bookShelfFragment == null) {

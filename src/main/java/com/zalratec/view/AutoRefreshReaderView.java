@@ -1,9 +1,6 @@
 package com.zalratec.view;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -11,31 +8,21 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.zalratec.activity.readview.BaseReadViewActivity;
 import com.zalratec.setting.ReadSetting;
 import com.zalratec.utils.ChapterPageFactory;
 import com.zalratec.utils.DimensionUtils;
-import com.zalratec.utils.DrawHelper;
 
 /**
  * 自动刷屏：一条横线从上往下扫过当前页，线上方显示下一页，扫到底就翻页。
  * 速度 1~20 取自 ReadSetting.getRefreshSpeed()，点击弹出自动阅读对话框。
  */
-public class AutoRefreshReaderView extends View implements ReaderView {
+public class AutoRefreshReaderView extends BaseReaderView {
 
     /** 两次刷新的间隔 */
     private static final long TICK_MILLIS = 50;
-
-    private ChapterPageFactory.ChapterLayout curChapter;
-    private int curPageIdx;
-    private int totalChapterNum;
-    private DrawHelper drawHelper;
-    private BaseReadViewActivity.OnPageChangedListener onPageChangedListener;
-    protected BaseReadViewActivity.OnMenuRequestListener menuRequestListener;
-    protected PageChangeListener pageController;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable tick = new Runnable() {
@@ -45,7 +32,6 @@ public class AutoRefreshReaderView extends View implements ReaderView {
         }
     };
     private boolean running = false;
-    private boolean waitingForChapter = false;
     /** 扫过当前页的比例，0~1 */
     private float sweep = 0f;
 
@@ -59,31 +45,18 @@ public class AutoRefreshReaderView extends View implements ReaderView {
     private int downX;
     private int downY;
 
-    private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            drawHelper.setBatteryLevel(intent.getIntExtra("level", -1));
-            bitmapsValid = false;
-        }
-    };
-
     public AutoRefreshReaderView(Context context, ReaderView prev) {
-        super(context);
-        setFocusableInTouchMode(true);
-        drawHelper = new DrawHelper(context);
+        super(context, prev);
         DisplayMetrics metrics = DimensionUtils.getDisplayMetrics();
         width = metrics.widthPixels;
         height = metrics.heightPixels;
-        Intent battery = context.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        if (battery != null) {
-            drawHelper.setBatteryLevel(battery.getIntExtra("level", -1));
-        }
         linePaint.setStrokeWidth(DimensionUtils.dpToPx(2));
+    }
 
-        curChapter = prev.getCurChapter();
-        totalChapterNum = prev.getTotalChapterNum();
-        curPageIdx = prev.getCurPageIdx();
-        prev.release();
+    @Override
+    protected void onBatteryChanged(int level) {
+        super.onBatteryChanged(level);
+        bitmapsValid = false;
     }
 
     /**
@@ -122,15 +95,6 @@ public class AutoRefreshReaderView extends View implements ReaderView {
             postInvalidate();
         }
         handler.postDelayed(tick, TICK_MILLIS);
-    }
-
-    private void updateProgress(int pageIdx) {
-        if (totalChapterNum == 0) {
-            drawHelper.setProgress(0f);
-        } else {
-            drawHelper.setProgress(100f * curChapter.chapterIndex / totalChapterNum
-                    + 100f * (pageIdx + 1) / curChapter.getPageCount() / totalChapterNum);
-        }
     }
 
     private Bitmap renderPage(Bitmap b, int pageIdx) {
@@ -207,73 +171,10 @@ public class AutoRefreshReaderView extends View implements ReaderView {
     }
 
     @Override
-    public ChapterPageFactory.ChapterLayout getCurChapter() {
-        return curChapter;
-    }
-
-    @Override
-    public int getCurPageIdx() {
-        return curPageIdx;
-    }
-
-    @Override
-    public int getTotalChapterNum() {
-        return totalChapterNum;
-    }
-
-    @Override
-    public int getTotalPageNum() {
-        return curChapter.getPageCount();
-    }
-
-    @Override
-    public DrawHelper getDrawHelper() {
-        return drawHelper;
-    }
-
-    @Override
-    public void setChapter(ChapterPageFactory.ChapterLayout chapter, int totalChapter) {
-        curChapter = chapter;
-        totalChapterNum = totalChapter;
-        waitingForChapter = false;
-        bitmapsValid = false;
-        postInvalidate();
-    }
-
-    @Override
     public void jumpToPage(int pageIdx, EventType eventType) {
-        if (curChapter != null) {
-            if (pageIdx >= curChapter.getPageCount())
-                pageIdx = curChapter.getPageCount() - 1;
-            if (pageIdx < 0)
-                pageIdx = 0;
-            curPageIdx = pageIdx;
+        if (curChapter != null)
             sweep = 0f;
-            bitmapsValid = false;
-            if (onPageChangedListener != null)
-                onPageChangedListener.onPageChanged(curChapter.chapterIndex, curPageIdx);
-            postInvalidate();
-        }
-    }
-
-    @Override
-    public boolean nextPage() {
-        if (curChapter != null) {
-            if (curPageIdx + 1 >= curChapter.getPageCount())
-                return waitingForChapter;
-            jumpToPage(curPageIdx + 1, EventType.NEXT_PAGE);
-        }
-        return true;
-    }
-
-    @Override
-    public boolean prePage() {
-        if (curChapter != null) {
-            if (curPageIdx - 1 < 0)
-                return false;
-            jumpToPage(curPageIdx - 1, EventType.PRE_PAGE);
-        }
-        return true;
+        super.jumpToPage(pageIdx, eventType);
     }
 
     @Override
@@ -298,11 +199,6 @@ public class AutoRefreshReaderView extends View implements ReaderView {
     }
 
     @Override
-    public void setChapterEnd() {
-        waitingForChapter = true;
-    }
-
-    @Override
     public void cancelPageTurn() {
         sweep = 0f;
     }
@@ -310,11 +206,6 @@ public class AutoRefreshReaderView extends View implements ReaderView {
     @Override
     public boolean isPageTurning() {
         return running;
-    }
-
-    @Override
-    public boolean supportsPageAnimation() {
-        return false;
     }
 
     /**
@@ -331,13 +222,9 @@ public class AutoRefreshReaderView extends View implements ReaderView {
     }
 
     @Override
-    public void onReaderConfigChanged() {
-    }
-
-    @Override
     public void release() {
         pauseRefresh();
-        getContext().unregisterReceiver(batteryReceiver);
+        super.release();
         if (currentBitmap != null) {
             currentBitmap.recycle();
             currentBitmap = null;
@@ -346,20 +233,5 @@ public class AutoRefreshReaderView extends View implements ReaderView {
             nextBitmap.recycle();
             nextBitmap = null;
         }
-    }
-
-    @Override
-    public void setMenuRequestListener(BaseReadViewActivity.OnMenuRequestListener menuRequestListener) {
-        this.menuRequestListener = menuRequestListener;
-    }
-
-    @Override
-    public void setOnPageChangedListener(BaseReadViewActivity.OnPageChangedListener listener) {
-        this.onPageChangedListener = listener;
-    }
-
-    @Override
-    public void setPageController(PageChangeListener controller) {
-        this.pageController = controller;
     }
 }

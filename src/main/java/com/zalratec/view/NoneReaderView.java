@@ -1,72 +1,25 @@
 package com.zalratec.view;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
-import android.view.View;
 
-import com.zalratec.activity.readview.BaseReadViewActivity;
 import com.zalratec.utils.ChapterPageFactory;
-import com.zalratec.utils.DrawHelper;
-import com.utils.log.Logger;
 
 /**
  * 无翻页动画的阅读界面：点击或滑动后直接显示目标页。
  */
-public class NoneReaderView extends View implements ReaderView {
-    private static final String TAG = NoneReaderView.class.getName();
-
-    private ChapterPageFactory.ChapterLayout curChapter = null;
-    private int curPageIdx = 0;
-    private int totalChapterNum = 0;
-    private boolean waitingForChapter = false;
-    private DrawHelper drawHelper;
+public class NoneReaderView extends BaseReaderView {
     private NoneReaderTouchHandler touchHandler;
-    private BaseReadViewActivity.OnPageChangedListener onPageChangedListener;
-    protected BaseReadViewActivity.OnMenuRequestListener menuRequestListener;
-    protected PageChangeListener pageController;
-
-    private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            drawHelper.setBatteryLevel(intent.getIntExtra("level", -1));
-        }
-    };
 
     public NoneReaderView(Context context) {
         super(context);
-        initView();
+        touchHandler = new NoneReaderTouchHandler(this);
     }
 
     public NoneReaderView(Context context, ReaderView prev) {
-        super(context);
-        initView();
-        curChapter = prev.getCurChapter();
-        totalChapterNum = prev.getTotalChapterNum();
-        curPageIdx = prev.getCurPageIdx();
-        prev.release();
-    }
-
-    private void initView() {
-        setFocusableInTouchMode(true);
-        drawHelper = new DrawHelper(getContext());
+        super(context, prev);
         touchHandler = new NoneReaderTouchHandler(this);
-        Intent battery = getContext().registerReceiver(batteryReceiver,
-                new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        if (battery != null) {
-            drawHelper.setBatteryLevel(battery.getIntExtra("level", -1));
-        }
-    }
-
-    private int clampPageIdx(int idx) {
-        if (idx >= curChapter.getPageCount())
-            idx = curChapter.getPageCount() - 1;
-        if (idx < 0)
-            idx = 0;
-        return idx;
     }
 
     @Override
@@ -76,12 +29,7 @@ public class NoneReaderView extends View implements ReaderView {
             drawHelper.drawLoading(canvas);
             return;
         }
-        if (totalChapterNum == 0) {
-            drawHelper.setProgress(0f);
-        } else {
-            drawHelper.setProgress(100f * curChapter.chapterIndex / totalChapterNum
-                    + 100f * (curPageIdx + 1) / curChapter.getPageCount() / totalChapterNum);
-        }
+        updateProgress(curPageIdx);
         drawHelper.drawPageContent(canvas, curChapter.getPage(curPageIdx));
     }
 
@@ -95,70 +43,6 @@ public class NoneReaderView extends View implements ReaderView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         return touchHandler.onTouchEvent(event);
-    }
-
-    @Override
-    public ChapterPageFactory.ChapterLayout getCurChapter() {
-        return curChapter;
-    }
-
-    @Override
-    public int getCurPageIdx() {
-        return curPageIdx;
-    }
-
-    @Override
-    public int getTotalChapterNum() {
-        return totalChapterNum;
-    }
-
-    @Override
-    public int getTotalPageNum() {
-        return curChapter.getPageCount();
-    }
-
-    @Override
-    public DrawHelper getDrawHelper() {
-        return drawHelper;
-    }
-
-    @Override
-    public void setChapter(ChapterPageFactory.ChapterLayout chapter, int totalChapter) {
-        Logger.debug(TAG, "go new chapter:" + (chapter == null ? -1 : chapter.chapterIndex));
-        curChapter = chapter;
-        totalChapterNum = totalChapter;
-        waitingForChapter = false;
-        postInvalidate();
-    }
-
-    @Override
-    public void jumpToPage(int pageIdx, EventType eventType) {
-        if (curChapter != null) {
-            curPageIdx = clampPageIdx(pageIdx);
-            if (onPageChangedListener != null)
-                onPageChangedListener.onPageChanged(curChapter.chapterIndex, curPageIdx);
-            postInvalidate();
-        }
-    }
-
-    @Override
-    public boolean nextPage() {
-        if (curChapter != null) {
-            if (curPageIdx + 1 >= curChapter.getPageCount())
-                return waitingForChapter;
-            jumpToPage(curPageIdx + 1, EventType.NEXT_PAGE);
-        }
-        return true;
-    }
-
-    @Override
-    public boolean prePage() {
-        if (curChapter != null) {
-            if (curPageIdx - 1 < 0)
-                return false;
-            jumpToPage(curPageIdx - 1, EventType.PRE_PAGE);
-        }
-        return true;
     }
 
     @Override
@@ -188,11 +72,6 @@ public class NoneReaderView extends View implements ReaderView {
     }
 
     @Override
-    public void setChapterEnd() {
-        waitingForChapter = true;
-    }
-
-    @Override
     public void cancelPageTurn() {
     }
 
@@ -202,39 +81,10 @@ public class NoneReaderView extends View implements ReaderView {
     }
 
     @Override
-    public boolean supportsPageAnimation() {
-        return false;
-    }
-
-    @Override
     public void onReaderResume() {
     }
 
     @Override
     public void onReaderPause() {
-    }
-
-    @Override
-    public void onReaderConfigChanged() {
-    }
-
-    @Override
-    public void release() {
-        getContext().unregisterReceiver(batteryReceiver);
-    }
-
-    @Override
-    public void setMenuRequestListener(BaseReadViewActivity.OnMenuRequestListener menuRequestListener) {
-        this.menuRequestListener = menuRequestListener;
-    }
-
-    @Override
-    public void setOnPageChangedListener(BaseReadViewActivity.OnPageChangedListener listener) {
-        this.onPageChangedListener = listener;
-    }
-
-    @Override
-    public void setPageController(PageChangeListener controller) {
-        this.pageController = controller;
     }
 }

@@ -27,6 +27,8 @@ public class ErrorView extends FrameLayout {
 	final ImageView loadingView;
 	final Animation loadingAnimation;
 	final TextView refreshButton;
+	final LinearLayout box;
+	final int padding;
 	View.OnClickListener onRefreshListener;
 	String tipText;
 	boolean isRefreshing = false;
@@ -37,7 +39,9 @@ public class ErrorView extends FrameLayout {
 		context = activity;
 		setBackgroundColor(Color.WHITE);
 		setClickable(true);
-		LinearLayout box = new LinearLayout(activity);
+		padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
+				activity.getResources().getDisplayMetrics());
+		box = new LinearLayout(activity);
 		box.setOrientation(LinearLayout.VERTICAL);
 		box.setGravity(Gravity.CENTER_HORIZONTAL);
 		loadingView = new ImageView(activity);
@@ -49,16 +53,9 @@ public class ErrorView extends FrameLayout {
 		tipTextView.setGravity(Gravity.CENTER);
 		tipTextView.setTextColor(Color.DKGRAY);
 		tipTextView.setText(tipText);
-		int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
-				activity.getResources().getDisplayMetrics());
 		tipTextView.setPadding(padding, padding, padding, padding);
 		box.addView(tipTextView);
-		refreshButton = new TextView(activity);
-		refreshButton.setText(R.string.refresh);
-		refreshButton.setGravity(Gravity.CENTER);
-		refreshButton.setTextColor(Color.WHITE);
-		refreshButton.setBackgroundResource(R.drawable.error_view_button);
-		refreshButton.setPadding(padding * 3, padding, padding * 3, padding);
+		refreshButton = button(activity, R.string.refresh, padding);
 		refreshButton.setOnClickListener(new ErrorViewRefreshListener(this));
 		box.addView(refreshButton);
 		addView(box, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -71,6 +68,16 @@ public class ErrorView extends FrameLayout {
 		if (content != null) {
 			content.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		}
+	}
+
+	static TextView button(Context context, int text, int padding) {
+		TextView button = new TextView(context);
+		button.setText(text);
+		button.setGravity(Gravity.CENTER);
+		button.setTextColor(Color.WHITE);
+		button.setBackgroundResource(R.drawable.error_view_button);
+		button.setPadding(padding * 3, padding, padding * 3, padding);
+		return button;
 	}
 
 	public void setRefreshButtonListener(View.OnClickListener listener) {
