@@ -4,26 +4,23 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.shuqi.cont1.R;
 
 /**
- * Display options for the image loader. DEFAULT_OPTIONS is another name of DEFAULT, and COVER,
- * bookCover and coverOptions are one set of options for book covers.
+ * Display options for the image loader. Every caller of DEFAULT and DEFAULT_OPTIONS shows a book
+ * cover, so they, COVER, bookCover and coverOptions are one set of options.
  */
 public class ImageOptions {
 
-    /** Kept in memory and on disk; nothing shown while loading. */
+    /** Kept in memory and on disk; the no-cover picture while loading, for a missing url or on failure. */
     public static final DisplayImageOptions DEFAULT = new DisplayImageOptions.Builder()
             .cacheInMemory(true)
             .cacheOnDisk(true)
-            .build();
-
-    public static final DisplayImageOptions DEFAULT_OPTIONS = DEFAULT;
-
-    /** A book cover: the no-cover picture while loading, for a missing url or on failure. */
-    public static final DisplayImageOptions COVER = new DisplayImageOptions.Builder()
-            .cloneFrom(DEFAULT)
             .showImageOnLoading(R.drawable.no_cover)
             .showImageForEmptyUri(R.drawable.no_cover)
             .showImageOnFail(R.drawable.no_cover)
             .build();
+
+    public static final DisplayImageOptions DEFAULT_OPTIONS = DEFAULT;
+
+    public static final DisplayImageOptions COVER = DEFAULT;
 
     public static final DisplayImageOptions bookCover = COVER;
 

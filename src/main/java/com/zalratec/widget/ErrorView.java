@@ -54,7 +54,7 @@ public class ErrorView extends FrameLayout {
 		tipTextView.setTextColor(Color.DKGRAY);
 		tipTextView.setText(tipText);
 		tipTextView.setPadding(padding, padding, padding, padding);
-		box.addView(tipTextView);
+		box.addView(tipTextView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		refreshButton = button(activity, R.string.refresh, padding);
 		refreshButton.setOnClickListener(new ErrorViewRefreshListener(this));
 		box.addView(refreshButton);
