@@ -316,7 +316,7 @@ public class FontManager {
 			Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
 			// Only paused, running or pending downloads give a status; finished, failed or missing
 			// ones return null.
-			if (cursor != null && cursor.moveToFirst() && !cursor.isAfterLast()) {
+			if (cursor != null && cursor.moveToFirst()) {
 				int downloadStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 				if (downloadStatus == DownloadManager.STATUS_PAUSED ||
 						downloadStatus == DownloadManager.STATUS_RUNNING ||
@@ -343,7 +343,7 @@ public class FontManager {
 			if (downloadId != -1) {
 				Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
 				isActiveDownload = false;
-				if (cursor.moveToFirst() && !cursor.isAfterLast()) {
+				if (cursor.moveToFirst()) {
 					int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 					isActiveDownload = status == DownloadManager.STATUS_PAUSED ||
 										status == DownloadManager.STATUS_RUNNING ||
@@ -466,7 +466,7 @@ public class FontManager {
 		} else {
 			Cursor downloadCursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
 			try {
-				if (downloadCursor.moveToFirst() && !downloadCursor.isAfterLast()) {
+				if (downloadCursor.moveToFirst()) {
 					int status = downloadCursor.getInt(downloadCursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 					// Paused, pending and running downloads are left alone; only a finished or
 					// failed one is removed and started again.

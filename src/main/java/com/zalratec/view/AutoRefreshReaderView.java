@@ -113,12 +113,7 @@ public class AutoRefreshReaderView extends BaseReaderView {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        if (curChapter == null) {
-            drawHelper.drawLoading(canvas);
-            return;
-        }
+    protected void drawPage(Canvas canvas) {
         if (!bitmapsValid) {
             currentBitmap = renderPage(currentBitmap, curPageIdx);
             nextBitmap = renderPage(nextBitmap, curPageIdx + 1);

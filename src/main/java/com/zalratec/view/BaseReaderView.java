@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Canvas;
 import android.view.View;
 
 import com.zalratec.activity.readview.BaseReadViewActivity;
@@ -53,6 +54,19 @@ public abstract class BaseReaderView extends View implements ReaderView {
         curPageIdx = prev.getCurPageIdx();
         prev.release();
     }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (curChapter == null) {
+            drawHelper.drawLoading(canvas);
+            return;
+        }
+        drawPage(canvas);
+    }
+
+    /** Draws the current page once a chapter is there. */
+    protected abstract void drawPage(Canvas canvas);
 
     protected void onBatteryChanged(int level) {
         drawHelper.setBatteryLevel(level);
@@ -142,6 +156,23 @@ public abstract class BaseReaderView extends View implements ReaderView {
     @Override
     public void setChapterEnd() {
         waitingForChapter = true;
+    }
+
+    @Override
+    public void cancelPageTurn() {
+    }
+
+    @Override
+    public boolean isPageTurning() {
+        return false;
+    }
+
+    @Override
+    public void onReaderResume() {
+    }
+
+    @Override
+    public void onReaderPause() {
     }
 
     @Override

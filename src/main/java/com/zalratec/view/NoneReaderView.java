@@ -23,12 +23,7 @@ public class NoneReaderView extends BaseReaderView {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        if (curChapter == null) {
-            drawHelper.drawLoading(canvas);
-            return;
-        }
+    protected void drawPage(Canvas canvas) {
         updateProgress(curPageIdx);
         drawHelper.drawPageContent(canvas, curChapter.getPage(curPageIdx));
     }
@@ -69,22 +64,5 @@ public class NoneReaderView extends BaseReaderView {
     @Override
     public void refreshView() {
         postInvalidate();
-    }
-
-    @Override
-    public void cancelPageTurn() {
-    }
-
-    @Override
-    public boolean isPageTurning() {
-        return false;
-    }
-
-    @Override
-    public void onReaderResume() {
-    }
-
-    @Override
-    public void onReaderPause() {
     }
 }

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Looper;
 
 import com.utils.extract.PageParser;
+import com.utils.extract.SearchTestServer;
 import com.zalratec.activity.LoadingActivity;
 
 import org.junit.After;
@@ -48,12 +48,8 @@ public class ConfigSyncTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         Robolectric.buildActivity(LoadingActivity.class).setup();
-        long end = System.currentTimeMillis() + 15000;
-        while (UrlConfig.getInstance().getVersion() != StubServer.CONFIG_VERSION || !RuleConfig.getInstance().getRules().containsKey("127.0.0.1")) {
-            assertTrue("config sync timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        SearchTestServer.waitFor(() -> UrlConfig.getInstance().getVersion() == StubServer.CONFIG_VERSION
+                && RuleConfig.getInstance().getRules().containsKey("127.0.0.1"));
         assertEquals(server.baseUrl() + "/index?a=config", UrlConfig.getInstance().getUrl("CONFIG_URL"));
         assertTrue(ListRuleConfig.getInstance().getListRules().containsKey("127.0.0.1"));
 

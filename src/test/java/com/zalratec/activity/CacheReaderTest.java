@@ -87,19 +87,9 @@ public class CacheReaderTest {
         return (ReaderView) ((FrameLayout) activity.findViewById(R.id.view_reader)).getChildAt(0);
     }
 
-    /** The cache thread polls with delayed messages, so the clock runs while waiting. */
-    private static void waitWithClock(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
     private static void openMenu(final ContentActivity activity) throws Exception {
         // a panel closed before slides out and then dismisses the dialog
-        waitWithClock(new Callable<Boolean>() {
+        CacheQueueTest.waitWithClock(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !activity.menuPanel.isShowing();
@@ -114,14 +104,14 @@ public class CacheReaderTest {
         openMenu(activity);
         activity.menuPanel.findViewById(R.id.btn_download).performClick();
         activity.menuPanel.findViewById(R.id.button_download_all).performClick();
-        waitWithClock(new Callable<Boolean>() {
+        CacheQueueTest.waitWithClock(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return activity.menuPanel.findViewById(R.id.progress_bar_book_downloading) != null
                         || BookshelfManager.getInstance().isBookCacheComplete("1001");
             }
         });
-        waitWithClock(new Callable<Boolean>() {
+        CacheQueueTest.waitWithClock(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return BookshelfManager.getInstance().isBookCacheComplete("1001")
@@ -138,7 +128,7 @@ public class CacheReaderTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         controller = Robolectric.buildActivity(ContentActivity.class, intent).setup();
         final ContentActivity activity = controller.get();
-        waitWithClock(new Callable<Boolean>() {
+        CacheQueueTest.waitWithClock(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return reader(activity).getCurChapter() != null;
@@ -151,7 +141,7 @@ public class CacheReaderTest {
         // recache from the top bar: leaves local mode, offers the download again, caches anew
         openMenu(activity);
         activity.menuPanel.findViewById(R.id.btn_recache_book).performClick();
-        waitWithClock(new Callable<Boolean>() {
+        CacheQueueTest.waitWithClock(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 View all = activity.menuPanel.findViewById(R.id.button_download_all);
@@ -160,7 +150,7 @@ public class CacheReaderTest {
         });
         assertFalse(ReaderSession.getReadRecord().isLocalMode());
         activity.menuPanel.findViewById(R.id.button_download_all).performClick();
-        waitWithClock(new Callable<Boolean>() {
+        CacheQueueTest.waitWithClock(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ReaderSession.getReadRecord().isLocalMode() && reader(activity).getCurChapter() != null;
@@ -170,7 +160,7 @@ public class CacheReaderTest {
         // offline: the next chapter comes from the local copy
         SearchTestServer.stop();
         activity.getContentManager().jumpToChapter(1);
-        waitWithClock(new Callable<Boolean>() {
+        CacheQueueTest.waitWithClock(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return reader(activity).getCurChapter() != null && reader(activity).getCurChapter().chapterIndex == 1;

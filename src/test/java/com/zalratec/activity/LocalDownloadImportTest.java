@@ -10,6 +10,7 @@ import com.zalratec.localreader.LocalTestSupport;
 import com.zalratec.localreader.modal.DBLocalBook;
 import com.zalratec.widget.MultiSelectDialog;
 import com.shuqi.cont1.R;
+import com.utils.extract.SearchTestServer;
 import com.utils.file.FileStorage;
 
 import org.junit.After;
@@ -78,7 +79,7 @@ public class LocalDownloadImportTest {
 
     private static Intent next(final CacheEbookManagerActivity activity) throws Exception {
         final Intent[] intent = new Intent[1];
-        LocalTestSupport.waitFor(() -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        SearchTestServer.waitFor(() -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(LocalBookReaderActivity.class.getName(), intent[0].getComponent().getClassName());
         return intent[0];
     }
@@ -103,7 +104,7 @@ public class LocalDownloadImportTest {
     public void archiveWithSeveralTextsOffersThemToPick() throws Exception {
         zip(new File(downloads(), "两本.ebook"), "上.txt", "下.txt");
         final CacheEbookManagerActivity activity = tap("两本.ebook");
-        LocalTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MultiSelectDialog);
+        SearchTestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MultiSelectDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.textview_select_all).performClick();
         dialog.findViewById(R.id.textview_confirm).performClick();
@@ -119,7 +120,7 @@ public class LocalDownloadImportTest {
         zip(new File(downloads(), "图.zip"), "说明.html");
         tap("图.zip");
         final String message = RuntimeEnvironment.getApplication().getString(R.string.local_scan_no_txt);
-        LocalTestSupport.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        SearchTestServer.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(LocalBookStore.getInstance().findBooksBySource("图.zip").isEmpty());
     }
 }

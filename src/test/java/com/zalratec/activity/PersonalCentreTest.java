@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalratec.control.PersonalStubs;
+import com.utils.extract.SearchTestServer;
 import com.zalratec.control.UCManager;
 import com.zalratec.uc.UCActivity;
 import com.shuqi.cont1.R;
@@ -79,7 +80,7 @@ public class PersonalCentreTest {
         assertEquals(View.GONE, find(R.id.text_view_logout).getVisibility());
 
         final UCActivity form = submitForm(true, "reader01", "secret", "书虫");
-        PersonalStubs.waitFor(() -> form.isFinishing());
+        SearchTestServer.waitFor(() -> form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         returnToTab();
         assertEquals("书虫", ((TextView) find(R.id.text_view_panel_name)).getText().toString());
@@ -94,7 +95,7 @@ public class PersonalCentreTest {
         assertEquals(0, ((LinearLayout) find(R.id.layout_task)).getChildCount());
 
         final UCActivity login = submitForm(false, "reader01", "secret", null);
-        PersonalStubs.waitFor(() -> login.isFinishing());
+        SearchTestServer.waitFor(() -> login.isFinishing());
         returnToTab();
         assertTrue(UCManager.getInstance().getPersonalInfo().isLogin());
         assertEquals("书虫", ((TextView) find(R.id.text_view_panel_name)).getText().toString());
@@ -103,13 +104,13 @@ public class PersonalCentreTest {
     @Test
     public void wrongPasswordShowsServerMessageAndStaysLoggedOut() throws Exception {
         final UCActivity form = submitForm(true, "reader02", "right", "");
-        PersonalStubs.waitFor(() -> form.isFinishing());
+        SearchTestServer.waitFor(() -> form.isFinishing());
         UCManager.getInstance().getPersonalInfo().logout();
         returnToTab();
         ShadowToast.reset();
 
         final UCActivity login = submitForm(false, "reader02", "wrong", null);
-        PersonalStubs.waitFor(() -> ShadowToast.getLatestToast() != null);
+        SearchTestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("帐号或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertFalse(UCManager.getInstance().getPersonalInfo().isLogin());

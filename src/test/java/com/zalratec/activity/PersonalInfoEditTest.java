@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalratec.control.PersonalStubs;
+import com.utils.extract.SearchTestServer;
 import com.zalratec.control.UCManager;
 import com.zalratec.modal.PersonalInfo;
 import com.zalratec.widget.BottomSelectDialog;
@@ -66,7 +67,7 @@ public class PersonalInfoEditTest {
                 throw new AssertionError(message);
             }
         });
-        PersonalStubs.waitFor(() -> done[0]);
+        SearchTestServer.waitFor(() -> done[0]);
     }
 
     /** Opens the name editor from the name row, types the name and hands the editor's result back. */
@@ -84,7 +85,7 @@ public class PersonalInfoEditTest {
     @Test
     public void renameUpdatesBothLabelsAndHidesTheSpinner() throws Exception {
         rename("新名字");
-        PersonalStubs.waitFor(() -> "新名字".equals(info.getUserName()));
+        SearchTestServer.waitFor(() -> "新名字".equals(info.getUserName()));
         assertEquals("新名字", activity.nameText.getText().toString());
         assertEquals("新名字", activity.nameText2.getText().toString());
         assertFalse(activity.loadingDialog.isShowing());
@@ -97,7 +98,7 @@ public class PersonalInfoEditTest {
         activity = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
         ShadowToast.reset();
         rename("占用名");
-        PersonalStubs.waitFor(() -> ShadowToast.getLatestToast() != null);
+        SearchTestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.modify_name_duped), ShadowToast.getTextOfLatestToast());
         assertEquals("我自己", activity.nameText.getText().toString());
         assertFalse(activity.loadingDialog.isShowing());
@@ -118,7 +119,7 @@ public class PersonalInfoEditTest {
         assertTrue(dialog instanceof BottomSelectDialog);
         // rows alternate with dividers: row 1 is child 2
         ((LinearLayout) dialog.findViewById(R.id.layout_items)).getChildAt(2).performClick();
-        PersonalStubs.waitFor(() -> info.getSexIndex() == 1);
+        SearchTestServer.waitFor(() -> info.getSexIndex() == 1);
         assertEquals("女", ((TextView) activity.findViewById(R.id.text_view_personal_sex)).getText().toString());
         assertFalse(activity.loadingDialog.isShowing());
     }
@@ -131,6 +132,6 @@ public class PersonalInfoEditTest {
         out.write(new byte[] {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
         out.close();
         activity.onActivityResult(103, Activity.RESULT_OK, null);
-        PersonalStubs.waitFor(() -> info.getHeadImg().startsWith(PersonalStubs.server.baseUrl() + "/novel/head/"));
+        SearchTestServer.waitFor(() -> info.getHeadImg().startsWith(PersonalStubs.server.baseUrl() + "/novel/head/"));
     }
 }

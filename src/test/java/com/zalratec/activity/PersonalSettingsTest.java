@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalratec.control.PersonalStubs;
+import com.utils.extract.SearchTestServer;
 import com.zalratec.control.ReadSettings;
 import com.zalratec.control.UCManager;
 import com.zalratec.setting.ReadSetting;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,7 +68,7 @@ public class PersonalSettingsTest {
         pick(R.id.layout_setting_animation, 2);
         assertEquals("上下", endText(R.id.layout_setting_animation));
         // a fresh ReadSetting loads from storage, as the reader does on its next start
-        PersonalStubs.reset(ReadSetting.class, "instance");
+        StubServer.reset(ReadSetting.class);
         assertEquals(ReadSetting.AnimationType.Shangxia, ReadSetting.getInstance().getAnimationType());
     }
 
@@ -75,7 +78,7 @@ public class PersonalSettingsTest {
         assertEquals(0, ReadSetting.getInstance().getScreenOffMinutes());
         assertEquals("从不", endText(R.id.layout_setting_screen_off));
         pick(R.id.layout_setting_screen_off, 1);
-        PersonalStubs.reset(ReadSetting.class, "instance");
+        StubServer.reset(ReadSetting.class);
         assertEquals(5, ReadSetting.getInstance().getScreenOffMinutes());
     }
 
@@ -84,7 +87,7 @@ public class PersonalSettingsTest {
         // volume-key paging starts on, pictures on any network
         activity.findViewById(R.id.switch_volume_key).performClick();
         activity.findViewById(R.id.switch_wifi_pic).performClick();
-        PersonalStubs.waitFor(() -> !ReadSetting.getInstance().isUseVolumeKey());
+        SearchTestServer.waitFor(() -> !ReadSetting.getInstance().isUseVolumeKey());
         controller.pause();
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("read_setting", Context.MODE_PRIVATE)
                 .getBoolean("use_volume_key", true));
@@ -122,7 +125,7 @@ public class PersonalSettingsTest {
             public void onLoginFailed(UCManager.ResultCode resultCode, String message) {
             }
         });
-        PersonalStubs.waitFor(() -> done[0]);
+        SearchTestServer.waitFor(() -> done[0]);
         controller.pause().resume();
         assertEquals(View.VISIBLE, activity.logoutButton.getVisibility());
         activity.logoutButton.performClick();

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.zalratec.control.PersonalStubs;
+import com.utils.extract.SearchTestServer;
 import com.zalratec.service.UpdateService;
 import com.shuqi.cont1.R;
 
@@ -45,7 +46,7 @@ public class PersonalUpdateTest {
         final SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.layout_setting_update).performClick();
         final Intent[] started = new Intent[1];
-        PersonalStubs.waitFor(() -> (started[0] = shadowOf(settings).getNextStartedActivity()) != null);
+        SearchTestServer.waitFor(() -> (started[0] = shadowOf(settings).getNextStartedActivity()) != null);
         assertEquals(VersionUpdateActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals(server.baseUrl() + "/update/app.apk", started[0].getStringExtra("downloadUrl"));
         assertEquals(2, started[0].getIntExtra("newestVersion", 0));
@@ -57,7 +58,7 @@ public class PersonalUpdateTest {
         server.newestVersion = 1;
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.layout_setting_update).performClick();
-        PersonalStubs.waitFor(() -> ShadowToast.getLatestToast() != null);
+        SearchTestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(settings.getString(R.string.update_newest), ShadowToast.getTextOfLatestToast());
     }
 
@@ -69,12 +70,12 @@ public class PersonalUpdateTest {
                 new ComponentName(RuntimeEnvironment.getApplication(), UpdateService.class), service.onBind(null));
         Intent intent = new Intent().putExtra("downloadUrl", server.baseUrl() + "/update/app.apk").putExtra("newestVersion", 2);
         final VersionUpdateActivity activity = Robolectric.buildActivity(VersionUpdateActivity.class, intent).setup().get();
-        PersonalStubs.waitFor(() -> activity.binder != null);
+        SearchTestServer.waitFor(() -> activity.binder != null);
 
         Intent startedService = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(2, startedService.getIntExtra("newestVersion", 0));
         service.onStartCommand(startedService, 0, 1);
-        PersonalStubs.waitFor(() -> "下载失败".equals(activity.progressText.getText().toString()));
+        SearchTestServer.waitFor(() -> "下载失败".equals(activity.progressText.getText().toString()));
         assertEquals(activity.getString(R.string.download_fail_apk_file), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -2,6 +2,8 @@ package com.zalratec.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -68,17 +70,27 @@ public class ReaderContentTest {
 
     @Before
     public void setUp() throws Exception {
-        ShelfTestSupport.reset();
-        StubServer.reset(ReadSetting.class, ChapterPageFactory.class, DisposableResManager.class);
-        ReaderSession.setCurReadBook(null, null);
-        server = StubServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        ReadSetting.getInstance().setShowReadGuide(false);
+        server = startReader();
     }
 
     @After
     public void tearDown() {
+        stopReader(controller, server);
+    }
+
+    /** Fresh shelf, reader settings and session, the stand-in server and the reader's permissions. */
+    static StubServer startReader() throws Exception {
+        ShelfTestSupport.reset();
+        StubServer.reset(ReadSetting.class, ChapterPageFactory.class, DisposableResManager.class);
+        ReaderSession.setCurReadBook(null, null);
+        StubServer server = StubServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ReadSetting.getInstance().setShowReadGuide(false);
+        return server;
+    }
+
+    static void stopReader(ActivityController<ContentActivity> controller, StubServer server) {
         if (controller != null && !controller.get().isDestroyed()) {
             controller.pause().stop().destroy();
         }
@@ -86,20 +98,25 @@ public class ReaderContentTest {
         ReaderSession.setCurReadBook(null, null);
     }
 
-    /** Opens book 1001 the way the intro page does and waits for its first chapter. */
     private ContentActivity open() throws Exception {
+        controller = openBook(server);
+        return controller.get();
+    }
+
+    /** Opens book 1001 the way the intro page does and waits for its first chapter. */
+    static ActivityController<ContentActivity> openBook(StubServer server) throws Exception {
         Activity host = ShelfTestSupport.startApp(server).get();
         ContentActivity.start(host, "1001", "SO");
         Intent intent = shadowOf(host).getNextStartedActivity();
-        controller = Robolectric.buildActivity(ContentActivity.class, intent).setup();
+        ActivityController<ContentActivity> controller = Robolectric.buildActivity(ContentActivity.class, intent).setup();
         final ContentActivity activity = controller.get();
-        waitFor(new Callable<Boolean>() {
+        ShelfTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return reader(activity).getCurChapter() != null;
             }
         });
-        return activity;
+        return controller;
     }
 
     static ReaderView reader(Activity activity) {
@@ -120,22 +137,13 @@ public class ReaderContentTest {
     }
 
     private void waitForChapter(final Activity activity, final int index) throws Exception {
-        waitFor(new Callable<Boolean>() {
+        ShelfTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 settle(activity);
                 return reader(activity).getCurChapter().chapterIndex == index;
             }
         });
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 
     private static String pageText(ReaderView view) {
@@ -342,7 +350,7 @@ public class ReaderContentTest {
         }
         final ContentActivity a = activity;
         activity.turnPageNext();
-        waitFor(new Callable<Boolean>() {
+        ShelfTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 a.drawerLayout.computeScroll();
@@ -352,7 +360,7 @@ public class ReaderContentTest {
         assertEquals(2, view.getCurChapter().chapterIndex);
 
         // The end page suggests the other sample books and leads back to the shelf.
-        waitFor(new Callable<Boolean>() {
+        ShelfTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return a.findViewById(R.id.layout_suggest).getVisibility() == View.VISIBLE;
@@ -371,7 +379,7 @@ public class ReaderContentTest {
         activity.getContentManager().jumpToChapter(2);
         final View content = activity.findViewById(android.R.id.content);
         final String message = activity.getString(R.string.network_error_and_refresh);
-        waitFor(new Callable<Boolean>() {
+        ShelfTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return findText(content, message) != null;
@@ -411,6 +419,11 @@ public class ReaderContentTest {
         // A font not on the device is offered for download.
         View other = list.getAdapter().getView(1, null, list);
         assertEquals("下载", ((TextView) other.findViewById(R.id.btn)).getText().toString());
+        // Its button queues the font file with the system download manager, and the list binds again.
+        list.getChildAt(1).findViewById(R.id.btn).performClick();
+        ShadowLooper.idleMainLooper();
+        DownloadManager downloads = (DownloadManager) fonts.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
     }
 
     @Test
@@ -419,7 +432,7 @@ public class ReaderContentTest {
         ContentActivity.startFromUrl(host, "1001", "SO", "", true);
         controller = Robolectric.buildActivity(ContentActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         final ContentActivity activity = controller.get();
-        waitFor(new Callable<Boolean>() {
+        ShelfTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return reader(activity).getCurChapter() != null;
@@ -482,7 +495,7 @@ public class ReaderContentTest {
         final String mirror = server.baseUrl() + "/site/b/book/1001/";
         activity.getContentManager().onSourceSelected(mirror, null);
         final ContentActivity a = activity;
-        waitFor(new Callable<Boolean>() {
+        ShelfTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 settle(a);
@@ -497,7 +510,7 @@ public class ReaderContentTest {
         String page = server.baseUrl() + "/site/book/1001/2.html";
         activity.getContentManager().onSourceSelected(null,
                 new SourceListDialog.ChapterSource("other-2", "1", "示例书站", "第二章 河对岸", page));
-        waitFor(new Callable<Boolean>() {
+        ShelfTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 settle(a);

@@ -1,7 +1,5 @@
 package com.zalratec.activity;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -15,8 +13,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.zalratec.control.DisposableResManager;
-import com.zalratec.session.ReaderSession;
 import com.zalratec.setting.ReadSetting;
 import com.zalratec.tts.TtsServer;
 import com.zalratec.utils.ChapterPageFactory;
@@ -37,8 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.util.concurrent.Callable;
-
 import stubs.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -58,23 +52,13 @@ public class ReaderSpeakTest {
 
     @Before
     public void setUp() throws Exception {
-        ShelfTestSupport.reset();
-        StubServer.reset(ReadSetting.class, ChapterPageFactory.class, DisposableResManager.class);
         ShadowTextToSpeech.reset();
-        ReaderSession.setCurReadBook(null, null);
-        server = StubServer.start();
-        ReadSetting.getInstance().setShowReadGuide(false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        server = ReaderContentTest.startReader();
     }
 
     @After
     public void tearDown() {
-        if (controller != null && !controller.get().isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
-        server.stop();
-        ReaderSession.setCurReadBook(null, null);
+        ReaderContentTest.stopReader(controller, server);
     }
 
     private static int pixelAtLine(Bitmap bitmap, ReaderView view, int line) {
@@ -86,16 +70,8 @@ public class ReaderSpeakTest {
 
     @Test
     public void speaksTheChapterAndMarksTheParagraph() throws Exception {
-        Activity host = ShelfTestSupport.startApp(server).get();
-        ContentActivity.start(host, "1001", "SO");
-        controller = Robolectric.buildActivity(ContentActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        controller = ReaderContentTest.openBook(server);
         final ContentActivity activity = controller.get();
-        ReaderContentTest.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ReaderContentTest.reader(activity).getCurChapter() != null;
-            }
-        });
 
         TtsServer service = Robolectric.buildService(TtsServer.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(

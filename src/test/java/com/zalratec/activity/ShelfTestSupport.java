@@ -33,24 +33,19 @@ import static org.robolectric.Shadows.shadowOf;
  * Shared setup of the shelf tests: a fresh database and settings for each test, books stored the
  * way the app stores them, and the app started from its launcher activity.
  */
-final class ShelfTestSupport {
+public final class ShelfTestSupport {
     private ShelfTestSupport() {
     }
 
     /** The database helper, the managers and the settings are static; each test gets new ones. */
-    static void reset() throws Exception {
+    public static void reset() throws Exception {
         Field cache = BookCacheManager.class.getDeclaredField("instance");
         cache.setAccessible(true);
         if (cache.get(null) != null) {
             ((BookCacheManager) cache.get(null)).release();
         }
         StubServer.reset(BookshelfManager.class, BookCacheManager.class, WebPageManager.class, LocalBookStore.class);
-        Field helper = OpenHelperManager.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        for (int i = 0; i < 50 && helper.get(null) != null; i++) {
-            OpenHelperManager.releaseHelper();
-        }
-        helper.set(null, null);
+        releaseDatabase();
         Field editor = ReadSettings.class.getDeclaredField("editor");
         editor.setAccessible(true);
         editor.set(null, null);
@@ -58,6 +53,16 @@ final class ShelfTestSupport {
         Config.secretHideFlag = false;
         Config.secretPasswords = "";
         Config.maxBookshelfCount = 200;
+    }
+
+    /** Releases the ORMLite helper however often it was taken, so the next app opens its own database. */
+    public static void releaseDatabase() throws Exception {
+        Field helper = OpenHelperManager.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        for (int i = 0; i < 50 && helper.get(null) != null; i++) {
+            OpenHelperManager.releaseHelper();
+        }
+        helper.set(null, null);
     }
 
     /** Puts an online book on the shelf with its meta, last read at the given second. */

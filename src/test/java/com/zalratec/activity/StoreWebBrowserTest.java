@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
@@ -127,6 +128,16 @@ public class StoreWebBrowserTest {
         assertNotNull(client.shouldInterceptRequest(view, server.baseUrl() + "/ads/banner.js"));
         assertNull(client.shouldInterceptRequest(view, server.baseUrl() + "/ads/keep.js"));
         assertNull(client.shouldInterceptRequest(view, chapter));
+
+        // A failed load shows the retry notice over the page only: the bar's buttons stay in reach.
+        client.onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", about);
+        ShadowLooper.idleMainLooper();
+        int[] notice = new int[2];
+        int[] bar = new int[2];
+        browser.findViewById(R.id.view_refresh).getLocationInWindow(notice);
+        browser.findViewById(R.id.header_container).getLocationInWindow(bar);
+        assertTrue(browser.findViewById(R.id.view_refresh).isShown());
+        assertTrue(notice[1] >= bar[1] + browser.findViewById(R.id.header_container).getHeight());
     }
 
     @Test

@@ -158,6 +158,10 @@ public class StoreWebTabsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+        // The hot mark is painted in the cell's own coordinates, so the cell must not scroll its text.
+        ArrayList<View> hot = new ArrayList<View>();
+        list.findViewsWithText(hot, "示例书站", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(0, hot.get(0).getScrollX());
         assertTrue(ShelfTestSupport.clickText(list, "示例书站"));
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(DiscoverWebViewActivity.class.getName(), browser.getComponent().getClassName());

@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 /**
  * The queue's network rules: no network adds nothing; mobile data needs the user's yes, for a
  * new download and for resuming a paused one; a second request for a queued book resumes that job.
@@ -103,12 +101,7 @@ public class CacheQueueRulesTest {
         CacheManager.getInstance().requestDownload(host, "1001", "SO", 0, 3, null);
         assertFalse(CacheManager.getInstance().containsJob("1001"));
         confirm();
-        long end = System.currentTimeMillis() + 30000;
-        while (!BookshelfManager.getInstance().isBookCacheComplete("1001")) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        CacheQueueTest.waitWithClock(() -> BookshelfManager.getInstance().isBookCacheComplete("1001"));
         assertFalse(CacheManager.getInstance().containsJob("1001"));
     }
 

@@ -92,7 +92,7 @@ public class CacheQueueTest {
     }
 
     /** Like SearchTestServer.waitFor, but lets the clock run: the queue thread polls with delayed messages. */
-    private static void waitWithClock(Callable<Boolean> condition) throws Exception {
+    public static void waitWithClock(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
@@ -111,11 +111,12 @@ public class CacheQueueTest {
         waitWithClock(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return BookshelfManager.getInstance().isBookCacheComplete("1001");
+                // the queue marks the book cached, then switches it to local mode
+                return BookshelfManager.getInstance().isBookCacheComplete("1001")
+                        && BookshelfManager.getInstance().findRecordById("1001").isLocalMode();
             }
         });
         assertFalse(CacheManager.getInstance().containsJob("1001"));
-        assertTrue(BookshelfManager.getInstance().findRecordById("1001").isLocalMode());
         SearchTestServer.stop();
 
         Book.BookInfo info = BookCacheManager.getInstance().getBookInfo("1001", "SO", true);

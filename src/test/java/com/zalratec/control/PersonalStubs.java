@@ -1,18 +1,13 @@
 package com.zalratec.control;
 
-import android.os.Looper;
-
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import com.utils.config.UrlConfig;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import stubs.StubServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test support for the personal area: the stand-in server with the app's URL override pointed at it,
@@ -42,36 +37,18 @@ public final class PersonalStubs {
     }
 
     private static void resetSingletons() {
-        reset(UrlConfig.class, "instance");
-        reset(UCManager.class, "instance");
+        StubServer.reset(UrlConfig.class, UCManager.class, TaskManager.class, com.zalratec.setting.ReadSetting.class,
+                MoreMenuManager.class);
         reset(UCManager.class, "uid");
-        reset(TaskManager.class, "instance");
-        reset(com.zalratec.setting.ReadSetting.class, "instance");
-        reset(MoreMenuManager.class, "instance");
     }
 
-    public static void reset(Class<?> cls, String name) {
+    private static void reset(Class<?> cls, String name) {
         try {
             Field field = cls.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         } catch (Exception e) {
             // the class keeps no such singleton
-        }
-    }
-
-    /** Runs the main looper until the condition holds (background tasks post their results to it). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            Thread.sleep(20);
         }
     }
 }

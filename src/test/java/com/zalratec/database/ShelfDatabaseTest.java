@@ -1,11 +1,7 @@
 package com.zalratec.database;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.zalratec.control.BookCacheManager;
 import com.zalratec.control.BookshelfManager;
-import com.zalratec.control.ReadSettings;
-import com.zalratec.control.WebPageManager;
-import com.zalratec.localreader.LocalBookStore;
+import com.zalratec.activity.ShelfTestSupport;
 import com.zalratec.modal.Book;
 import com.zalratec.modal.DBBookMark;
 import com.zalratec.modal.DBBookMeta;
@@ -17,12 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-
-import stubs.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,17 +32,7 @@ public class ShelfDatabaseTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.reset(BookshelfManager.class, BookCacheManager.class, WebPageManager.class, LocalBookStore.class);
-        Field helper = OpenHelperManager.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        for (int i = 0; i < 50 && helper.get(null) != null; i++) {
-            OpenHelperManager.releaseHelper();
-        }
-        helper.set(null, null);
-        Field editor = ReadSettings.class.getDeclaredField("editor");
-        editor.setAccessible(true);
-        editor.set(null, null);
-        Config.maxBookshelfCount = 200;
+        ShelfTestSupport.reset();
         BookshelfManager.getInstance().reloadDatabase();
     }
 

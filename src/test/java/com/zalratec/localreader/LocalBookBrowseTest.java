@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zalratec.localreader.modal.DBLocalBook;
 import com.zalratec.localreader.modal.DBLocalBookChapter;
 import com.shuqi.cont1.R;
+import com.utils.extract.SearchTestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,7 +97,7 @@ public class LocalBookBrowseTest {
         activity.findViewById(R.id.select_all_view).performClick();
         assertEquals("导入(2)", importButton.getText().toString());
         importButton.performClick();
-        LocalTestSupport.waitFor(() -> activity.findViewById(R.id.bottom_tool_view).getVisibility() == View.GONE);
+        SearchTestServer.waitFor(() -> activity.findViewById(R.id.bottom_tool_view).getVisibility() == View.GONE);
         assertEquals(2, LocalBookStore.getInstance().listBooks(false).size());
         assertEquals(0, activity.adapter.getDirTextFileNumber());
 
@@ -106,7 +107,7 @@ public class LocalBookBrowseTest {
             assertEquals(2, book.getImportStatus());
             final LocalTestSupport.Recorder recorder = new LocalTestSupport.Recorder();
             new LocalBookChapterParser().parseBookAsync(book, recorder);
-            LocalTestSupport.waitFor(() -> recorder.calls.contains("finish"));
+            SearchTestServer.waitFor(() -> recorder.calls.contains("finish"));
         }
         DBLocalBook gbkBook = LocalBookStore.getInstance().findBookByFile(gbk);
         assertEquals("GB18030", gbkBook.getCharset());
@@ -146,7 +147,7 @@ public class LocalBookBrowseTest {
         activity.findViewById(R.id.actionbar_head).findViewsWithText(found, activity.getString(R.string.scan_text),
                 View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
-        LocalTestSupport.waitFor(() -> activity.adapter.getCount() == 3);
+        SearchTestServer.waitFor(() -> activity.adapter.getCount() == 3);
         List<String> names = new ArrayList<String>();
         for (File file : activity.adapter.getListData()) {
             names.add(file.getName());

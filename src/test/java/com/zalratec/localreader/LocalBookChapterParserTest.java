@@ -2,6 +2,7 @@ package com.zalratec.localreader;
 
 import com.zalratec.localreader.modal.DBLocalBook;
 import com.zalratec.localreader.modal.DBLocalBookChapter;
+import com.utils.extract.SearchTestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +46,7 @@ public class LocalBookChapterParserTest {
     private LocalTestSupport.Recorder parse(final DBLocalBook book) throws Exception {
         final LocalTestSupport.Recorder recorder = new LocalTestSupport.Recorder();
         new LocalBookChapterParser().parseBookAsync(book, recorder);
-        LocalTestSupport.waitFor(() -> recorder.calls.contains("finish") || recorder.calls.contains("error"));
+        SearchTestServer.waitFor(() -> recorder.calls.contains("finish") || recorder.calls.contains("error"));
         return recorder;
     }
 

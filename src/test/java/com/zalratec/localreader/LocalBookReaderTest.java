@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.zalratec.ReaderApplication;
 import com.zalratec.activity.BaseActivity;
@@ -21,6 +22,7 @@ import com.zalratec.setting.ReadSetting;
 import com.zalratec.utils.ChapterPageFactory;
 import com.zalratec.view.ReaderView;
 import com.shuqi.cont1.R;
+import com.utils.extract.SearchTestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,7 +80,7 @@ public class LocalBookReaderTest {
     }
 
     private static void waitForPage(final ReaderView view, final int chapter, final int page) throws Exception {
-        LocalTestSupport.waitFor(() -> {
+        SearchTestServer.waitFor(() -> {
             settle(view);
             return view.getCurChapter().chapterIndex == chapter && view.getCurPageIdx() == page;
         });
@@ -86,7 +88,7 @@ public class LocalBookReaderTest {
 
     private LocalBookReaderActivity open(Intent intent) throws Exception {
         final LocalBookReaderActivity activity = Robolectric.buildActivity(LocalBookReaderActivity.class, intent).setup().get();
-        LocalTestSupport.waitFor(() -> activity.readerController != null && readerView(activity).getCurChapter() != null);
+        SearchTestServer.waitFor(() -> activity.readerController != null && readerView(activity).getCurChapter() != null);
         return activity;
     }
 
@@ -150,6 +152,11 @@ public class LocalBookReaderTest {
         ReadSetting setting = ReadSetting.getInstance();
         activity.showMenu();
         Dialog menu = ShadowDialog.getLatestDialog();
+        // The night button's icon and its label both fit into the bar.
+        TextView mode = (TextView) menu.findViewById(R.id.button_mode);
+        menu.findViewById(R.id.layout_bottom_actionbar).measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.UNSPECIFIED);
+        assertTrue(mode.getMeasuredHeight() >= mode.getCompoundPaddingTop() + mode.getLayout().getHeight());
 
         menu.findViewById(R.id.button_setting).performClick();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.toolbar_content).getVisibility());
@@ -183,7 +190,7 @@ public class LocalBookReaderTest {
         Intent intent = new Intent(ReaderApplication.getInstance(), LocalBookReaderActivity.class);
         intent.putExtra("filepath", file.getAbsolutePath());
         final LocalBookReaderActivity activity = Robolectric.buildActivity(LocalBookReaderActivity.class, intent).setup().get();
-        LocalTestSupport.waitFor(() -> ReaderApplication.getInstance().getString(R.string.message_read_fail)
+        SearchTestServer.waitFor(() -> ReaderApplication.getInstance().getString(R.string.message_read_fail)
                 .equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Dialog loading = (Dialog) LocalTestSupport.field(activity, BaseActivity.class, "loadingDialog");

@@ -2,21 +2,19 @@ package com.zalratec.localreader;
 
 import android.os.Looper;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.zalratec.activity.ShelfTestSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import stubs.StubServer;
 
 /**
- * Test files for the local reader area: small .txt books made on the spot, and the waits and
- * resets the background tasks and singletons need.
+ * Test files for the local reader area: small .txt books made on the spot, and the resets the
+ * singletons need.
  */
 public final class LocalTestSupport {
     private LocalTestSupport() {
@@ -63,19 +61,6 @@ public final class LocalTestSupport {
         return file;
     }
 
-    /** Runs the main looper until the condition holds, while background tasks work. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-    }
-
     public static Object field(Object owner, Class<?> declaring, String name) throws Exception {
         Field f = declaring.getDeclaredField(name);
         f.setAccessible(true);
@@ -84,14 +69,7 @@ public final class LocalTestSupport {
 
     /** The store and the ORMLite helper are static; each test gets a new app and database. */
     public static void resetStore() throws Exception {
-        Field instance = LocalBookStore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field helper = OpenHelperManager.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        for (int i = 0; i < 20 && helper.get(null) != null; i++) {
-            OpenHelperManager.releaseHelper();
-        }
-        helper.set(null, null);
+        StubServer.reset(LocalBookStore.class);
+        ShelfTestSupport.releaseDatabase();
     }
 }
