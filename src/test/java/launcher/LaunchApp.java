@@ -60,13 +60,13 @@ public class LaunchApp {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             }
-            System.out.println("== tab " + tab);
+            System.out.println("== tab " + tab + " " + ((TextView) ((ViewGroup) main.get().findViewById(R.id.tabindicator)).getChildAt(tab)).getText());
             for (int c = 0; c < pager.getChildCount(); c++) {
                 View page = pager.getChildAt(c);
                 if (page.getLeft() == pager.getScrollX()) {
                     List<String> texts = new ArrayList<String>();
                     collect(page, texts);
-                    System.out.println("   " + String.join(" | ", texts));
+                    System.out.println("   " + (texts.isEmpty() ? "(nothing shown)" : String.join(" | ", texts)));
                 }
             }
         }

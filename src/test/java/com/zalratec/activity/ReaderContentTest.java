@@ -366,7 +366,11 @@ public class ReaderContentTest {
                 return a.findViewById(R.id.layout_suggest).getVisibility() == View.VISIBLE;
             }
         });
-        assertEquals(2, ((ViewGroup) a.findViewById(R.id.layout_suggest_books)).getChildCount());
+        ViewGroup books = (ViewGroup) a.findViewById(R.id.layout_suggest_books);
+        assertEquals(2, books.getChildCount());
+        // The books of a batch share the row side by side.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(books.getChildAt(0).getWidth(), books.getChildAt(1).getWidth());
         a.findViewById(R.id.btn_bookshelf).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
