@@ -389,7 +389,11 @@ public class ReaderContentTest {
                 return findText(content, message) != null;
             }
         });
-        assertEquals(View.VISIBLE, findText(content, message).getVisibility());
+        TextView tip = (TextView) findText(content, message);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        // The whole message fits its view.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(tip.getLayout().getHeight() <= tip.getHeight() - tip.getTotalPaddingTop() - tip.getTotalPaddingBottom());
         assertEquals(2, activity.getContentManager().getCurChapterIndex());
     }
 
