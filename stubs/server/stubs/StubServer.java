@@ -166,6 +166,9 @@ public class StubServer {
                 send(ex, 200, "application/json", updateInfo());
             } else if (path.equals("/update/app.apk") && apk != null) {
                 send(ex, 200, "application/vnd.android.package-archive", apk);
+            } else if (path.startsWith("/res/fonts/")) {
+                File font = machineFont(new File("/usr/share/fonts"));
+                send(ex, font == null ? 404 : 200, "application/octet-stream", font == null ? new byte[0] : file(font));
             } else if (path.startsWith("/novel/head/")) {
                 byte[] head = members.head(path.substring("/novel/head/".length()));
                 send(ex, head == null ? 404 : 200, "image/jpeg", head == null ? new byte[0] : head);
@@ -235,6 +238,18 @@ public class StubServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** The font path serves a copy of a font this machine has, under whatever name is asked. */
+    private static File machineFont(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) return null;
+        java.util.Arrays.sort(files);
+        for (File f : files) {
+            File found = f.isDirectory() ? machineFont(f) : (f.getName().matches(".*\\.(ttf|otf)") ? f : null);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     static byte[] file(File f) throws IOException {
