@@ -79,6 +79,8 @@ public class StubServer {
     public volatile int newestVersion = 1;
     public volatile int updateType = 4;
     public volatile byte[] apk;
+    /** The machine font the font path serves, found on the first request. */
+    private volatile File font;
 
     private StubServer(int port) throws IOException {
         catalogue = new Catalogue(new File(dataDir(), "books"));
@@ -167,7 +169,7 @@ public class StubServer {
             } else if (path.equals("/update/app.apk") && apk != null) {
                 send(ex, 200, "application/vnd.android.package-archive", apk);
             } else if (path.startsWith("/res/fonts/")) {
-                File font = machineFont(new File("/usr/share/fonts"));
+                if (font == null) font = machineFont(new File("/usr/share/fonts"));
                 send(ex, font == null ? 404 : 200, "application/octet-stream", font == null ? new byte[0] : file(font));
             } else if (path.startsWith("/novel/head/")) {
                 byte[] head = members.head(path.substring("/novel/head/".length()));

@@ -23,8 +23,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,16 +39,8 @@ public class BookInfoFetcher {
 		return "ME".equals(srcInfo);
 	}
 
-	private static String encode(String str) {
-		try {
-			return URLEncoder.encode(str == null ? "" : str, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return "";
-		}
-	}
-
 	private static String uid() {
-		return encode(UCManager.getUrlParam());
+		return StringUtils.encode(UCManager.getUrlParam());
 	}
 
 	private static String url(String name, Object... args) {
@@ -140,9 +130,9 @@ public class BookInfoFetcher {
 			SearchController.SearchResult result) {
 		String url;
 		if (type != 2 && type != 3 && !Config.prioritySearch) {
-			url = url("SEARCH_NOVEL_URL_SO", encode(keyword), offset, limit, uid());
+			url = url("SEARCH_NOVEL_URL_SO", StringUtils.encode(keyword), offset, limit, uid());
 		} else {
-			url = url("SEARCH_NOVEL_URL_ME", type, encode(keyword), offset, limit);
+			url = url("SEARCH_NOVEL_URL_ME", type, StringUtils.encode(keyword), offset, limit);
 		}
 		String data = HttpUtils.getString(url);
 		if (StringUtils.isEmpty(data)) {
@@ -163,8 +153,8 @@ public class BookInfoFetcher {
 	/******************** 书籍详情 ******************************/
 
 	public static String getCatalogUrl(String bookId, String srcInfo) {
-		return isWebBook(srcInfo) ? url("BOOKINTRO_URL_ME", encode(bookId))
-				: url("BOOKINTRO_URL_SO", encode(bookId), uid());
+		return isWebBook(srcInfo) ? url("BOOKINTRO_URL_ME", StringUtils.encode(bookId))
+				: url("BOOKINTRO_URL_SO", StringUtils.encode(bookId), uid());
 	}
 
 	public static NodeParser<CacheNode[], Book.BookInfo> getCatalogKey(String bookId, String srcInfo) {
@@ -182,8 +172,8 @@ public class BookInfoFetcher {
 	/******************** 相关推荐 ******************************/
 
 	public static String getDetailUrl(String bookId, String srcInfo) {
-		return isWebBook(srcInfo) ? url("BOOKSUGGEST_URL_ME", encode(bookId))
-				: url("BOOKSUGGEST_URL_SO", encode(bookId), uid());
+		return isWebBook(srcInfo) ? url("BOOKSUGGEST_URL_ME", StringUtils.encode(bookId))
+				: url("BOOKSUGGEST_URL_SO", StringUtils.encode(bookId), uid());
 	}
 
 	public static NodeParser<CacheNode[], ArrayList<SuggestBooks.SuggestBook>> getDetailKey(String srcInfo) {
@@ -213,9 +203,9 @@ public class BookInfoFetcher {
 			return null;
 		}
 		return isWebBook(srcInfo)
-				? url("CHANGE_SOURCE_URL_ME", encode(bookId), type, encode(chapterIndex), encode(chapterTitle))
-				: url("CHANGE_SOURCE_URL_SO", type, encode(bookId), encode(chapterTitle), encode(chapterIndex),
-						encode(host), uid());
+				? url("CHANGE_SOURCE_URL_ME", StringUtils.encode(bookId), type, StringUtils.encode(chapterIndex), StringUtils.encode(chapterTitle))
+				: url("CHANGE_SOURCE_URL_SO", type, StringUtils.encode(bookId), StringUtils.encode(chapterTitle), StringUtils.encode(chapterIndex),
+						StringUtils.encode(host), uid());
 	}
 
 	public static NodeParser<CacheNode[], SourceListDialog.SourceFilter> buildSourceKey(String srcInfo, int type) {
@@ -260,9 +250,9 @@ public class BookInfoFetcher {
 			return null;
 		}
 		if (Config.priorityTag || !StringUtils.isEmpty(chnflag)) {
-			return url("CATEGORY_URL_ME", encode(query), encode(chnflag), encode(status), encode(sort), start, count);
+			return url("CATEGORY_URL_ME", StringUtils.encode(query), StringUtils.encode(chnflag), StringUtils.encode(status), StringUtils.encode(sort), start, count);
 		}
-		return url("CATEGORY_NOVEL_URL_SO", encode(query), "", encode(status), encode(sort), start, count,
+		return url("CATEGORY_NOVEL_URL_SO", StringUtils.encode(query), "", StringUtils.encode(status), StringUtils.encode(sort), start, count,
 				uid());
 	}
 
@@ -304,10 +294,10 @@ public class BookInfoFetcher {
 			return PageParser.updateBookFromUrl(bookInfo, sid, sid, cidx, chapterTitle, lastCidx);
 		}
 		String url = Config.prioritySearch
-				? url("CHAPTERLIST_URL_ME", encode(bookId), encode(sid), encode(sid), encode(String.valueOf(cidx)),
-						encode(chapterTitle), encode(lastCidx))
-				: url("CHAPTERLIST_URL_SO", 0, encode(bookId), encode(String.valueOf(cidx)), encode(chapterTitle),
-						encode(siteName), encode(lastUrlId), encode(lastCidx), encode(sid), uid());
+				? url("CHAPTERLIST_URL_ME", StringUtils.encode(bookId), StringUtils.encode(sid), StringUtils.encode(sid), StringUtils.encode(String.valueOf(cidx)),
+						StringUtils.encode(chapterTitle), StringUtils.encode(lastCidx))
+				: url("CHAPTERLIST_URL_SO", 0, StringUtils.encode(bookId), StringUtils.encode(String.valueOf(cidx)), StringUtils.encode(chapterTitle),
+						StringUtils.encode(siteName), StringUtils.encode(lastUrlId), StringUtils.encode(lastCidx), StringUtils.encode(sid), uid());
 		String data = HttpUtils.getString(url);
 		if (StringUtils.isEmpty(data)) {
 			return 1;

@@ -2,11 +2,10 @@ package com.utils.extract;
 
 import com.utils.log.Logger;
 import com.utils.net.http.HttpHelper;
+import com.zalratec.localreader.encoding.CharsetDetector;
 
-import org.mozilla.intl.chardet.nsDetector;
-import org.mozilla.intl.chardet.nsICharsetDetectionObserver;
-import org.mozilla.intl.chardet.nsPSMDetector;
-
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -15,7 +14,7 @@ import okhttp3.Response;
 
 /**
  * Plain GET of a web page, decoded with the charset of the header, the page's meta tag or, failing
- * both, the one the detector guesses (GBK and UTF-8 sites).
+ * both, the one the local books' CharsetDetector guesses (GBK and UTF-8 sites).
  */
 public class PageFetcher {
 	private static final String TAG = PageFetcher.class.getName();
@@ -69,25 +68,10 @@ public class PageFetcher {
 	}
 
 	private static String detect(byte[] bytes) {
-		final String[] found = new String[1];
-		nsDetector detector = new nsDetector(nsPSMDetector.CHINESE);
-		detector.Init(new nsICharsetDetectionObserver() {
-			@Override
-			public void Notify(String charset) {
-				found[0] = charset;
-			}
-		});
-		boolean ascii = detector.isAscii(bytes, bytes.length);
-		if (!ascii) {
-			detector.DoIt(bytes, bytes.length, false);
+		try {
+			return new CharsetDetector().detect(new ByteArrayInputStream(bytes))[0];
+		} catch (IOException e) {
+			return "UTF-8";
 		}
-		detector.DataEnd();
-		if (found[0] == null && !ascii) {
-			String[] probable = detector.getProbableCharsets();
-			if (probable != null && probable.length > 0 && !"nomatch".equals(probable[0])) {
-				found[0] = probable[0];
-			}
-		}
-		return found[0] == null ? "UTF-8" : found[0];
 	}
 }

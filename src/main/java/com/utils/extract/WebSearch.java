@@ -9,8 +9,6 @@ import com.utils.log.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -93,7 +91,7 @@ public class WebSearch {
 				boolean answered = false;
 				List<SearchParam> engines = WebConfig.getInstance().getSearchParams();
 				for (SearchParam engine : engines) {
-					String data = PageFetcher.fetch(String.format(Locale.CHINA, engine.getUrl(), encode(query), next));
+					String data = PageFetcher.fetch(String.format(Locale.CHINA, engine.getUrl(), StringUtils.encode(query), next));
 					if (data == null) {
 						error = true;
 						continue;
@@ -171,14 +169,6 @@ public class WebSearch {
 
 		public void cancel() {
 			cancelled = true;
-		}
-
-		static String encode(String str) {
-			try {
-				return URLEncoder.encode(str, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				return str;
-			}
 		}
 	}
 }

@@ -24,7 +24,8 @@ public class WebTranscoder {
 
 	/**
 	 * Codes to onError: 1 page not loaded, 8 no book found, 100 the same page is in work, 7
-	 * cancelled, -1 no page given.
+	 * cancelled, -1 no page given. The task calls onSuccess and onError; callers that use the
+	 * onConvert names get them through these.
 	 */
 	public interface TranscodeCallback {
 		default void onSuccess(DBBookMeta bookMeta) {
@@ -36,11 +37,9 @@ public class WebTranscoder {
 		}
 
 		default void onConvertSuccess(DBBookMeta bookMeta) {
-			onSuccess(bookMeta);
 		}
 
 		default void onConvertError(int code) {
-			onError(code);
 		}
 	}
 

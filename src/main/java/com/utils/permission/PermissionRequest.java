@@ -44,8 +44,9 @@ public class PermissionRequest {
     }
 
     public void request(PermissionCallback callback) {
-        List<String> missing = missingPermissions();
-        if (ApiLevels.getSdkInt() < 23 || missing.isEmpty()) {
+        // checkSelfPermission exists only from 23 on, so the system level is checked first
+        List<String> missing = ApiLevels.getSdkInt() < 23 ? new ArrayList<String>() : missingPermissions();
+        if (missing.isEmpty()) {
             callback.onPermissionGranted();
             return;
         }

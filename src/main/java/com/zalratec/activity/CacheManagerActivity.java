@@ -31,9 +31,12 @@ public class CacheManagerActivity extends BaseActivity implements FitSystemWindo
 
 	static class JobEntry {
 		DBCacheJob job;
+		/** 书名，重新读取列表时查一次 */
+		final String name;
 
 		JobEntry(DBCacheJob job) {
 			this.job = job;
+			this.name = bookName(job.getKey());
 		}
 	}
 
@@ -171,7 +174,7 @@ public class CacheManagerActivity extends BaseActivity implements FitSystemWindo
 	}
 
 	/** 有任务在下载或等待时全部暂停，否则全部开始 */
-	private boolean toggleAll(boolean notify) {
+	private boolean toggleAll() {
 		boolean active = false;
 		for (JobEntry entry : items) {
 			CacheJob.Status status = entry.job.getStatus();
@@ -194,7 +197,7 @@ public class CacheManagerActivity extends BaseActivity implements FitSystemWindo
 	}
 
 	static boolean access$6300(CacheManagerActivity activity, boolean notify) {
-		return activity.toggleAll(notify);
+		return activity.toggleAll();
 	}
 
 	static boolean access$6400(CacheManagerActivity activity, boolean notify) {
@@ -273,7 +276,7 @@ public class CacheManagerActivity extends BaseActivity implements FitSystemWindo
 					holder = (JobViewHolder) view.getTag();
 				}
 				DBCacheJob job = items.get(position).job;
-				holder.titleView.setText(bookName(job.getKey()));
+				holder.titleView.setText(items.get(position).name);
 				view.setOnClickListener(new JobRowClickListener(activity, holder, job));
 				CacheJob.Status status = job.getStatus();
 				if (status == CacheJob.Status.RUNNING) {

@@ -1,6 +1,5 @@
 package com.zalratec.activity;
 
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;

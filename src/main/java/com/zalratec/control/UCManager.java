@@ -8,6 +8,7 @@ import com.zalratec.ReaderApplication;
 import com.zalratec.modal.PersonalInfo;
 import com.zalratec.utils.StringUtils;
 import com.utils.config.UrlConfig;
+import com.utils.io.CloseUtils;
 import com.utils.log.Logger;
 import com.utils.net.http.HttpUtils;
 
@@ -287,12 +288,7 @@ public class UCManager {
         } catch (IOException e) {
             Logger.e(TAG, e.getMessage());
         } finally {
-            try {
-                if (in != null)
-                    in.close();
-            } catch (IOException e) {
-                Logger.e(TAG, e.getMessage());
-            }
+            CloseUtils.closeQuietly(in);
         }
         return data;
     }

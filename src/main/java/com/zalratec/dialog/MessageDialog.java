@@ -20,7 +20,6 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
     private CharSequence message;
     private final CharSequence[] buttonTexts = new CharSequence[3];
     private final View.OnClickListener[] buttonListeners = new View.OnClickListener[3];
-    private final boolean[] buttonSet = new boolean[3];
     private static final int[] BUTTON_IDS = {R.id.dialog_button_ok, R.id.dialog_button_second, R.id.dialog_button_third};
 
     private TextView titleView;
@@ -58,7 +57,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
         for (int i = 0; i < BUTTON_IDS.length; i++) {
             TextView button = (TextView) findViewById(BUTTON_IDS[i]);
             button.setText(buttonTexts[i]);
-            button.setVisibility(buttonSet[i] ? View.VISIBLE : View.GONE);
+            button.setVisibility(buttonTexts[i] != null ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -85,7 +84,6 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
     private void setButton(int index, CharSequence text, View.OnClickListener listener) {
         buttonTexts[index] = text;
         buttonListeners[index] = listener;
-        buttonSet[index] = true;
         updateViews();
     }
 
@@ -113,10 +111,6 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 
     public void setThirdButton(int textId, View.OnClickListener listener) {
         setButton(2, getContext().getString(textId), listener);
-    }
-
-    public void setThirdButton(String text, View.OnClickListener listener) {
-        setButton(2, text, listener);
     }
 
     @Override

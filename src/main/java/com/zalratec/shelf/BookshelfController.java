@@ -32,7 +32,6 @@ import com.utils.config.Config;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 

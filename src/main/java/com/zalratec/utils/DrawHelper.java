@@ -80,7 +80,7 @@ public class DrawHelper {
         return ReadSetting.getInstance().getPaddingYPx();
     }
 
-    protected ReadSetting.ColorMode getColorMode() {
+    public ReadSetting.ColorMode getColorMode() {
         return ReadSetting.getInstance().isNightTheme() ? ReadSetting.ColorMode.NIGHT
                 : ReadSetting.getInstance().getColorMode();
     }

@@ -128,8 +128,7 @@ public class AutoRefreshReaderView extends BaseReaderView {
         canvas.clipRect(0, lineY, width, height);
         canvas.drawBitmap(currentBitmap, 0, 0, bitmapPaint);
         canvas.restore();
-        linePaint.setColor(ReadSetting.getInstance().isNightTheme() ? ReadSetting.ColorMode.NIGHT.HAndfColor
-                : ReadSetting.getInstance().getColorMode().HAndfColor);
+        linePaint.setColor(drawHelper.getColorMode().HAndfColor);
         canvas.drawLine(0, lineY, width, lineY, linePaint);
     }
 

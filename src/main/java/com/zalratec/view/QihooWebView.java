@@ -10,10 +10,6 @@ import android.webkit.WebView;
  */
 public class QihooWebView extends WebView {
 
-	public QihooWebView(Context context) {
-		this(context, null);
-	}
-
 	public QihooWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		WebSettings settings = getSettings();

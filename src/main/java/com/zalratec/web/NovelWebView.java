@@ -31,10 +31,6 @@ public class NovelWebView extends WebView {
 
 	WebViewListener listener;
 
-	public NovelWebView(Context context) {
-		this(context, null);
-	}
-
 	@SuppressLint({ "SetJavaScriptEnabled", "AddJavascriptInterface" })
 	public NovelWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -18,8 +18,6 @@ public class BannerFrameLayout extends FrameLayout {
     public interface BannerCallback {
     }
 
-    private BannerCallback bannerCallback;
-
     public BannerFrameLayout(Context context) {
         super(context);
     }
@@ -29,7 +27,6 @@ public class BannerFrameLayout extends FrameLayout {
     }
 
     public void setBannerListenr(BannerCallback callback) {
-        bannerCallback = callback;
     }
 
     public void refreshBanner() {
@@ -40,6 +37,5 @@ public class BannerFrameLayout extends FrameLayout {
     }
 
     public void destroy() {
-        bannerCallback = null;
     }
 }

@@ -18,16 +18,8 @@ public class CustomTextView extends TextView {
 	private DrawCallback drawCallback;
 	private Object[] drawArgs;
 
-	public CustomTextView(Context context) {
-		super(context);
-	}
-
 	public CustomTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CustomTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setDrawCallback(DrawCallback callback, Object... args) {

@@ -3,7 +3,6 @@ package com.zalratec.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.shuqi.cont1.R;
+import com.utils.DensityUtils;
 
 /**
  * A full-screen error notice with a refresh button, laid over the activity's content. It adds
@@ -39,8 +39,7 @@ public class ErrorView extends FrameLayout {
 		context = activity;
 		setBackgroundColor(Color.WHITE);
 		setClickable(true);
-		padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
-				activity.getResources().getDisplayMetrics());
+		padding = DensityUtils.dpToPx(12);
 		box = new LinearLayout(activity);
 		box.setOrientation(LinearLayout.VERTICAL);
 		box.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.shuqi.cont1.R;
+import com.utils.DensityUtils;
 
 /**
  * A vertical block of content above a "more / less" bar. Collapsed, the content shows only its
@@ -32,7 +33,7 @@ abstract class ExpandableLayout extends LinearLayout implements View.OnClickList
 		toggleView = new TextView(context);
 		toggleView.setGravity(Gravity.CENTER);
 		toggleView.setTextColor(0xff8a7356);
-		int padding = (int) (6 * context.getResources().getDisplayMetrics().density);
+		int padding = DensityUtils.dpToPx(6);
 		toggleView.setPadding(padding, padding, padding, padding);
 		toggleView.setText(R.string.expand_more);
 		toggleView.setOnClickListener(this);

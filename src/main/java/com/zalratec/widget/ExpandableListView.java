@@ -21,10 +21,6 @@ public class ExpandableListView extends ExpandableLayout {
 	final FixedListView listView;
 	private OnStateChangeListener stateChangeListener;
 
-	public ExpandableListView(Context context) {
-		this(context, null);
-	}
-
 	public ExpandableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		listView = new FixedListView(context);

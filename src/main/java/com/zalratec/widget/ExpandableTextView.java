@@ -12,10 +12,6 @@ public class ExpandableTextView extends ExpandableLayout {
 	static final int COLLAPSED_LINES = 3;
 	final TextView textView;
 
-	public ExpandableTextView(Context context) {
-		this(context, null);
-	}
-
 	public ExpandableTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		textView = new TextView(context, attrs);

@@ -9,10 +9,6 @@ import android.view.animation.Animation;
  */
 public class ExpandableTextViewV2 extends ExpandableTextView {
 
-	public ExpandableTextViewV2(Context context) {
-		super(context);
-	}
-
 	public ExpandableTextViewV2(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -30,12 +30,12 @@ public class FixedListView extends LinearLayout {
 	};
 
 	public FixedListView(Context context) {
-		super(context);
-		setOrientation(VERTICAL);
+		this(context, null);
 	}
 
 	public FixedListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setOrientation(VERTICAL);
 	}
 
 	public void setAdapter(BaseAdapter adapter) {

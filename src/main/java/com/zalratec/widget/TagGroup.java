@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.List;
+import com.utils.DensityUtils;
 
 /**
  * Tags laid out as chips that flow into as many lines as they need. A tap on a chip reports its
@@ -18,13 +19,9 @@ public class TagGroup extends ViewGroup {
 	private final int spacing;
 	private TagView.TagClickCallback tagClickListener;
 
-	public TagGroup(Context context) {
-		this(context, null);
-	}
-
 	public TagGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		spacing = (int) (8 * context.getResources().getDisplayMetrics().density);
+		spacing = DensityUtils.dpToPx(8);
 	}
 
 	public void setTagClickListener(TagView.TagClickCallback listener) {

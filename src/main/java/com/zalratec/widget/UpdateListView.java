@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.shuqi.cont1.R;
+import com.utils.DensityUtils;
 
 /**
  * A list that asks its RefreshListener for more rows when it is scrolled to its last row; the
@@ -32,15 +33,11 @@ public class UpdateListView extends ListView implements AbsListView.OnScrollList
 	private int refreshCount = -1;
 	private int scrollState = SCROLL_STATE_IDLE;
 
-	public UpdateListView(Context context) {
-		this(context, null);
-	}
-
 	public UpdateListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		moreView = new LinearLayout(context);
 		moreView.setGravity(Gravity.CENTER);
-		int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
+		int padding = DensityUtils.dpToPx(12);
 		moreView.setPadding(padding, padding, padding, padding);
 		moreView.addView(new ProgressBar(context, null, android.R.attr.progressBarStyleSmall));
 		TextView text = new TextView(context);

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.shuqi.cont1.R;
+import com.utils.DensityUtils;
 
 /**
  * A list with a footer that either shows loading, offers "load more" on a tap, or is hidden when
@@ -35,7 +36,7 @@ public class UpdateV2ListView extends ListView implements AbsListView.OnScrollLi
 	public UpdateV2ListView(Context context) {
 		super(context);
 		this.context = context;
-		footerPadding = (int) (12 * context.getResources().getDisplayMetrics().density);
+		footerPadding = DensityUtils.dpToPx(12);
 		LinearLayout footer = new LinearLayout(context);
 		footer.setGravity(Gravity.CENTER);
 		loadingView = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);

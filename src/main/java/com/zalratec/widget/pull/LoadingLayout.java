@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.shuqi.cont1.R;
+import com.utils.DensityUtils;
 
 /**
  * The strip shown above (or below) the list while it is pulled or refreshing: a spinner and a
@@ -25,7 +26,7 @@ public class LoadingLayout extends LinearLayout {
 		this.start = start;
 		setOrientation(HORIZONTAL);
 		setGravity(Gravity.CENTER);
-		int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
+		int padding = DensityUtils.dpToPx(12);
 		setPadding(padding, padding, padding, padding);
 		progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
 		addView(progressBar);

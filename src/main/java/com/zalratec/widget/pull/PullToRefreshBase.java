@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
+import com.utils.DensityUtils;
 
 /**
  * A vertical container around one scrolling view that starts a refresh when the view is pulled
@@ -54,15 +55,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private boolean beingDragged = false;
 	private boolean pullFromStart;
 
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		refreshDistance = (int) (60 * context.getResources().getDisplayMetrics().density);
+		refreshDistance = DensityUtils.dpToPx(60);
 		headerLayout = new LoadingLayout(context, true);
 		footerLayout = new LoadingLayout(context, false);
 		refreshableView = createRefreshableView(context, attrs);

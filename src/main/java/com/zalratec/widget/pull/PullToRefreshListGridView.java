@@ -12,10 +12,6 @@ import com.zalratec.widget.GridView;
  */
 public class PullToRefreshListGridView extends PullToRefreshBase<GridView> {
 
-	public PullToRefreshListGridView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshListGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
