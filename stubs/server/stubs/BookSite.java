@@ -34,7 +34,7 @@ class BookSite {
         return url != null && url.contains("/site/b/") ? 1 : 0;
     }
 
-    void serve(HttpExchange ex, String path, Map<String, String> params) throws IOException {
+    void serve(HttpExchange ex, String path, Map<String, String> params) throws IOException, InterruptedException {
         int mirror = mirrorOf(path);
         String rest = path.substring(prefix(mirror).length());
         if (rest.startsWith("/cover/")) {
@@ -58,6 +58,8 @@ class BookSite {
                 html = catalogue(book, mirror);
             } else if (book != null && parts[1].matches("\\d+\\.html")) {
                 int n = Integer.parseInt(parts[1].replace(".html", ""));
+                java.util.concurrent.CountDownLatch gate = server.pageGate;
+                if (gate != null) gate.await();
                 if (n >= 1 && n <= book.chapters.size()) html = chapter(book, n, mirror);
             }
         }

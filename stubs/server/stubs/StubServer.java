@@ -79,6 +79,8 @@ public class StubServer {
     public volatile int newestVersion = 1;
     public volatile int updateType = 4;
     public volatile byte[] apk;
+    /** While a test holds it shut, the site's chapter pages wait: a slow site. */
+    public volatile java.util.concurrent.CountDownLatch pageGate;
     /** The machine font the font path serves, found on the first request. */
     private volatile File font;
 

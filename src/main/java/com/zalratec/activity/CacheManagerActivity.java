@@ -13,13 +13,13 @@ import android.widget.TextView;
 import com.zalratec.control.BookCacheManager;
 import com.zalratec.control.BookshelfManager;
 import com.zalratec.control.CacheManager;
+import com.zalratec.control.ReadSettings;
 import com.zalratec.modal.CacheJob;
 import com.zalratec.modal.DBBookMeta;
 import com.zalratec.modal.DBCacheJob;
 import com.zalratec.widget.FitSystemWindowsLinearLayout;
 import com.zalratec.widget.SimpleActionBar;
 import com.shuqi.cont1.R;
-import com.utils.config.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class CacheManagerActivity extends BaseActivity implements FitSystemWindo
 			items.add(new JobEntry(job));
 		}
 		jobRows.clear();
-		for (BookshelfManager.BookItem item : BookshelfManager.getInstance().getShelfItems(!Config.secretHideFlag)) {
+		for (BookshelfManager.BookItem item : BookshelfManager.getInstance().getShelfItems(ReadSettings.isSecretHidden())) {
 			if (!CacheManager.getInstance().containsJob(item.record.getId())) {
 				jobRows.add(item);
 			}

@@ -205,13 +205,17 @@ public class CacheManager implements CacheJob.NotifyJobFinish, Runnable {
 
     /**
      * Restarts unless this same job is already running, so a repeated resume does not restart a
-     * live download. Always returns true.
+     * live download; the queue's own copy of a paused current job goes on running, as pauseJob
+     * stops that copy. Always returns true.
      */
     public boolean resumeJob(CacheJob job) {
         synchronized (this) {
             if (currentJob == null || !currentJob.getKey().equals(job.getKey())
                     || currentJob.getStatus() != CacheJob.Status.RUNNING) {
                 job.restart();
+                if (currentJob != null && currentJob.getKey().equals(job.getKey())) {
+                    currentJob.setStatus(CacheJob.Status.RUNNING);
+                }
             }
         }
 

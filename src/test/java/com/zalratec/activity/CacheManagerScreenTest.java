@@ -8,6 +8,7 @@ import com.zalratec.control.BookCacheManager;
 import com.zalratec.control.BookshelfManager;
 import com.zalratec.control.CacheManager;
 import com.zalratec.control.CacheQueueTest;
+import com.zalratec.control.ReadSettings;
 import com.zalratec.modal.Book;
 import com.zalratec.modal.DBReadRecord;
 import com.shuqi.cont1.R;
@@ -56,6 +57,12 @@ public class CacheManagerScreenTest {
         BookCacheManager.getInstance().updateChapterContent("1001", "c1", content);
         record.updateCacheStatus(2);
         record.updateLocalMode(true);
+        // a cached secret book stays out of the list while secret books are hidden
+        DBReadRecord secret = ShelfTestSupport.addBook("1003", "隐藏的书", 80);
+        secret.setSecret(true);
+        secret.updateCacheStatus(2);
+        BookCacheManager.getInstance().updateChapterContent("1003", "c1", content);
+        ReadSettings.setSecretHidden(true);
 
         final CacheManagerActivity screen = Robolectric.buildActivity(CacheManagerActivity.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.listview_cache_jobs);

@@ -144,6 +144,29 @@ public class CacheQueueTest {
     }
 
     @Test
+    public void aJobPausedWhileItsPagesLoadIsCachedAfterResume() throws Exception {
+        CacheManager.getCacheThread().start();
+        BookIntroPage page = openIntro("1002");
+        SearchTestServer.server.pageGate = new java.util.concurrent.CountDownLatch(1);
+        page.findViewById(R.id.btn_cache_book).performClick();
+        Field batches = CacheDownloadManager.class.getDeclaredField("runningBatches");
+        batches.setAccessible(true);
+        final java.util.concurrent.atomic.AtomicInteger running =
+                (java.util.concurrent.atomic.AtomicInteger) batches.get(CacheDownloadManager.getInstance());
+        waitWithClock(() -> running.get() > 0);
+
+        CacheManagerActivity screen = Robolectric.buildActivity(CacheManagerActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.listview_cache_jobs);
+        shadowOf(list).populateItems();
+        list.getChildAt(1).findViewById(R.id.textview_cache_job_action).performClick();
+        assertEquals(CacheJob.Status.PAUSE, CacheManager.getInstance().getJob("1002").getStatus());
+        screen.findViewById(R.id.textview_cache_manager_resume_all).performClick();
+        SearchTestServer.server.pageGate.countDown();
+        waitWithClock(() -> BookshelfManager.getInstance().isBookCacheComplete("1002"));
+        assertFalse(CacheManager.getInstance().containsJob("1002"));
+    }
+
+    @Test
     public void jobsArePausedResumedAndRemovedOnTheManagerScreen() throws Exception {
         // the queue thread is not started, so the job stays where the screen puts it
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
