@@ -150,7 +150,11 @@ public class MainActivity extends BaseActivity implements FitSystemWindowsLayout
         }
     }
 
-    private class UpdateCheckListener implements MoreMenuManager.MoreMenuListener {
+    private class UpdateCheckListener extends com.zalratec.activity.UpdateCheckListener {
+        UpdateCheckListener() {
+            super(MainActivity.this);
+        }
+
         @Override
         public void onEnableMoreMenu(final boolean enable) {
             if (moreMenuIndicator != null) {

@@ -90,8 +90,9 @@ public class MoreMenuManager {
 
     /**
      * Adds a listener. With autoCheck the first such call of the process starts the update check
-     * whose result may ask for the update dialog; a listener that comes later hears a known
-     * update at once, the dialog only when it has not shown it yet (dialogShown).
+     * whose result may ask for the update dialog or (onUpdateInfo) the update screen; a listener
+     * that comes later hears a known update at once, the dialog only when it has not shown it
+     * yet (dialogShown), the screen not again.
      */
     public void addListener(boolean autoCheck, MoreMenuListener listener, boolean dialogShown) {
         if (!listeners.contains(listener)) {
@@ -165,7 +166,6 @@ public class MoreMenuManager {
     }
 
     private void announceUpdate(MoreMenuListener listener) {
-        listener.onUpdateInfo(updateInfo);
         if (updateInfo.type == 3 || updateInfo.type == 4) {
             listener.onUpdateDialogShow(updateInfo.content, updateInfo.type == 4);
         }
@@ -221,6 +221,7 @@ public class MoreMenuManager {
                 if (manual) {
                     listener.onUpdateAvailable(info);
                 } else {
+                    listener.onUpdateInfo(info);
                     announceUpdate(listener);
                 }
             }

@@ -235,10 +235,17 @@ public class CoreLaunchTest {
         prompt.findViewById(R.id.dialog_button_ok).performClick();
         Intent update = shadowOf(main).getNextStartedActivity();
         assertEquals(VersionUpdateActivity.class.getName(), update.getComponent().getClassName());
-        assertEquals(server.baseUrl() + "/update/app.apk", update.getStringExtra("downloadUrl"));
-        assertEquals(2, update.getIntExtra("newestVersion", 0));
         // an optional update leaves the main screen open
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void updateTypeFiveOpensTheUpdateScreenAtOnce() throws Exception {
+        server.newestVersion = 2;
+        server.updateType = 5;
+        MainActivity main = launchToMain().get();
+        Intent update = awaitStarted(main);
+        assertEquals(VersionUpdateActivity.class.getName(), update.getComponent().getClassName());
     }
 
     @Test

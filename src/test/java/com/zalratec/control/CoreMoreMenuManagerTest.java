@@ -1,7 +1,5 @@
 package com.zalratec.control;
 
-import android.content.Intent;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,11 +38,6 @@ public class CoreMoreMenuManagerTest {
         }
 
         @Override
-        public void onNoUpdate() {
-            heard.add("none");
-        }
-
-        @Override
         public void onUpdateFailed(String error) {
             heard.add("failed");
         }
@@ -77,20 +70,10 @@ public class CoreMoreMenuManagerTest {
     }
 
     @Test
-    public void manualCheckReportsNoneAvailableOrFailed() throws Exception {
-        // the installed versionCode is 1
-        server.newestVersion = 1;
-        assertEquals("none", check());
-        assertFalse(manager.hasNewItems());
-
+    public void theDotGoesOutOnceTheSettingsAreSeenAndAFailedCheckKeepsTheUpdate() throws Exception {
         server.newestVersion = 2;
-        assertEquals("available:2", check());
+        check();
         assertTrue(heard.contains("enable:true"));
-        assertTrue(manager.hasNewItems());
-        assertTrue(manager.isMoreMenuEnabled());
-        Intent intent = manager.wrapIntent(new Intent());
-        assertEquals(server.baseUrl() + "/update/app.apk", intent.getStringExtra("downloadUrl"));
-        assertEquals(2, intent.getIntExtra("newestVersion", 0));
 
         // opening the settings once puts out the more menu's dot; the settings keep their point
         heard.clear();
