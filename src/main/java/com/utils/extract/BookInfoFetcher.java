@@ -139,10 +139,13 @@ public class BookInfoFetcher {
 			return 1;
 		}
 		try {
-			JSONArray books = parseResponse(data).optJSONArray("books");
+			JSONObject json = parseResponse(data);
+			JSONArray books = json.optJSONArray("books");
 			for (int i = 0; books != null && i < books.length(); i++) {
 				result.books.add(toBookMeta(books.getJSONObject(i)));
 			}
+			// the result tabs read this flag as "the server has more pages"
+			result.fromCache = offset + result.books.size() < json.optInt("total");
 			return 0;
 		} catch (JSONException e) {
 			Logger.e(TAG, e.getMessage());

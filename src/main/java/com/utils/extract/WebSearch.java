@@ -39,6 +39,8 @@ public class WebSearch {
 		public int page = 0;
 		public final ArrayList<WebSearch.WebBookItem> results = new ArrayList<WebSearch.WebBookItem>();
 		public volatile boolean cancelled = false;
+		/** Loads page after page by itself, posting 103 for each with rows, and ends with 101 or 102. */
+		public boolean autoLoad = false;
 		protected volatile boolean finished = false;
 		protected volatile boolean running = false;
 		protected final Handler handler;
@@ -63,6 +65,10 @@ public class WebSearch {
 					try {
 						fetchBooks();
 						what = fetchPage();
+						while (autoLoad && what == MSG_UPDATED && !cancelled) {
+							handler.sendEmptyMessage(what);
+							what = finished || !keepLoading() ? MSG_EMPTY : fetchPage();
+						}
 					} catch (Exception e) {
 						Logger.e(TAG, e.getMessage());
 					} finally {

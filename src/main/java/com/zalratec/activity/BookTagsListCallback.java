@@ -52,6 +52,11 @@ class BookTagsListCallback implements BookListCache.BookListListener {
         activity.hideLoading();
 
         activity.bookListView.getMoreView().setVisibility(View.GONE);
+        // New filters with no books take the old filters' rows away.
+        if (activity.resetPage && error == 6) {
+            activity.bookData.clear();
+            activity.bookDataAdapter.notifyDataSetChanged();
+        }
         // With nothing on screen the full error view is shown; otherwise a toast keeps the loaded
         // items visible. Codes other than 1 and 2 show nothing.
         if (activity.bookData.size() == 0) {

@@ -169,6 +169,10 @@ public class SearchResultFragment extends Fragment implements UpdateListView.Ref
         if (loadingDialog != null) {
             loadingDialog.hide();
         }
+        // every load ends here, so the tab's "more" footer ends too
+        if (tabs[currentIndex].getView() != null) {
+            tabs[currentIndex].stopRefresh();
+        }
     }
 
     @Override
@@ -376,12 +380,12 @@ public class SearchResultFragment extends Fragment implements UpdateListView.Ref
                 );
 
                 StringBuilder sb = new StringBuilder();
-                // Status not 0 counts as finished and shows the chapter count; 0 shows the newest
-                // chapter.
+                // Status not 0 counts as finished and selects the chapter-count label; 0 selects
+                // the newest-chapter label. Both format getSiteChn().
                 sb.append(book.meta.getStatus() != 0 ? getString(R.string.book_status_finished) : getString(R.string.book_status_not_finished))
-                        .append(" ").append(book.meta.getStatus() != 0
-                                ? getString(R.string.chapter_list_count_label, book.meta.getSiteChn())
-                                : getString(R.string.chapter_list_new_label, book.meta.getSiteLastChapter()));
+                        .append(" ").append(getString(
+                                book.meta.getStatus() != 0 ? R.string.chapter_list_count_label : R.string.chapter_list_new_label,
+                                book.meta.getSiteChn()));
                 holder.chapterText.setText(sb.toString());
                 ImageLoader.getInstance().displayImage(book.meta.getCover(), holder.coverImage, ImageOptions.DEFAULT);
             }

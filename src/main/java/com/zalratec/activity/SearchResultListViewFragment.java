@@ -93,11 +93,11 @@ public class SearchResultListViewFragment extends SearchResultFragment.SearchFra
         }
 
         /**
-         * Moves page on by 10 and allows a load only while resultCount is under 500. For example,
-         * resultCount 490 with hasMore false gives page +10 and true.
+         * Moves page on by 10 and allows a load only while the server has more and resultCount
+         * is under 500. For example, resultCount 490 with hasMore true gives page +10 and true.
          */
         boolean advancePage() {
-            if ((resultCount == 0 || !hasMore) && resultCount < 500) {
+            if ((resultCount == 0 || hasMore) && resultCount < 500) {
                 page += 10;
                 return true;
             }
@@ -222,7 +222,7 @@ public class SearchResultListViewFragment extends SearchResultFragment.SearchFra
                         new StringBuilder().append(meta.author).append("/").append(meta.classify).append("/").append(getString(meta.status != 0 ? R.string.book_status_finished : R.string.book_status_not_finished))
                                 .toString()
                 );
-                holder.chapterText.setText(meta.status != 0 ? getString(R.string.chapter_list_count_label, meta.chn) : getString(R.string.chapter_list_new_label, meta.lastChapter));
+                holder.chapterText.setText(getString(meta.status != 0 ? R.string.chapter_list_count_label : R.string.chapter_list_new_label, meta.chn));
                 ImageLoader.getInstance().displayImage(meta.cover, holder.coverImage, ImageOptions.DEFAULT);
             }
 

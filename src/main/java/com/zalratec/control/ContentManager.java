@@ -217,6 +217,11 @@ public class ContentManager implements ChapterBookmarkPopup.BookmarkListener,
         return curChapterIndex;
     }
 
+    /** The chapter last asked for, which the menu's seek bar marks before its text arrives. */
+    public int getChapterIndex() {
+        return chapterIndex;
+    }
+
     public Book.ChapterMeta getCurChapterMeta() {
         Book.ChapterList list = ReaderSession.getChapterList();
         if (list == null || curChapterIndex < 0 || curChapterIndex >= list.size()) {

@@ -778,6 +778,9 @@ public class LocalBookReaderActivity extends BaseReadViewActivity
                 break;
             case R.id.seek_bar_brightness:
                 if (fromUser) {
+                    // the slider takes over from the system brightness, as its button does
+                    seekBar.getRootView().findViewById(R.id.button_system_brightness).setSelected(false);
+                    ReadSetting.getInstance().setSystemBrightness(false);
                     DensityUtils.setBrightness(this, progress);
                     ReadSetting.getInstance().setBrightness(progress);
                 }

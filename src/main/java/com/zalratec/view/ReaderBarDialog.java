@@ -397,7 +397,7 @@ public class ReaderBarDialog extends Dialog implements FitSystemWindowsLayout.Fi
                 // Max is size minus one, so progress matches a zero-based chapter index; 20
                 // chapters give 0..19.
                 chapterSeekBar.setMax(chapterList.size() - 1);
-                chapterSeekBar.setProgress(activity.getContentManager().getCurChapterIndex());
+                chapterSeekBar.setProgress(activity.getContentManager().getChapterIndex());
             }
         }
     }

@@ -30,12 +30,13 @@ public class FixedListView extends LinearLayout {
 	};
 
 	public FixedListView(Context context) {
-		this(context, null);
+		super(context);
+		setOrientation(VERTICAL);
 	}
 
+	/** Keeps the orientation that the layout gives. */
 	public FixedListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOrientation(VERTICAL);
 	}
 
 	public void setAdapter(BaseAdapter adapter) {

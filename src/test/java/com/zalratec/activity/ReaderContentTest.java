@@ -200,7 +200,10 @@ public class ReaderContentTest {
         assertEquals(0, reader(activity).getCurPageIdx());
         assertTrue(pageText(reader(activity)).startsWith("第三章 第一百盏"));
 
+        activity.showMenu();
         activity.onClick(viewWithId(activity, R.id.button_pre_chapter));
+        // the menu's seek bar marks the chapter asked for before its text arrives
+        assertEquals(1, ((SeekBar) activity.menuPanel.findViewById(R.id.button_chapter_seekbar)).getProgress());
         waitForChapter(activity, 1);
         assertEquals(0, reader(activity).getCurPageIdx());
     }
@@ -371,6 +374,7 @@ public class ReaderContentTest {
         // The books of a batch share the row side by side.
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(books.getChildAt(0).getWidth(), books.getChildAt(1).getWidth());
+        assertEquals(books.getChildAt(0).getTop(), books.getChildAt(1).getTop());
         a.findViewById(R.id.btn_bookshelf).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());

@@ -24,12 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,20 +86,8 @@ public class SearchScreenTest {
         assertEquals("青石镇的灯笼", ((Book.BookMeta) adapter.getItem(0)).name);
         assertEquals("剑出寒山", ((Book.BookMeta) adapter.getItem(1)).name);
         View row = adapter.getView(0, null, null);
-        assertEquals("最新：第三章 第一百盏", ((TextView) row.findViewById(R.id.textView_chapter)).getText().toString());
+        assertEquals("最新：第3章", ((TextView) row.findViewById(R.id.textView_chapter)).getText().toString());
         assertEquals(2, SearchHistory.getInstance().getEntries()[0].type);
-
-        // pull for more: the next page (offset 10) has nothing
-        ShadowToast.reset();
-        act.resultFragment.onRefresh();
-        SearchTestServer.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
-        assertEquals(act.getString(R.string.empty_book_list), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, rows(act, 2).getCount());
 
         // the book tab searches the same word (names and authors)
         act.resultFragment.onTabChanged(SearchActivity.typeBook);
@@ -109,6 +100,18 @@ public class SearchScreenTest {
         Intent intro = shadowOf(act).getNextStartedActivity();
         assertEquals(BookIntroPage.class.getName(), intro.getComponent().getClassName());
         assertEquals("1001", intro.getStringExtra("id"));
+    }
+
+    @Test
+    public void aShortResultAsksForNoFurtherPageAndItsFooterEnds() throws Exception {
+        SearchActivity act = open("星港", SearchActivity.typeBook);
+        waitForRows(act, SearchActivity.typeBook, 1);
+        // laid out, the list has reached its end and asks for more
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        UpdateListView list = (UpdateListView) act.resultFragment.tabs[SearchActivity.typeBook].getView().findViewById(R.id.listView_book);
+        assertEquals(View.GONE, list.getMoreView().getVisibility());
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(1, rows(act, SearchActivity.typeBook).getCount());
     }
 
     @Test

@@ -88,7 +88,7 @@ public class StoreWebTagListTest {
 
     @Test
     public void filtersChangeTheRequestAndTheRows() throws Exception {
-        BookTagsListActivity list = open(growth());
+        final BookTagsListActivity list = open(growth());
         List<String> all = awaitNames(list, 2);
         assertTrue(all.contains("青石镇的灯笼") && all.contains("剑出寒山"));
         assertTrue(lastListRequest().contains("q=%E6%88%90%E9%95%BF"));
@@ -114,6 +114,14 @@ public class StoreWebTagListTest {
                 return lastListRequest().contains("chnflag=1&status=1&sort=&start=0");
             }
         });
+        // no 江湖 book is finished: the old rows go and the error view shows
+        ShelfTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.errorLoadingView.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(0, list.bookData.size());
 
         // Scrolled past the header, the summary bar names the filters; a tap shows the floating
         // copy of the filters in the same state.

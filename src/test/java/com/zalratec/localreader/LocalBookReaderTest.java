@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zalratec.ReaderApplication;
@@ -168,6 +169,12 @@ public class LocalBookReaderTest {
         assertFalse(setting.isNightTheme());
         menu.findViewById(R.id.button_mode).performClick();
         assertTrue(setting.isNightTheme());
+
+        // the brightness slider takes over from the system brightness
+        activity.onProgressChanged((SeekBar) menu.findViewById(R.id.seek_bar_brightness), 120, true);
+        assertEquals(120, setting.getBrightness());
+        assertFalse(setting.isSystemBrightness());
+        assertFalse(menu.findViewById(R.id.button_system_brightness).isSelected());
     }
 
     @Test

@@ -2,6 +2,9 @@ package com.zalratec.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
 
 import com.zalratec.modal.Book;
 import com.zalratec.session.ReaderSession;
@@ -85,7 +88,7 @@ public class SearchChangeSourceTest {
         assertEquals(site + "b/book/1001/2.html", picked[1]);
 
         // the whole book from the second site, after confirming
-        SourceListDialog.RefreshResultView siteTab = (SourceListDialog.RefreshResultView) dialog.resultViews[0];
+        final SourceListDialog.RefreshResultView siteTab = (SourceListDialog.RefreshResultView) dialog.resultViews[0];
         int second = siteTab.listView.getHeaderViewsCount() + 1;
         siteTab.listView.performItemClick(null, second, second);
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -105,6 +108,15 @@ public class SearchChangeSourceTest {
             String sourceId = ((WebBookItem) item).source.sourceId;
             assertTrue(sourceId, !sourceId.equals(info.mBookMeta.getSid()) && sourceId.startsWith(site));
         }
+        // the search ends, and so does the whole-web part's loading footer
+        final ListAdapter rows = siteTab.listView.getAdapter();
+        SearchTestServer.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View footer = ((ViewGroup) rows.getView(rows.getCount() - 1, null, siteTab.listView)).getChildAt(0);
+                return footer.getVisibility() == View.GONE;
+            }
+        });
     }
 
     /** The shared search outlives a dialog; cleared between tests. */

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 public class SourceSearchTask extends WebSearch.SourceSearchTask {
 	public final String bookName;
 	public final ArrayList<String> sources = new ArrayList<String>();
-	public boolean autoLoad = false;
 	private final String nameKey;
 
 	public SourceSearchTask(String bookName, Handler handler) {
