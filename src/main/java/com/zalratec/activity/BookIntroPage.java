@@ -224,8 +224,8 @@ public class BookIntroPage extends BaseActivity implements View.OnClickListener,
         coverImage = (ImageView) findViewById(R.id.img_view_cover);
         ImageLoader.getInstance().displayImage(bookIntroData.mBookMeta.getCover(), coverImage, ImageOptions.COVER);
         actionBar = (SimpleActionBar) findViewById(R.id.actionbar_head);
-        actionBar.setActionButton(R.drawable.ic_search_selector, new SearchClickListener2(this));
-        actionBar.setSecondActionButton(R.drawable.ic_bookshelf_selector, new HomeClickListener(this));
+        actionBar.setActionButton(R.drawable.ic_search_selector, R.string.search_submit, new SearchClickListener2(this));
+        actionBar.setSecondActionButton(R.drawable.ic_bookshelf_selector, R.string.main_tab_bookshelf_name, new HomeClickListener(this));
     }
 
     /**

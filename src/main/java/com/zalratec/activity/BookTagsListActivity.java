@@ -203,6 +203,7 @@ public class BookTagsListActivity extends BaseActivity implements FitSystemWindo
 			// The arrow is shown only when some rows sit in the hidden expand row.
 			if (groups > 1) {
 				expandArrow.setVisibility(View.VISIBLE);
+				rootV.findViewById(R.id.arrow_expand_word).setVisibility(View.VISIBLE);
 			}
 		}
 		
@@ -582,7 +583,7 @@ public class BookTagsListActivity extends BaseActivity implements FitSystemWindo
 	
 		SimpleActionBar bar = (SimpleActionBar) findViewById(R.id.actionbar_head);
 		bar.setText(StringUtils.isEmpty((CharSequence) item.getName()) ? item.getQuery() : item.getName());
-		bar.setActionButton(R.drawable.ic_search_selector, new SearchClickListener2(this));
+		bar.setActionButton(R.drawable.ic_search_selector, R.string.discover_search, new SearchClickListener2(this));
 
 		View headerView = LayoutInflater.from(this).inflate(R.layout.layout_header_tags, bookListView, false);
 		headerFilters = new FilterViews(this, headerView);

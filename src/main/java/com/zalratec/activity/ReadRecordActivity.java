@@ -60,6 +60,7 @@ public class ReadRecordActivity extends BaseActivity implements
 		listView.setOnItemLongClickListener(this);
 		actionBar.setRightButton(R.drawable.ic_delete_selector, 
 				new ClearRecordClickListener(this));
+		((TextView) actionBar.findViewById(R.id.actionbar_right)).setText(R.string.search_clear);
 		
 		deleteDialog = new SelectDialog(this, null, menuItems);		
 		deleteDialog.setOnItemSelectListener(new RecordDeleteListener(this));

@@ -98,6 +98,7 @@ public class ChapterListTabIndicator extends LinearLayout implements ViewPager.O
         } else {
             editButton.setVisibility(VISIBLE);
         }
+        findViewById(R.id.novel_dirs_edit_word).setVisibility(editButton.getVisibility());
     }
 
     @Override

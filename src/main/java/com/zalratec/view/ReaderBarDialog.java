@@ -659,6 +659,7 @@ public class ReaderBarDialog extends Dialog implements FitSystemWindowsLayout.Fi
                         ContextCompat.getDrawable(activity, R.drawable.actionbar_down), null);
                 titleView.setCompoundDrawablePadding(DimensionUtils.dpToPx(5.0F));
                 titleView.setOnClickListener(this);
+                actionBarView.findViewById(R.id.title_mode_word).setVisibility(View.VISIBLE);
                 // The guide appears in portrait only.
                 if (ReadSetting.getInstance().isShowCacheGuide()
                         && getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -668,6 +669,7 @@ public class ReaderBarDialog extends Dialog implements FitSystemWindowsLayout.Fi
             } else {
                 titleView.setCompoundDrawables(null, null, null, null);
                 titleView.setOnClickListener(null);
+                actionBarView.findViewById(R.id.title_mode_word).setVisibility(View.GONE);
                 Book.ChapterMeta info = activity.getContentManager().getCurChapterMeta();
                 if (info != null) {
                     sourceUrlView.setText(info.url);

@@ -52,16 +52,25 @@ public class SimpleActionBar extends LinearLayout {
         titleView.setText(text);
     }
 
-    public void setActionButton(int drawableId, OnClickListener listener) {
+    /** The word shows over the picture; a tap on it reaches the button below. */
+    public void setActionButton(int drawableId, int wordId, OnClickListener listener) {
         actionButton.setImageResource(drawableId);
         actionButton.setOnClickListener(listener);
         actionButton.setVisibility(VISIBLE);
+        showWord(R.id.actionbar_action_word, wordId);
     }
 
-    public void setSecondActionButton(int drawableId, OnClickListener listener) {
+    public void setSecondActionButton(int drawableId, int wordId, OnClickListener listener) {
         secondActionButton.setImageResource(drawableId);
         secondActionButton.setOnClickListener(listener);
         secondActionButton.setVisibility(VISIBLE);
+        showWord(R.id.actionbar_second_action_word, wordId);
+    }
+
+    private void showWord(int id, int wordId) {
+        TextView word = (TextView) findViewById(id);
+        word.setText(wordId);
+        word.setVisibility(VISIBLE);
     }
 
     /**
