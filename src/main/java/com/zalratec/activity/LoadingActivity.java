@@ -35,7 +35,8 @@ public class LoadingActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Message 100 moves on to 101, which schedules 102; 102 opens the main screen.
+                // Message 100 moves on to 101, which schedules 102; 102 opens the main screen, or waits
+                // for this screen to come back to the front.
                 case 100:
                     ReaderConfig.AdDetail[] details = (ReaderConfig.AdDetail[]) AdConfigHolder.getInstance().getDetails().get(1);
                     // The configs are loaded now; newer versions are asked from the config server.
@@ -49,8 +50,7 @@ public class LoadingActivity extends BaseActivity {
                     sendEmptyMessageDelayed(102, interval < minDisplayTime ? minDisplayTime - interval : 0);
                     break;
                 case 102:
-                    launchActivity(MainActivity.class);
-                    finish();
+                    enterMainOrWait();
             }
         }
     }

@@ -141,6 +141,24 @@ public class CoreLaunchTest {
     }
 
     @Test
+    public void aSplashLeftInTheBackgroundOpensTheMainScreenWhenBackInFront() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        ActivityController<LoadingActivity> splash = start(LoadingActivity.class, null);
+        splash.pause();
+        // loading ends while the splash is in the background
+        for (int i = 0; i < 200 && !splash.get().readyToEnter; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
+        assertFalse(splash.get().isFinishing());
+
+        splash.resume();
+        assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
     public void privacyConsentCancelQuitsOtherwiseLoadingGoesOn() throws Exception {
         Config.privacyAlertEnabled = true;
         for (int answer = 0; answer < 2; answer++) {
