@@ -252,7 +252,7 @@ public class BookshelfManager {
 
             // 网页分区
             if (this.area == -1 || this.area == 4) {
-                List<DBWebPage> webPages = WebPageManager.getInstance().listPages(!this.includeSecret);
+                List<DBWebPage> webPages = WebPageManager.getInstance().listPages(this.includeSecret);
                 if (webPages != null) {
                     for (DBWebPage webPage : webPages) {
                         BookItem item = new BookItem();

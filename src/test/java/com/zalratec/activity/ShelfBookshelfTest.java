@@ -125,8 +125,10 @@ public class ShelfBookshelfTest {
         DBReadRecord secret = ShelfTestSupport.addBook("2002", "私密书", 200);
         secret.setSecret(true);
         secret.save();
+        WebPageManager.getInstance().recordPage("http://127.0.0.1/page", "私密网页");
+        WebPageManager.getInstance().setPageSecret(WebPageManager.getInstance().listPages(false).get(0).getId(), true);
         MainActivity main = start();
-        assertEquals("私密书,公开书", ShelfTestSupport.names(main));
+        assertEquals("私密书,公开书,私密网页", ShelfTestSupport.names(main));
 
         main.toggleLock();
         ShelfTestSupport.waitForShelf(main);
@@ -139,7 +141,7 @@ public class ShelfBookshelfTest {
         typePin(dialog, "1234");
         typePin(dialog, "1234");
         ShelfTestSupport.waitForShelf(main);
-        assertEquals("私密书,公开书", ShelfTestSupport.names(main));
+        assertEquals("私密书,公开书,私密网页", ShelfTestSupport.names(main));
         assertEquals(R.string.menu_lock_hideen, main.moreMenuItems[4]);
 
         main.toggleLock();
@@ -150,7 +152,7 @@ public class ShelfBookshelfTest {
         assertEquals("a wrong PIN keeps them hidden", "公开书", ShelfTestSupport.names(main));
         typePin(dialog, "1234");
         ShelfTestSupport.waitForShelf(main);
-        assertEquals("私密书,公开书", ShelfTestSupport.names(main));
+        assertEquals("私密书,公开书,私密网页", ShelfTestSupport.names(main));
     }
 
     /** The cover cell showing the shelf item at the given index. */
