@@ -213,7 +213,8 @@ public class CacheManager implements CacheJob.NotifyJobFinish, Runnable {
             if (currentJob == null || !currentJob.getKey().equals(job.getKey())
                     || currentJob.getStatus() != CacheJob.Status.RUNNING) {
                 job.restart();
-                if (currentJob != null && currentJob.getKey().equals(job.getKey())) {
+                if (currentJob != null && currentJob.getKey().equals(job.getKey())
+                        && currentJob.getStatus() == CacheJob.Status.PAUSE) {
                     currentJob.setStatus(CacheJob.Status.RUNNING);
                 }
             }

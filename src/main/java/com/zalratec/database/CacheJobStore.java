@@ -61,11 +61,15 @@ public class CacheJobStore {
 	}
 
 	/**
-	 * 最早加入的等待中任务；上次运行中断而停在RUNNING的任务先恢复为等待
+	 * 最早加入的等待中任务；上次运行中断而停在RUNNING的任务先恢复为等待，删除时在队列中等待的任务行在此移除
 	 */
 	public synchronized CacheJob nextJob() {
 		DBCacheJob next = null;
 		for (DBCacheJob job : getAllJobs()) {
+			if (job.getStatus() == CacheJob.Status.DELETED) {
+				removeJob(job.getKey());
+				continue;
+			}
 			if (job.getStatus() == CacheJob.Status.RUNNING) {
 				job.setStatus(CacheJob.Status.WAITING);
 			}

@@ -106,6 +106,30 @@ public class CacheQueueRulesTest {
     }
 
     @Test
+    public void aJobWaitingForWifiIsRemovedOrRunsOnMobileOnceTheUserAgrees() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI, true);
+        SearchTestServer.loadRules();
+        new MainService().startListening(RuntimeEnvironment.getApplication());
+        CacheManager.getInstance().requestDownload(host, "1002", "SO", 0, 3, null);
+        CacheManager.getInstance().requestDownload(host, "1001", "SO", 0, 3, null);
+        network(ConnectivityManager.TYPE_MOBILE, true);
+        CacheManager.getCacheThread().start();
+        // the queue holds the first job while it waits for Wi-Fi
+        CacheQueueTest.waitWithClock(() -> CacheManager.getInstance().currentJob != null);
+        CacheManager.getInstance().deleteJob("1002");
+        CacheQueueTest.waitWithClock(() -> !CacheManager.getInstance().containsJob("1002"));
+
+        CacheQueueTest.waitWithClock(() -> {
+            CacheJob current = CacheManager.getInstance().currentJob;
+            return current != null && "1001".equals(current.getKey());
+        });
+        CacheManager.getInstance().startJob(host, (DBCacheJob) CacheManager.getInstance().getJob("1001"), isStarted -> { });
+        confirm();
+        CacheQueueTest.waitWithClock(() -> BookshelfManager.getInstance().isBookCacheComplete("1001"));
+        assertEquals(0, CacheManager.getInstance().getAllJobs().size());
+    }
+
+    @Test
     public void aPausedJobAsksBeforeResumingOnMobileAndARepeatedRequestResumesIt() throws Exception {
         // the queue thread is not started, so jobs stay where these calls put them
         network(ConnectivityManager.TYPE_WIFI, true);
