@@ -16,6 +16,7 @@ import com.zalratec.modal.DBBookMark;
 import com.zalratec.modal.DBBookMeta;
 import com.zalratec.modal.DBReadRecord;
 import com.zalratec.modal.DBWebPage;
+import com.zalratec.session.ReaderSession;
 import com.zalratec.setting.ReadSetting;
 import com.zalratec.utils.StringUtils;
 import com.utils.DensityUtils;
@@ -333,6 +334,20 @@ public class BookshelfManager {
     public DBReadRecord findRecord(String bid, String url) {
         this.initRecordDao();
         return this.readRecordDao.getOrCreateRecord(bid, url);
+    }
+
+    /**
+     * The copy of a book's record that a write goes through. The book open in the reader keeps its
+     * own copy and saves it whole on every page turn, so for that book it is the session's copy,
+     * brought up to date first; for any other book it is findRecord's.
+     */
+    public DBReadRecord findRecordToWrite(String bid, String url) {
+        this.initRecordDao();
+        DBReadRecord open = ReaderSession.getReadRecord();
+        if (open != null && bid.equals(open.getId()) && this.readRecordDao.refresh(open)) {
+            return open;
+        }
+        return this.findRecord(bid, url);
     }
 
     public DBReadRecord findRecordById(String bid) {

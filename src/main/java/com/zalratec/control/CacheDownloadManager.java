@@ -276,7 +276,7 @@ public class CacheDownloadManager {
 
                     hasDownload = true;
                     // 删除下载任务后，将阅读记录设为本地模式
-                    DBReadRecord record = BookshelfManager.getInstance().findRecord(this.currentJob.getKey(),
+                    DBReadRecord record = BookshelfManager.getInstance().findRecordToWrite(this.currentJob.getKey(),
                             this.currentJob.getSrcInfo());
                     record.updateLocalMode(true);
                 } else if (currentJob.getStatus() == CacheJob.Status.DELETED) {

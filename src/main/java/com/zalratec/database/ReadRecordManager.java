@@ -62,6 +62,11 @@ public class ReadRecordManager {
         return record;
     }
 
+    /** Reloads the record's fields from its row; false when it has no row. */
+    public synchronized boolean refresh(DBReadRecord record) {
+        return dao.refresh(record) == 1;
+    }
+
     public synchronized DBReadRecord getOrCreateRecord(String bookId , String writer) {
         DBReadRecord record = null;
         try {

@@ -146,9 +146,8 @@ public class DBCacheJob extends CacheDownloadJob {
 			// status as 2, a cancelled one as 0 (without creating a removed record again). Any
 			// exception is logged and swallowed.
 			if (status == Status.DELETED.getValue()) {
-				DBReadRecord r = BookshelfManager.getInstance().findRecordById(id);
-				if (r != null) {
-					r.updateCacheStatus(0);
+				if (BookshelfManager.getInstance().findRecordById(id) != null) {
+					BookshelfManager.getInstance().findRecordToWrite(id, mSrcInfo).updateCacheStatus(0);
 				}
 			} else {
 				onFinish();
@@ -296,7 +295,7 @@ public class DBCacheJob extends CacheDownloadJob {
 			BookshelfManager.getInstance().addBook(id, mSrcInfo);
 		}
 		// 更新状态
-		DBReadRecord r = BookshelfManager.getInstance().findRecord(id, mSrcInfo);
+		DBReadRecord r = BookshelfManager.getInstance().findRecordToWrite(id, mSrcInfo);
 		r.updateCacheStart(0);
 		r.updateCacheStatus(1);
 	}
@@ -328,7 +327,7 @@ public class DBCacheJob extends CacheDownloadJob {
 					this.save();
 				}
 				if (null != info && !info.isChapterListEmpty()) {
-					DBReadRecord r = BookshelfManager.getInstance().findRecord(id, mSrcInfo);
+					DBReadRecord r = BookshelfManager.getInstance().findRecordToWrite(id, mSrcInfo);
 					r.updateCacheStart(this.start);
 					r.updateCacheChn(info.mChapterList.size());
 					// Stored before the queue is built, so the record shows the full chapter count
@@ -414,7 +413,7 @@ public class DBCacheJob extends CacheDownloadJob {
 	}
 
 	public void onFinish() {
-		DBReadRecord r = BookshelfManager.getInstance().findRecord(id, mSrcInfo);
+		DBReadRecord r = BookshelfManager.getInstance().findRecordToWrite(id, mSrcInfo);
 		r.updateCacheStatus(2);
 	}
 

@@ -16,6 +16,7 @@ import com.zalratec.control.BookshelfManager;
 import com.zalratec.control.CacheDownloadManager;
 import com.zalratec.control.CacheManager;
 import com.zalratec.control.CacheQueueTest;
+import com.zalratec.control.ContentManager;
 import com.zalratec.control.DisposableResManager;
 import com.zalratec.session.ReaderSession;
 import com.zalratec.setting.ReadSetting;
@@ -35,8 +36,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.StubServer;
 
@@ -101,6 +105,7 @@ public class CacheReaderTest {
 
     /** Caches the whole book from the menu and waits for the reader to come back in local mode. */
     private static void cacheAll(final ContentActivity activity) throws Exception {
+        final ContentManager before = activity.getContentManager();
         openMenu(activity);
         activity.menuPanel.findViewById(R.id.btn_download).performClick();
         activity.menuPanel.findViewById(R.id.button_download_all).performClick();
@@ -114,7 +119,7 @@ public class CacheReaderTest {
         CacheQueueTest.waitWithClock(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return BookshelfManager.getInstance().isBookCacheComplete("1001")
+                return BookshelfManager.getInstance().isBookCacheComplete("1001") && activity.getContentManager() != before
                         && ReaderSession.getReadRecord() != null && ReaderSession.getReadRecord().isLocalMode()
                         && reader(activity) != null && reader(activity).getCurChapter() != null;
             }
@@ -149,11 +154,14 @@ public class CacheReaderTest {
             }
         });
         assertFalse(ReaderSession.getReadRecord().isLocalMode());
+        final ContentManager before = activity.getContentManager();
         activity.menuPanel.findViewById(R.id.button_download_all).performClick();
         CacheQueueTest.waitWithClock(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ReaderSession.getReadRecord().isLocalMode() && reader(activity).getCurChapter() != null;
+                // the reader is rebuilt once the job ends
+                return activity.getContentManager() != before
+                        && ReaderSession.getReadRecord().isLocalMode() && reader(activity).getCurChapter() != null;
             }
         });
 
@@ -176,5 +184,64 @@ public class CacheReaderTest {
         assertFalse(ReaderSession.getReadRecord().isLocalMode());
         assertEquals(0, BookshelfManager.getInstance().findRecordById("1001").getCacheStatus());
         assertFalse(BookCacheManager.getInstance().isBookCached("1001"));
+    }
+
+    private ContentActivity openReader() throws Exception {
+        Activity host = ShelfTestSupport.startApp(SearchTestServer.server).get();
+        ContentActivity.start(host, "1001", "SO");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        controller = Robolectric.buildActivity(ContentActivity.class, intent).setup();
+        final ContentActivity activity = controller.get();
+        CacheQueueTest.waitWithClock(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reader(activity).getCurChapter() != null;
+            }
+        });
+        return activity;
+    }
+
+    private static void turnPage(ContentActivity activity) {
+        activity.turnPageNext();
+        ReaderContentTest.settle(activity);
+    }
+
+    /** Waits until the queue has its chapter list and asks the site for pages (held by the gate). */
+    private static void waitForPageRequests() throws Exception {
+        Field batches = CacheDownloadManager.class.getDeclaredField("runningBatches");
+        batches.setAccessible(true);
+        final AtomicInteger running = (AtomicInteger) batches.get(CacheDownloadManager.getInstance());
+        CacheQueueTest.waitWithClock(() -> running.get() > 0);
+    }
+
+    @Test
+    public void aBookCachedWhileItIsReadStaysOnTheShelf() throws Exception {
+        final ContentActivity activity = openReader();
+        assertFalse("opening a book leaves it off the shelf", BookshelfManager.getInstance().isInBookshelf("1001"));
+
+        final ContentManager before = activity.getContentManager();
+        SearchTestServer.server.pageGate = new CountDownLatch(1);
+        openMenu(activity);
+        activity.menuPanel.findViewById(R.id.btn_download).performClick();
+        activity.menuPanel.findViewById(R.id.button_download_all).performClick();
+        waitForPageRequests();
+        assertTrue("caching puts the book on the shelf", BookshelfManager.getInstance().isInBookshelf("1001"));
+
+        turnPage(activity);
+        assertEquals(1, BookshelfManager.getInstance().findRecordById("1001").getPageIdx());
+        assertTrue("after a page turn during the download", BookshelfManager.getInstance().isInBookshelf("1001"));
+
+        SearchTestServer.server.pageGate.countDown();
+        CacheQueueTest.waitWithClock(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return BookshelfManager.getInstance().isBookCacheComplete("1001") && activity.getContentManager() != before
+                        && ReaderSession.getReadRecord().isLocalMode() && reader(activity).getCurChapter() != null;
+            }
+        });
+        turnPage(activity);
+        assertTrue("after the download", BookshelfManager.getInstance().isInBookshelf("1001"));
+        assertTrue(BookshelfManager.getInstance().isBookCacheComplete("1001"));
+        assertEquals("第三章 第一百盏", BookshelfManager.getInstance().findRecordById("1001").getCacheLastTitle());
     }
 }
