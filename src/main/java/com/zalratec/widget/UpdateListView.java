@@ -17,8 +17,9 @@ import com.utils.DensityUtils;
 
 /**
  * A list that asks its RefreshListener for more rows when it is scrolled to its last row; the
- * "more" footer shows while a load runs. It asks again once new rows have arrived, or on a
- * further scroll by the user after onRefreshComplete. An outside scroll listener is still called.
+ * "more" footer shows while a load runs, and a load ends when it hides. It asks again once new
+ * rows have arrived, or on a further scroll by the user after the load ended. An outside scroll
+ * listener is still called.
  */
 public class UpdateListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -29,7 +30,6 @@ public class UpdateListView extends ListView implements AbsListView.OnScrollList
 	private RefreshListener refreshListener;
 	private AbsListView.OnScrollListener outerScrollListener;
 	private final LinearLayout moreView;
-	private boolean refreshing = false;
 	private int refreshCount = -1;
 	private int scrollState = SCROLL_STATE_IDLE;
 
@@ -71,7 +71,6 @@ public class UpdateListView extends ListView implements AbsListView.OnScrollList
 
 	/** Ends the running load: the footer hides and the next scroll to the end asks again. */
 	public void onRefreshComplete() {
-		refreshing = false;
 		moreView.setVisibility(View.GONE);
 	}
 
@@ -95,12 +94,11 @@ public class UpdateListView extends ListView implements AbsListView.OnScrollList
 			outerScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
 		if (refreshListener != null && visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
-				&& (totalItemCount != refreshCount || (!refreshing && scrollState != SCROLL_STATE_IDLE))) {
+				&& (totalItemCount != refreshCount || (moreView.getVisibility() != View.VISIBLE && scrollState != SCROLL_STATE_IDLE))) {
 			ListAdapter adapter = getWrappedAdapter();
 			if (adapter == null || adapter.getCount() == 0) {
 				return;
 			}
-			refreshing = true;
 			refreshCount = totalItemCount;
 			moreView.setVisibility(View.VISIBLE);
 			refreshListener.onRefresh();
