@@ -292,8 +292,9 @@ public class LocalBookMenuDialog extends Dialog implements FitSystemWindowsLayou
         }
 
         if (keyCode == KeyEvent.KEYCODE_BACK && isShowing()) {
-            // Closes at once, then still passes Back on to the activity.
+            // Closes at once and stays in the book; otherwise Back goes on to the activity.
             super.dismiss();
+            return true;
         }
         return this.activity.onKeyDown(keyCode, event);
     }

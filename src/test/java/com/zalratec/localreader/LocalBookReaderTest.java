@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -149,6 +150,7 @@ public class LocalBookReaderTest {
         File file = LocalTestSupport.write(tmp.getRoot(), "书.txt", LocalTestSupport.book("书", 1, 30), "UTF-8");
         Intent intent = new Intent(ReaderApplication.getInstance(), LocalBookReaderActivity.class);
         intent.putExtra("filepath", file.getAbsolutePath());
+        ReadSetting.getInstance().setShowReadGuide(false);
         LocalBookReaderActivity activity = open(intent);
         ReadSetting setting = ReadSetting.getInstance();
         activity.showMenu();
@@ -175,6 +177,13 @@ public class LocalBookReaderTest {
         assertEquals(120, setting.getBrightness());
         assertFalse(setting.isSystemBrightness());
         assertFalse(menu.findViewById(R.id.button_system_brightness).isSelected());
+
+        // Back closes the open menu and stays in the book.
+        activity.showMenu();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        shown.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(shown.isShowing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
