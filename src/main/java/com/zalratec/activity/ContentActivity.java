@@ -352,6 +352,8 @@ public class ContentActivity extends BaseReadViewActivity implements
 	@Override
 	protected void initViews() {
 		setContentLayout(R.layout.activity_content, false);
+		// the new content holds no error view; the next error builds one on it
+		errorView = null;
 		initViews2();
 		setMenuRequestListener(this);
 		chapterPageFactory = ChapterPageFactory.getInstance();
@@ -1027,6 +1029,8 @@ public class ContentActivity extends BaseReadViewActivity implements
 
 	@Override
 	public void onChapterMetaChanged(ChapterMeta chapterMeta) {
+		// a chapter is on its way, e.g. from a source picked on the end page, which closes
+		onPageLoadFinished();
 		showLoading();
 		readerView.setChapterEnd();
 	}

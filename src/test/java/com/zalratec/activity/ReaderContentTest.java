@@ -375,6 +375,15 @@ public class ReaderContentTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(books.getChildAt(0).getWidth(), books.getChildAt(1).getWidth());
         assertEquals(books.getChildAt(0).getTop(), books.getChildAt(1).getTop());
+        // Moving to a chapter, as a source picked there does, closes the end page.
+        a.getContentManager().jumpToChapter(0);
+        ShelfTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                a.drawerLayout.computeScroll();
+                return !a.drawerLayout.isDrawerOpen(Gravity.RIGHT);
+            }
+        });
         a.findViewById(R.id.btn_bookshelf).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
@@ -399,6 +408,18 @@ public class ReaderContentTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(tip.getLayout().getHeight() <= tip.getHeight() - tip.getTotalPaddingTop() - tip.getTotalPaddingBottom());
         assertEquals(2, activity.getContentManager().getCurChapterIndex());
+
+        // After day/night rebuilds the screen, a later failure shows on the new one.
+        activity.showMenu();
+        activity.menuPanel.findViewById(R.id.button_mode).performClick();
+        activity.getContentManager().jumpToChapter(1);
+        final View rebuilt = activity.findViewById(android.R.id.content);
+        ShelfTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(rebuilt, message) != null;
+            }
+        });
     }
 
     private static View findText(View root, String text) {
