@@ -235,9 +235,8 @@ public class SearchResultListViewFragment extends SearchResultFragment.SearchFra
         if (refreshListener != null) {
             listView.setOnRefreshListener(refreshListener);
         }
-        // Checks resultFragment but registers the host activity as the listener, so the cast
-        // depends on the activity.
-        if (resultFragment instanceof View.OnTouchListener) {
+        // A touch on the list reaches the host activity, which hides the keyboard.
+        if (activity instanceof View.OnTouchListener) {
             listView.setOnTouchListener((View.OnTouchListener) activity);
         }
     }
