@@ -288,7 +288,9 @@ public class BookInfoFetcher {
 		// a source picked from the change-source list arrives as srcInfo: that site's catalogue
 		if (srcInfo != null && srcInfo.startsWith("http")) {
 			sid = srcInfo;
-			srcInfo = bookInfo.mBookMeta != null ? bookInfo.mBookMeta.getSrcInfo() : null;
+			// with no earlier info, the book's saved meta tells a site-page book ("ME") from an API one
+			DBBookMeta meta = bookInfo.mBookMeta != null ? bookInfo.mBookMeta : BookCacheManager.getInstance().getBookMeta(bookId);
+			srcInfo = meta != null ? meta.getSrcInfo() : null;
 		}
 		if (isWebBook(srcInfo)) {
 			if (StringUtils.isEmpty(sid)) {

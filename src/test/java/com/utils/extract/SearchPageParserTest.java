@@ -1,5 +1,6 @@
 package com.utils.extract;
 
+import com.zalratec.control.BookCacheManager;
 import com.zalratec.modal.Book;
 import com.zalratec.modal.DBBookMeta;
 import com.zalratec.utils.TextNormalizer;
@@ -85,6 +86,12 @@ public class SearchPageParserTest {
         assertEquals(0, BookInfoFetcher.fetchBookInfo("x", "ME", plainSite, -1, "", "", "", "", plain));
         assertEquals(3, plain.mChapterList.size());
         assertEquals(plainSite + "2.html", plain.mChapterList.getChapter(1).url);
+
+        // another site picked as the book's source, with no earlier info: its saved meta keeps it a site book
+        BookCacheManager.getInstance().saveBookMeta("x", info.mBookMeta);
+        Book.BookInfo moved = new Book.BookInfo();
+        assertEquals(0, BookInfoFetcher.fetchBookInfo("x", plainSite, "", -1, "", "", "", "", moved));
+        assertEquals(plainSite + "2.html", moved.mChapterList.getChapter(1).url);
     }
 
     @Test
