@@ -390,6 +390,8 @@ public class LocalBookReaderActivity extends BaseReadViewActivity
         changePageEvent = ChangePageEvent.FIRST_LOAD;
         readerController = new LocalBookNavigator(this);
         readerController.setListener(this);
+        // the chapter list was made for the previous navigator
+        chapterPopup = null;
 
         readerController.openBook(bookId);
     }

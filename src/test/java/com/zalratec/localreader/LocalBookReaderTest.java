@@ -143,6 +143,16 @@ public class LocalBookReaderTest {
         bookmarks.performItemClick(null, 0, 0);
         waitForPage(view, 1, 1);
         assertNotNull(activity.findBookmarkOnPage());
+
+        // another book opened while the reader is open lists its own chapters
+        File other = LocalTestSupport.write(tmp.getRoot(), "另一本.txt", LocalTestSupport.book("另一本", 1, 80), "GBK");
+        LocalBookReaderActivity.launchWithFile(from, other);
+        activity.onNewIntent(shadowOf(from).getNextStartedActivity());
+        SearchTestServer.waitFor(() -> activity.readerController.getChapterCount() == 2 && readerView(activity).getCurChapter() != null);
+        activity.showMenu();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_chapter_list).performClick();
+        popup = shadowOf(ReaderApplication.getInstance()).getLatestPopupWindow();
+        assertEquals(2, ((ListView) popup.getContentView().findViewById(R.id.local_list_chapter)).getAdapter().getCount());
     }
 
     @Test
