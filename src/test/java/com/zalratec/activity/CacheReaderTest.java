@@ -103,6 +103,21 @@ public class CacheReaderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
+    private ContentActivity openReader() throws Exception {
+        Activity host = ShelfTestSupport.startApp(SearchTestServer.server).get();
+        ContentActivity.start(host, "1001", "SO");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        controller = Robolectric.buildActivity(ContentActivity.class, intent).setup();
+        final ContentActivity activity = controller.get();
+        CacheQueueTest.waitWithClock(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reader(activity).getCurChapter() != null;
+            }
+        });
+        return activity;
+    }
+
     /** Caches the whole book from the menu and waits for the reader to come back in local mode. */
     private static void cacheAll(final ContentActivity activity) throws Exception {
         final ContentManager before = activity.getContentManager();
@@ -128,17 +143,7 @@ public class CacheReaderTest {
 
     @Test
     public void bookCachedFromTheReaderReadsInLocalModeAndIsCleared() throws Exception {
-        Activity host = ShelfTestSupport.startApp(SearchTestServer.server).get();
-        ContentActivity.start(host, "1001", "SO");
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        controller = Robolectric.buildActivity(ContentActivity.class, intent).setup();
-        final ContentActivity activity = controller.get();
-        CacheQueueTest.waitWithClock(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return reader(activity).getCurChapter() != null;
-            }
-        });
+        final ContentActivity activity = openReader();
 
         cacheAll(activity);
         assertFalse(CacheManager.getInstance().containsJob("1001"));
@@ -184,21 +189,6 @@ public class CacheReaderTest {
         assertFalse(ReaderSession.getReadRecord().isLocalMode());
         assertEquals(0, BookshelfManager.getInstance().findRecordById("1001").getCacheStatus());
         assertFalse(BookCacheManager.getInstance().isBookCached("1001"));
-    }
-
-    private ContentActivity openReader() throws Exception {
-        Activity host = ShelfTestSupport.startApp(SearchTestServer.server).get();
-        ContentActivity.start(host, "1001", "SO");
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        controller = Robolectric.buildActivity(ContentActivity.class, intent).setup();
-        final ContentActivity activity = controller.get();
-        CacheQueueTest.waitWithClock(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return reader(activity).getCurChapter() != null;
-            }
-        });
-        return activity;
     }
 
     private static void turnPage(ContentActivity activity) {
