@@ -1029,7 +1029,7 @@ public class ContentActivity extends BaseReadViewActivity implements
 
 	@Override
 	public void onChapterMetaChanged(ChapterMeta chapterMeta) {
-		// a chapter is on its way, e.g. from a source picked on the end page, which closes
+		// a chapter is on its way (e.g. from a source picked on the end page), so the end page closes
 		onPageLoadFinished();
 		showLoading();
 		readerView.setChapterEnd();
