@@ -6,6 +6,8 @@ import com.utils.extract.PageParser;
 import com.utils.storage.ConfigStorage;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
 
 import proto.Packet;
 
@@ -15,6 +17,7 @@ import proto.Packet;
 public class RuleConfig implements ConfigManager.ConfigListener {
     private int configVersion = 0;
     private HashMap<String, proto.ReaderConfig.Rule> ruleMap;
+    private HashSet<String> configHosts = new HashSet<>();
     private static RuleConfig instance;
 
     private RuleConfig() {
@@ -44,8 +47,10 @@ public class RuleConfig implements ConfigManager.ConfigListener {
 
             // A duplicated host keeps the last rule listed.
             ruleMap.clear();
+            configHosts.clear();
             for (proto.ReaderConfig.Host host : config.getHostsList()) {
                 ruleMap.put(host.getHost(), host.getRule());
+                configHosts.add(host.getHost());
             }
         } catch (InvalidProtocolBufferException e) {
             Logger.error(RuleConfig.class.getName(), e.getMessage());
@@ -88,9 +93,18 @@ public class RuleConfig implements ConfigManager.ConfigListener {
                 proto.ReaderConfig.RuleTranConfig config = proto.ReaderConfig.RuleTranConfig.parseFrom(action.getData());
                 ConfigStorage.write(FILE_NAME, KEY_NAME, config.toByteArray());
 
-                // The new instance starts with an empty map, so redirect hosts that ListRuleConfig
-                // added to the old map are not carried over.
+                // Redirect hosts that ListRuleConfig added to the old map are carried over
+                // unless the new config lists them itself.
+                RuleConfig previous = instance;
                 instance = new RuleConfig();
+                if (previous != null) {
+                    for (Map.Entry<String, proto.ReaderConfig.Rule> entry : previous.ruleMap.entrySet()) {
+                        if (!previous.configHosts.contains(entry.getKey())
+                                && !instance.ruleMap.containsKey(entry.getKey())) {
+                            instance.ruleMap.put(entry.getKey(), entry.getValue());
+                        }
+                    }
+                }
                 // Published to PageParser so parsing uses the rebuilt map.
                 PageParser.contentRules = instance.getRules();
             }

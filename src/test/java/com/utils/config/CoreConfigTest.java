@@ -1,6 +1,7 @@
 package com.utils.config;
 
 import com.google.protobuf.MessageLite;
+import com.utils.extract.PageParser;
 import com.utils.storage.ConfigStorage;
 
 import org.junit.After;
@@ -91,6 +92,22 @@ public class CoreConfigTest {
         assertFalse(Config.prioritySearch);
         assertEquals(1, AdConfigHolder.getInstance().getDetails().get(1).length);
         assertNull(AdConfigHolder.getInstance().getDetails().get(2));
+    }
+
+    @Test
+    public void aRedirectedHostKeepsItsBorrowedRuleWhenTheRulesAreUpdated() {
+        ReaderConfig.Rule rule = ReaderConfig.Rule.newBuilder()
+                .setIncludebetween(ReaderConfig.IncludeParam.newBuilder().setStart("<p>").setEnd("</p>")).build();
+        ReaderConfig.RuleTranConfig rules = ReaderConfig.RuleTranConfig.newBuilder().setConfigversion(2)
+                .addHosts(ReaderConfig.Host.newBuilder().setHost("a.example").setRule(rule)).build();
+        RuleConfig.getInstance().updateFromAction(action("RuleConfig", 2, rules));
+        ReaderConfig.ListRuleTranConfig lists = ReaderConfig.ListRuleTranConfig.newBuilder().setConfigversion(2)
+                .addRules(ReaderConfig.ListRule.newBuilder().setHost("a.example").setSecondary301Host("b.example")).build();
+        ListRuleConfig.getInstance().updateFromAction(action("ListRuleConfig", 2, lists));
+        assertEquals(rule, PageParser.contentRules.get("b.example"));
+
+        RuleConfig.getInstance().updateFromAction(action("RuleConfig", 3, rules.toBuilder().setConfigversion(3).build()));
+        assertEquals(rule, PageParser.contentRules.get("b.example"));
     }
 
     @Test
