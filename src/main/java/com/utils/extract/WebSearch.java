@@ -95,6 +95,7 @@ public class WebSearch {
 			do {
 				int next = page + 1;
 				boolean answered = false;
+				more = false;
 				List<SearchParam> engines = WebConfig.getInstance().getSearchParams();
 				for (SearchParam engine : engines) {
 					String data = PageFetcher.fetch(String.format(Locale.CHINA, engine.getUrl(), StringUtils.encode(query), next));
