@@ -103,9 +103,12 @@ public class BookTagFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			
-			// Casts every entry to BookTagItem, so type 2 entries (ad views) must not reach this
-			// cast.
-			BookTagItem bti = (BookTagItem) getItem(position);
+			// Ad views (type 2) are shown as they are; every other entry is a BookTagItem.
+			Object entry = getItem(position);
+			if (entry instanceof View) {
+				return (View) entry;
+			}
+			BookTagItem bti = (BookTagItem) entry;
 			if (bti.isHeader) {
 				
 				HeaderHolder holder = null;
