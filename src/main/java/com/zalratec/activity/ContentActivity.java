@@ -281,8 +281,8 @@ public class ContentActivity extends BaseReadViewActivity implements
 	public void showSourceList(final int addIndex) {
         if (null == sourceListDialog) {
             sourceListDialog = new SourceListDialog(this);
-            sourceListDialog.setListener(contentManager);
         }
+        sourceListDialog.setListener(contentManager);
 
         String sid = userInfo.getBookMeta() != null ? userInfo.getBookMeta().getSid() : "";
         Book.ChapterMeta chapterMeta = contentManager.getCurChapterMeta();
@@ -916,11 +916,12 @@ public class ContentActivity extends BaseReadViewActivity implements
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		bookId = intent.getStringExtra("id");
+		String newBookId = intent.getStringExtra("id");
 		// A new intent without a book id keeps the current book open.
-		if (bookId == null) {
+		if (newBookId == null) {
 			return;
         }
+		bookId = newBookId;
 		srcInfo = intent.getStringExtra("srcinfo");
 		fromUrl = intent.getStringExtra("fromurl");
 		fromWeb = intent.getBooleanExtra("fromweb", false);

@@ -217,6 +217,8 @@ public class ReaderContentTest {
     @Test
     public void bookmarkIsAddedRemovedAndOpened() throws Exception {
         ContentActivity activity = open();
+        // a new intent without a book keeps the open one
+        controller.newIntent(new Intent(activity, ContentActivity.class));
         activity.turnPageNext();
         settle(activity);
         pickMenuItem(activity, 0);
@@ -515,6 +517,7 @@ public class ReaderContentTest {
         touch(view, MotionEvent.ACTION_UP, down, 10, h / 2);
         settle(activity);
         assertEquals(1, reader(activity).getCurPageIdx());
+
 
         tap(view, w / 2, h / 2);
         assertTrue(activity.menuPanel.isShowing());
