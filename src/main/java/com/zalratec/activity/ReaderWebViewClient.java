@@ -6,6 +6,7 @@ import android.webkit.WebViewClient;
 
 class ReaderWebViewClient extends WebViewClient {
     final ReaderWebActivity activity;
+    private boolean loadFailed;
 
     ReaderWebViewClient(ReaderWebActivity activity) {
         this.activity = activity;
@@ -26,11 +27,13 @@ class ReaderWebViewClient extends WebViewClient {
         if (this.activity.errorView != null) {
             this.activity.errorView.showError();
             this.activity.webView.setVisibility(4);
+            this.loadFailed = true;
         }
     }
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        this.loadFailed = false;
         if (this.activity.progressBar != null) {
             // 0 is VISIBLE; 8 below is GONE.
             this.activity.progressBar.setVisibility(0);
@@ -43,11 +46,12 @@ class ReaderWebViewClient extends WebViewClient {
         if (this.activity.progressBar != null) {
             this.activity.progressBar.setVisibility(8);
         }
-        // A finished load always makes the WebView visible again and hides the error view, undoing
-        // an earlier error.
-        this.activity.webView.setVisibility(0);
-        if (this.activity.errorView != null) {
-            this.activity.errorView.hideError();
+        // A finished load without an error makes the WebView visible again and hides the error view.
+        if (!this.loadFailed) {
+            this.activity.webView.setVisibility(0);
+            if (this.activity.errorView != null) {
+                this.activity.errorView.hideError();
+            }
         }
         super.onPageFinished(view, url);
     }
