@@ -113,7 +113,7 @@ public class SearchOutlineFragment extends Fragment implements View.OnClickListe
 	public void onClick(View view) {
 		if (R.id.button_change == view.getId()) {
 			// 标签分页交替显示
-			if(tagList.size() >= startIndex + pageSize){
+			if(tagList.size() > startIndex + pageSize){
 				startIndex += pageSize;
 			}else {
 				startIndex = 0;
