@@ -43,11 +43,11 @@ public class SearchResultListViewFragment extends SearchResultFragment.SearchFra
 
     /**
      * Builds the placeholder row once and reuses it; its tag holds the AdLoader callback passed to
-     * every loadNative call. placeholderShown is only ever set to false here.
+     * every loadNative call. placeholderShown is set to true here when the row is first built.
      */
     private void showPlaceholder() {
         if (placeholderView == null) {
-            placeholderShown = false;
+            placeholderShown = true;
 
             placeholderView = new RelativeLayout(activity);
             placeholderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));

@@ -82,20 +82,23 @@ public class SearchScreenTest {
         final SearchActivity act = open("林远舟", 2);
         waitForRows(act, 2, 2);
         ListAdapter adapter = rows(act, 2);
-        assertEquals(2, adapter.getCount());
-        assertEquals("青石镇的灯笼", ((Book.BookMeta) adapter.getItem(0)).name);
-        assertEquals("剑出寒山", ((Book.BookMeta) adapter.getItem(1)).name);
-        View row = adapter.getView(0, null, null);
+        // the ad row stands first when the first page came while the tab was shown
+        int ad = adapter.getItem(0) == null ? 1 : 0;
+        assertEquals(2 + ad, adapter.getCount());
+        assertEquals("青石镇的灯笼", ((Book.BookMeta) adapter.getItem(ad)).name);
+        assertEquals("剑出寒山", ((Book.BookMeta) adapter.getItem(ad + 1)).name);
+        View row = adapter.getView(ad, null, null);
         assertEquals("最新：第3章", ((TextView) row.findViewById(R.id.textView_chapter)).getText().toString());
         assertEquals(2, SearchHistory.getInstance().getEntries()[0].type);
 
-        // the book tab searches the same word (names and authors)
+        // the book tab searches the same word (names and authors); shown first, it gets the ad row
         act.resultFragment.onTabChanged(SearchActivity.typeBook);
-        waitForRows(act, SearchActivity.typeBook, 2);
-        assertEquals("剑出寒山", ((Book.BookMeta) rows(act, SearchActivity.typeBook).getItem(1)).name);
+        waitForRows(act, SearchActivity.typeBook, 3);
+        assertNull(rows(act, SearchActivity.typeBook).getItem(0));
+        assertEquals("剑出寒山", ((Book.BookMeta) rows(act, SearchActivity.typeBook).getItem(2)).name);
 
         ListView list = (ListView) act.resultFragment.tabs[2].getView().findViewById(R.id.listView_book);
-        int first = list.getHeaderViewsCount();
+        int first = list.getHeaderViewsCount() + ad;
         list.performItemClick(row, first, first);
         Intent intro = shadowOf(act).getNextStartedActivity();
         assertEquals(BookIntroPage.class.getName(), intro.getComponent().getClassName());
@@ -111,7 +114,8 @@ public class SearchScreenTest {
         UpdateListView list = (UpdateListView) act.resultFragment.tabs[SearchActivity.typeBook].getView().findViewById(R.id.listView_book);
         assertEquals(View.GONE, list.getMoreView().getVisibility());
         assertNull(ShadowToast.getLatestToast());
-        assertEquals(1, rows(act, SearchActivity.typeBook).getCount());
+        ListAdapter adapter = rows(act, SearchActivity.typeBook);
+        assertEquals(adapter.getItem(0) == null ? 2 : 1, adapter.getCount());
     }
 
     @Test
