@@ -24,7 +24,7 @@ class WebHeadDrawCallback implements CustomTextView.DrawCallback {
 		if (args != null && args.length > 0 && args[0] instanceof String) {
 			try {
 				color = Color.parseColor((String) args[0]);
-			} catch (IllegalArgumentException e) {
+			} catch (IllegalArgumentException | IndexOutOfBoundsException e) {
 				color = BookWebFragment.accentColor;
 			}
 		}
