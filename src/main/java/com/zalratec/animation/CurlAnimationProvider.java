@@ -765,7 +765,7 @@ public class CurlAnimationProvider extends AnimationProvider {
                 if (doScroll) {
                     mode = this.direction == HorizontalReaderView.Direction.rightToLeft ? Mode.AnimatedScrollingForward : Mode.AnimatedScrollingBackward;
                 } else {
-                    mode = distance > 0 ? Mode.AnimatedScrollingBackward : Mode.AnimatedScrollingForward;
+                    mode = this.direction == HorizontalReaderView.Direction.rightToLeft ? Mode.AnimatedScrollingBackward : Mode.AnimatedScrollingForward;
                 }
             }
 

@@ -518,6 +518,17 @@ public class ReaderContentTest {
         settle(activity);
         assertEquals(1, reader(activity).getCurPageIdx());
 
+        // a short slow drag springs back
+        down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, down, w - 10, h / 2);
+        for (int x = w - 12; x >= w - 40; x -= 2) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            touch(view, MotionEvent.ACTION_MOVE, down, x, h / 2);
+        }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        touch(view, MotionEvent.ACTION_UP, down, w - 40, h / 2);
+        settle(activity);
+        assertEquals(1, reader(activity).getCurPageIdx());
 
         tap(view, w / 2, h / 2);
         assertTrue(activity.menuPanel.isShowing());
