@@ -42,6 +42,7 @@ import com.utils.LogUtils;
                 }
             } catch (Exception ex) {
                 LogUtils.Logger.debug(CacheManager.TAG, ex.getMessage());
+                manager.scheduleNextJob(500);
             }
         }
     }
