@@ -203,18 +203,21 @@ public class FontManager {
 			try {
 				if (observer != null) {
 					context.getContentResolver().unregisterContentObserver(observer);
+					observer = null;
 				}
 
 				if (receiver != null) {
 					context.unregisterReceiver(receiver);
+					receiver = null;
 				}
 				
 				// All ids are reset to -1 so the observer and receiver ignore these fonts until
-				// updateDownload sets new ids. registered stays true, so register() will not run
+				// updateDownload sets new ids. registered is cleared, so register() can run
 				// again on this tracker.
 				for(FontInfo font: downloadIds.keySet()) {
 					downloadIds.put(font, -1L);
 				}
+				registered = false;
 			} catch (Exception e) {
 				Logger.e(TAG, e.getMessage());
 			}
