@@ -92,6 +92,7 @@ public class ReadSettings {
         if (ts == 0) {
             ts = System.currentTimeMillis();
             putValue(KEY, ts);
+            applyEditor();
         }
 
         return ts;
