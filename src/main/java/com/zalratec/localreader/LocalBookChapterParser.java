@@ -182,9 +182,10 @@ public class LocalBookChapterParser {
 	 * Split the file into fixed size auto chapters starting from the given position, saving them in batches
 	 */
 	final boolean splitChaptersFrom(File originalFile, final LocalBookStore store, final DBLocalBook bean, final ParseListener listener, long fromUpperBound) {
+		BufferedRandomAccessFile bufferedFile = null;
 		try {
 			ArrayList<DBLocalBookChapter> chapterList = new ArrayList<DBLocalBookChapter>();
-			BufferedRandomAccessFile bufferedFile = new BufferedRandomAccessFile(originalFile, "r");
+			bufferedFile = new BufferedRandomAccessFile(originalFile, "r");
 			bufferedFile.seek(fromUpperBound);
 			long initialPosition = bufferedFile.getFilePointer();
 			int chunkLineCount = 0;
@@ -241,6 +242,8 @@ public class LocalBookChapterParser {
 			store.addChapters(bean, chapterList);
 		} catch (Exception e) {
 			LogUtils.Logger.e(LocalBookChapterParser.class.getName(), e.getMessage());
+		} finally {
+			closeQuietly(bufferedFile);
 		}
 		return true;
 	}
@@ -250,8 +253,8 @@ public class LocalBookChapterParser {
 	 */
 	final boolean splitChaptersStreaming(File originalFile, final LocalBookStore store, final DBLocalBook bean, final ParseListener listener, long fromUpperBound) {
 		ArrayList<DBLocalBookChapter> chapterList = new ArrayList<DBLocalBookChapter>();
+		BufferedRandomAccessFile bufferedFile = null;
 		try {
-			BufferedRandomAccessFile bufferedFile;
 			bufferedFile = new BufferedRandomAccessFile(originalFile, "r");
 			bufferedFile.seek(fromUpperBound);
 			long initialPosition = bufferedFile.getFilePointer();
@@ -316,8 +319,21 @@ public class LocalBookChapterParser {
 			store.addChapters(bean, chapterList);
 		} catch (Exception e) {
 			LogUtils.Logger.e(LocalBookChapterParser.class.getName(), e.getMessage());
+		} finally {
+			closeQuietly(bufferedFile);
 		}
 		return true;
+	}
+
+	private void closeQuietly(BufferedRandomAccessFile file) {
+		if (file == null) {
+			return;
+		}
+		try {
+			file.close();
+		} catch (Exception e) {
+			LogUtils.Logger.e(LocalBookChapterParser.class.getName(), e.getMessage());
+		}
 	}
 
 	/**
