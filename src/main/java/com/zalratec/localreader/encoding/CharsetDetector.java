@@ -28,6 +28,8 @@ public class CharsetDetector {
 		language = 2;
 		nsDetector det = new nsDetector(language);
 
+		detected = false;
+		detectedCharset = null;
 		det.Init(new CharsetObserver(this));
 
 		BufferedInputStream imp = new BufferedInputStream(stream);
