@@ -340,6 +340,7 @@ public class DBCacheJob extends CacheDownloadJob {
 						// Checked on every chapter so a pause or delete during the scan aborts
 						// without saving.
 						if (status != Status.RUNNING.getValue()) {
+							mCmetas = null;
 							return false;
 						}
 						// 起始章节
