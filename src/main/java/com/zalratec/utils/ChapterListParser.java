@@ -214,9 +214,10 @@ public  class ChapterListParser {
                     if (pos == -1) continue;
                     // The token must match a whole digit run, so digits around it reject the
                     // match. For example "12" must not match inside "3124". A match at position 0
-                    // or at the very end would index out of range.
+                    // would index out of range.
                     if (Character.isDigit(url.charAt(pos - 1))) continue;
-                    if (!Character.isDigit(url.charAt(pos + urlPattern.token.length()))) {
+                    if (pos + urlPattern.token.length() == url.length()
+                            || !Character.isDigit(url.charAt(pos + urlPattern.token.length()))) {
                         idx = i;
                         break;
                     }
