@@ -16,8 +16,8 @@ public class PrefUtils {
         Map<String, String> mss = new LinkedHashMap<String, String>();
         String[] ms = sp.getString(key, "").split("\u2642");
         for (int i = 0; i < ms.length; i++) {
-            String[] s = ms[i].split("#");
-            // "#".split("#") yields an empty array, so this catches a bare separator as well as an
+            String[] s = ms[i].split("#", 2);
+            // "#".split("#", 2) yields two empty strings, so this catches a bare separator as well as an
             // empty key.
             if (!(s.length < 1 || s[0].equals(""))) {
                 if (s.length == 1) {
