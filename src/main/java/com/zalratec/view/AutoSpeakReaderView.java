@@ -376,7 +376,7 @@ public class AutoSpeakReaderView extends View implements ReaderView{
                 speakCursor.seekToLine(line);
             }
             stopSpeaking();
-            startSpeaking();
+            restartSpeaking();
         }
 
         /**
@@ -571,6 +571,14 @@ public class AutoSpeakReaderView extends View implements ReaderView{
                 speaking = true;
             }
         }
+    }
+
+    private synchronized void restartSpeaking() {
+        speaking = false;
+        if (ttsServer != null) {
+            ttsServer.stop();
+        }
+        startSpeaking();
     }
 
     /**
@@ -788,7 +796,7 @@ public class AutoSpeakReaderView extends View implements ReaderView{
 
     /**
      * Only a change in settings restarts the current paragraph with the new voice settings;
-     * otherwise speech just resumes. This needs speakCursor to already exist.
+     * otherwise speech just resumes.
      */
     public void applySpeakSettings() {
         if (ttsSettingsChanged()) {
@@ -797,9 +805,11 @@ public class AutoSpeakReaderView extends View implements ReaderView{
                 ttsServer.setSpeakRole(ttsRate);
                 ttsServer.setSpeakSpeed(ttsPitch);
             }
-            speakCursor.clearRange();
+            if (speakCursor != null) {
+                speakCursor.clearRange();
+            }
             stopSpeaking();
-            startSpeaking();
+            restartSpeaking();
         } else {
             stopSpeaking();
         }

@@ -16,10 +16,13 @@ import android.view.View;
 import com.zalratec.setting.ReadSetting;
 import com.zalratec.tts.TtsServer;
 import com.zalratec.utils.ChapterPageFactory;
+import com.zalratec.utils.PageDrawer;
 import com.zalratec.view.AutoSpeakReaderView;
 import com.zalratec.view.HorizontalReaderView;
 import com.zalratec.view.ReaderView;
 import com.shuqi.cont1.R;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,6 +127,20 @@ public class ReaderSpeakTest {
         spoken = tts.getSpokenTextList().size();
         dialog.dismiss();
         assertTrue(tts.getSpokenTextList().size() > spoken);
+
+        // Dragging the mark line to a later line reads from there at once.
+        PageDrawer drawer = (PageDrawer) view.getDrawHelper();
+        int y = 0;
+        while (drawer.getLineAt(y) < first + 1) {
+            y++;
+        }
+        down = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, v.getWidth() / 2, 0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, v.getWidth() / 2, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, v.getWidth() / 2, y, 0));
+        List<String> said = tts.getSpokenTextList();
+        ChapterPageFactory.TextLine line = view.getCurChapter().lines[first + 1];
+        assertTrue(said.get(said.size() - 1).startsWith(view.getCurChapter().text.subSequence(line.startOffset, line.endOffset).toString()));
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(ReaderContentTest.reader(activity) instanceof HorizontalReaderView);
