@@ -180,13 +180,15 @@ public class HorizontalTouchHandler {
                 boundaryReached = false;
                 animating = false;
                 break;
-            // ACTION_CANCEL only frees the tracker; the animating and boundary flags stay as they
-            // were until the next down or drag.
+            // ACTION_CANCEL frees the tracker and clears the animating and boundary flags so the
+            // next gesture starts fresh.
             case 3:
                 if (velocityTracker != null){
                     velocityTracker.recycle();
                     velocityTracker = null;
                 }
+                boundaryReached = false;
+                animating = false;
                 break;
             // ACTION_MOVE assumes a prior down created the tracker; a move with no down fails on
             // the null tracker.
