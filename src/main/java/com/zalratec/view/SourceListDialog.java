@@ -257,7 +257,7 @@ public class SourceListDialog extends Dialog {
 		chapterTitle = meta.title;
 		host = meta.getHost();
 		if (requestType == 0) {
-			show();
+			showTab(keepKeyword);
 		}else{
 			String url = BookInfoFetcher.buildSourceUrl(this.bookId, bookName, requestType, chapterIndex, chapterTitle, host);
 			// With no url, both tabs are cleared and shown empty instead of leaving the previous
