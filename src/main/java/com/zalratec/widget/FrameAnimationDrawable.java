@@ -24,10 +24,9 @@ public class FrameAnimationDrawable extends AnimationDrawable {
 		// Frame resources are numbered from 1 to num, so the prefix "a" with num 3 looks up a1, a2
 		// and a3.
 		for (int i = 1; i < num + 1; i++) {
-			Drawable img = ContextCompat.getDrawable(
-					context,
-					resources.getIdentifier(id + i, "drawable",
-							ReaderApplication.getAppInfo().packageName));
+			int resId = resources.getIdentifier(id + i, "drawable",
+					ReaderApplication.getAppInfo().packageName);
+			Drawable img = resId == 0 ? null : ContextCompat.getDrawable(context, resId);
 			// Names that don't resolve are skipped rather than failing, so the animation may end
 			// up with fewer than num frames.
 			if (img != null) {
