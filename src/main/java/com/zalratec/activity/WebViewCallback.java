@@ -24,7 +24,6 @@ class WebViewCallback extends NovelWebView.WebViewListener {
 
 	@Override
 	public void onPageFinished() {
-		WebViewActivity.setErrorVisible(activity, false);
 		activity.progressBar.setProgress(100);
 		activity.updateViewState();
 	}
@@ -52,6 +51,8 @@ class WebViewCallback extends NovelWebView.WebViewListener {
 	@Override
 	public void onPageStarted(String newUrl, Bitmap favicon) {
 		Logger.debug(WebViewActivity.TAG, "load url:" + newUrl);
+		// A new load hides an earlier error; the error of a failed load stays after it finishes.
+		WebViewActivity.setErrorVisible(activity, false);
 		// Saved before onUrlChanged so the activity reads the new URL.
 		activity.url = newUrl;
 		activity.onUrlChanged();
