@@ -8,7 +8,7 @@ import com.zalratec.widget.pull.PullToRefreshBase;
  * Both pulls are delayed 100 ms and run through the view's posted tasks rather than calling the
  * controller directly.
  */
-class ListRefreshListener implements PullToRefreshBase.d<ListView> {
+class ListRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
     final VerticalReaderView view;
 
     ListRefreshListener(VerticalReaderView view) {
@@ -16,12 +16,12 @@ class ListRefreshListener implements PullToRefreshBase.d<ListView> {
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         view.postDelayed(view.nextPageTask, 100);
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         view.postDelayed(view.prevPageTask, 100);
     }
 }

@@ -32,11 +32,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		void onRefresh(PullToRefreshBase<V> refreshView);
 	}
 
-	/** Called with the end that was pulled: a for the end (bottom), b for the start (top). */
-	public interface d<V extends View> {
-		void a(PullToRefreshBase<V> refreshView);
+	/** Called with the end that was pulled. */
+	public interface OnRefreshListener2<V extends View> {
+		void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
 
-		void b(PullToRefreshBase<V> refreshView);
+		void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 	}
 
 	/** The distance a pull must travel, as a share of the strip's travel, before release refreshes. */
@@ -48,7 +48,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private Mode mode = Mode.PULL_FROM_START;
 	private boolean refreshing = false;
 	private OnRefreshListener<T> onRefreshListener;
-	private d<T> onRefreshListener2;
+	private OnRefreshListener2<T> onRefreshListener2;
 	private final int touchSlop;
 	private final int refreshDistance;
 	private float downY;
@@ -100,7 +100,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		onRefreshListener2 = null;
 	}
 
-	public final void setOnRefreshListener(d<T> listener) {
+	public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
 		onRefreshListener2 = listener;
 		onRefreshListener = null;
 	}
@@ -134,9 +134,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			onRefreshListener.onRefresh(this);
 		} else if (onRefreshListener2 != null) {
 			if (fromStart) {
-				onRefreshListener2.b(this);
+				onRefreshListener2.onPullDownToRefresh(this);
 			} else {
-				onRefreshListener2.a(this);
+				onRefreshListener2.onPullUpToRefresh(this);
 			}
 		}
 	}
