@@ -39,10 +39,6 @@ public class ReaderApplication extends Application {
         return instance;
     }
 
-    public static Context a() {
-        return instance;
-    }
-
     /**
      * This package's info, read once; an empty one if the package manager does not know it.
      */

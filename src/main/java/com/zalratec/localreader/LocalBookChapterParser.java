@@ -41,8 +41,8 @@ public class LocalBookChapterParser {
 		public void onFilesLoaded(File[] files);
 	}
 
-	private static final String chapterPattern = ReaderApplication.a().getString(R.string.chapter_title_pattern);
-	private static final String chapterPrefix = ReaderApplication.a().getString(R.string.chapter_title_prefix);
+	private static final String chapterPattern = ReaderApplication.getContext().getString(R.string.chapter_title_pattern);
+	private static final String chapterPrefix = ReaderApplication.getContext().getString(R.string.chapter_title_prefix);
 	private final int maxChunkSize = 20 * 1000;
 	private final int minChapterGap = 3;
 	private final int maxLinesPerChapter = 130;
@@ -98,7 +98,7 @@ public class LocalBookChapterParser {
 					// auto chapter
 					DBLocalBookChapter chapter2 = new DBLocalBookChapter();
 					chapter2.setStartOffset(position);
-					chapter2.setTitle(ReaderApplication.a().getString(R.string.bookmark_auto_title, chunkList.size() + 1));
+					chapter2.setTitle(ReaderApplication.getContext().getString(R.string.bookmark_auto_title, chunkList.size() + 1));
 					chapter2.setCidx(chunkList.size());
 					chunkList.add(chapter2);
 					hasChapter = true;
@@ -125,7 +125,7 @@ public class LocalBookChapterParser {
 				if (chunkLineCount >= maxLinesPerChapter) {
 					DBLocalBookChapter chapter2 = new DBLocalBookChapter();
 					chapter2.setStartOffset(position);
-					chapter2.setTitle(ReaderApplication.a().getString(R.string.bookmark_auto_title, chunkList.size() + 1));
+					chapter2.setTitle(ReaderApplication.getContext().getString(R.string.bookmark_auto_title, chunkList.size() + 1));
 					chapter2.setCidx(chunkList.size());
 					chunkList.add(chapter2);
 					if (chunkList.size() > 1) {
@@ -207,7 +207,7 @@ public class LocalBookChapterParser {
 					// auto chapter
 					DBLocalBookChapter chapter2 = new DBLocalBookChapter();
 					chapter2.setStartOffset(position);
-					chapter2.setTitle(ReaderApplication.a().getString(R.string.bookmark_auto_title, totalChapterCount + 1));
+					chapter2.setTitle(ReaderApplication.getContext().getString(R.string.bookmark_auto_title, totalChapterCount + 1));
 					chapter2.setCidx(totalChapterCount);
 					chapterList.add(chapter2);
 					totalChapterCount++;
@@ -215,7 +215,7 @@ public class LocalBookChapterParser {
 				if (chunkLineCount >= maxLinesPerChapter) {
 					DBLocalBookChapter chapter2 = new DBLocalBookChapter();
 					chapter2.setStartOffset(position);
-					chapter2.setTitle(ReaderApplication.a().getString(R.string.bookmark_auto_title, totalChapterCount + 1));
+					chapter2.setTitle(ReaderApplication.getContext().getString(R.string.bookmark_auto_title, totalChapterCount + 1));
 					chapter2.setCidx(totalChapterCount);
 					chapterList.add(chapter2);
 					if (chapterList.size() > 1) {
