@@ -196,11 +196,11 @@ public class CacheManagerActivity extends BaseActivity implements FitSystemWindo
 		return !items.isEmpty();
 	}
 
-	static boolean access$6300(CacheManagerActivity activity, boolean notify) {
+	static boolean toggleAllJobs(CacheManagerActivity activity, boolean notify) {
 		return activity.toggleAll();
 	}
 
-	static boolean access$6400(CacheManagerActivity activity, boolean notify) {
+	static boolean refreshJobs(CacheManagerActivity activity, boolean notify) {
 		return activity.refresh(notify);
 	}
 

@@ -14,6 +14,6 @@ class ManagerRefreshClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      CacheManagerActivity.access$6400(this.activity, true);
+      CacheManagerActivity.refreshJobs(this.activity, true);
    }
 }

@@ -14,6 +14,6 @@ class ManagerToggleClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      CacheManagerActivity.access$6300(this.activity, true);
+      CacheManagerActivity.toggleAllJobs(this.activity, true);
    }
 }
