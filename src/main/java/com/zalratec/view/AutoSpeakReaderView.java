@@ -104,21 +104,21 @@ public class AutoSpeakReaderView extends View implements ReaderView{
     private ServiceConnection serviceConnection = new TtsServiceConnection(this);
 
     /** 朗读设置 **/
-    int ttsRate, ttsPitch;
+    int ttsRole, ttsSpeed;
 
     private boolean ttsSettingsChanged() {
         boolean changed = false;
-        int speed = ReadSetting.getInstance().getSpeakRole();
-        if (speed != ttsRate) {
-            ttsRate = speed;
+        int setting = ReadSetting.getInstance().getSpeakRole();
+        if (setting != ttsRole) {
+            ttsRole = setting;
             changed = true;
         }
 
-        speed = ReadSetting.getInstance().getSpeakSpeed();
+        setting = ReadSetting.getInstance().getSpeakSpeed();
 
-        if(speed!=ttsPitch)
+        if(setting!=ttsSpeed)
         {
-            ttsPitch = speed;
+            ttsSpeed = setting;
             changed = true;
         }
         return changed;
@@ -489,8 +489,8 @@ public class AutoSpeakReaderView extends View implements ReaderView{
 
         touchHandler = new TouchHandler();
 
-        ttsPitch = ReadSetting.getInstance().getSpeakSpeed();
-        ttsRate = ReadSetting.getInstance().getSpeakRole();
+        ttsSpeed = ReadSetting.getInstance().getSpeakSpeed();
+        ttsRole = ReadSetting.getInstance().getSpeakRole();
 
     }
 
@@ -802,8 +802,8 @@ public class AutoSpeakReaderView extends View implements ReaderView{
         if (ttsSettingsChanged()) {
             pauseService();
             if (ttsServer != null) {
-                ttsServer.setSpeakRole(ttsRate);
-                ttsServer.setSpeakSpeed(ttsPitch);
+                ttsServer.setSpeakRole(ttsRole);
+                ttsServer.setSpeakSpeed(ttsSpeed);
             }
             if (speakCursor != null) {
                 speakCursor.clearRange();

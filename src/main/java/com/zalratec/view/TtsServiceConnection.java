@@ -27,8 +27,8 @@ class TtsServiceConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		readerView.ttsServer = ((TtsServer.TtsBinder) service).getService();
 		readerView.ttsServer.setCallback(new TtsCallbackAdapter(this));
-		readerView.ttsServer.setSpeakRole(readerView.ttsRate);
-		readerView.ttsServer.setSpeakSpeed(readerView.ttsPitch);
+		readerView.ttsServer.setSpeakRole(readerView.ttsRole);
+		readerView.ttsServer.setSpeakSpeed(readerView.ttsSpeed);
 		readerView.stopSpeaking();
 		readerView.startSpeaking();
 	}
