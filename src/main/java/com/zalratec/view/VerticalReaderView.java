@@ -344,15 +344,15 @@ public class VerticalReaderView extends FrameLayout implements View.OnClickListe
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // Once scrolling settles, the page index is taken from the page of the last visible line.
         // When the list is at the top, page 0 is forced instead.
-        switch (i) {
+        switch (scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 if(absListView.getFirstVisiblePosition() == 0) {
                     scrollToPage(0);
