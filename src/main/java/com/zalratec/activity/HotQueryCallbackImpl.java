@@ -1,5 +1,6 @@
 package com.zalratec.activity;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.zalratec.control.NodeCache;
@@ -37,11 +38,11 @@ class HotQueryCallbackImpl extends NodeCache.SimpleLoadCallback {
                     map.put("tag", tagArray.getString(i));
                     this.fragment.tagList.add(map);
                 }
-                this.fragment.hotQueryLayout.setVisibility(0);
+                this.fragment.hotQueryLayout.setVisibility(View.VISIBLE);
             } catch (JSONException e) {
                 Logger.e(SearchOutlineFragment.TAG, "load hot query fail:" + e.toString());
                 this.fragment.tagList.clear();
-                this.fragment.hotQueryLayout.setVisibility(8);
+                this.fragment.hotQueryLayout.setVisibility(View.GONE);
             }
         }
         this.fragment.tagTask = null;

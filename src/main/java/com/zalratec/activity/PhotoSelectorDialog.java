@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.shuqi.cont1.R;
@@ -81,14 +84,13 @@ public class PhotoSelectorDialog extends Dialog implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        requestWindowFeature(1);
+        // The feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_photo_selector);
         initViews();
-        // Full width, wrap height (-1 MATCH_PARENT, -2 WRAP_CONTENT); gravity 80 is BOTTOM, so the
-        // sheet sits at the screen's bottom edge.
-        getWindow().setLayout(-1, -2);
-        getWindow().setGravity(80);
+        // Full width, wrap height, at the screen's bottom edge.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setGravity(Gravity.BOTTOM);
         getWindow().setWindowAnimations(R.style.BottomPopupAnimation);
         getWindow().setBackgroundDrawable(null);
     }

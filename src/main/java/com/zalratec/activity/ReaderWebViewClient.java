@@ -1,6 +1,7 @@
 package com.zalratec.activity;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -23,10 +24,10 @@ class ReaderWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        // On error the WebView is set to INVISIBLE (4), so the error view shows in its place.
+        // On error the WebView is made invisible, so the error view shows in its place.
         if (this.activity.errorView != null) {
             this.activity.errorView.showError();
-            this.activity.webView.setVisibility(4);
+            this.activity.webView.setVisibility(View.INVISIBLE);
             this.loadFailed = true;
         }
     }
@@ -35,8 +36,7 @@ class ReaderWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         this.loadFailed = false;
         if (this.activity.progressBar != null) {
-            // 0 is VISIBLE; 8 below is GONE.
-            this.activity.progressBar.setVisibility(0);
+            this.activity.progressBar.setVisibility(View.VISIBLE);
         }
         super.onPageStarted(view, url, favicon);
     }
@@ -44,11 +44,11 @@ class ReaderWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         if (this.activity.progressBar != null) {
-            this.activity.progressBar.setVisibility(8);
+            this.activity.progressBar.setVisibility(View.GONE);
         }
         // A finished load without an error makes the WebView visible again and hides the error view.
         if (!this.loadFailed) {
-            this.activity.webView.setVisibility(0);
+            this.activity.webView.setVisibility(View.VISIBLE);
             if (this.activity.errorView != null) {
                 this.activity.errorView.hideError();
             }

@@ -1,6 +1,7 @@
 package com.zalratec.view;
 
 import android.support.v4.content.ContextCompat;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -186,7 +187,7 @@ class SourceListAdapter extends BaseAdapter {
                     int vertical = DensityUtils.dpToPx(5.0F);
                     int horizontal = DensityUtils.dpToPx(15.0F);
                     textView.setPadding(horizontal, vertical, horizontal, vertical);
-                    textView.setTextSize(0, dialog.context.getResources().getDimension(R.dimen.small_text_size));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dialog.context.getResources().getDimension(R.dimen.small_text_size));
                     textView.setBackgroundResource(R.drawable.clickable);
                     textView.setMaxLines(1);
                 } else {
@@ -238,7 +239,7 @@ class SourceListAdapter extends BaseAdapter {
                     itemView = textView;
                     int vertical = DensityUtils.dpToPx(15.0F);
                     textView.setPadding(DensityUtils.dpToPx(10.0F), vertical, 0, vertical);
-                    textView.setTextSize(0, dialog.context.getResources().getDimension(R.dimen.micro_text_size));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dialog.context.getResources().getDimension(R.dimen.micro_text_size));
                     textView.setTextColor(ContextCompat.getColor(dialog.context, R.color.gray));
                     // Header rows are not clickable in the view itself; clicks on them are also
                     // dropped by the item listener because their item is an Integer.
