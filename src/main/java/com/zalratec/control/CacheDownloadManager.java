@@ -129,7 +129,7 @@ public class CacheDownloadManager {
         if (!jobDone) {
             if (!this.finishJobIfDone()) {
                 // 轮询，每300毫秒检查如果是否完成所有正在执行的任务
-                handler.sendEmptyMessageDelayed(0x1f4, 300);
+                handler.sendEmptyMessageDelayed(500, 300);
             }
         }
     }
@@ -153,7 +153,7 @@ public class CacheDownloadManager {
                 broadcastProgress();
 
                 // 起一个任务定时检查是否已经结束
-                handler.sendEmptyMessageDelayed(0x1f4, 300);
+                handler.sendEmptyMessageDelayed(500, 300);
 
                 // 若没有分派任何批次，则直接判断并完成当前任务
                 if (!dispatchBatches()) {

@@ -155,8 +155,8 @@ public class HorizontalTouchHandler {
         x = (int)motionEvent.getX();
         y = (int)motionEvent.getY();
         switch (maskedAction) {
-            // ACTION_DOWN: the tracker is reused between gestures and cleared, not obtained again.
-            case 0:
+            // The tracker is reused between gestures and cleared, not obtained again.
+            case MotionEvent.ACTION_DOWN:
                 if (velocityTracker == null)
                     velocityTracker = VelocityTracker.obtain();
                 else
@@ -165,9 +165,9 @@ public class HorizontalTouchHandler {
                 downX = x;
                 downY = y;
                 break;
-            // ACTION_UP: a drag that was not handed over ends in a fling; with no drag, a release
-            // within the slop circle counts as a tap.
-            case 1:
+            // A drag that was not handed over ends in a fling; with no drag, a release within the
+            // slop circle counts as a tap.
+            case MotionEvent.ACTION_UP:
                 if (velocityTracker != null){
                     velocityTracker.recycle();
                     velocityTracker = null;
@@ -180,9 +180,9 @@ public class HorizontalTouchHandler {
                 boundaryReached = false;
                 animating = false;
                 break;
-            // ACTION_CANCEL frees the tracker and clears the animating and boundary flags so the
-            // next gesture starts fresh.
-            case 3:
+            // A cancel frees the tracker and clears the animating and boundary flags so the next
+            // gesture starts fresh.
+            case MotionEvent.ACTION_CANCEL:
                 if (velocityTracker != null){
                     velocityTracker.recycle();
                     velocityTracker = null;
@@ -190,9 +190,9 @@ public class HorizontalTouchHandler {
                 boundaryReached = false;
                 animating = false;
                 break;
-            // ACTION_MOVE assumes a prior down created the tracker; a move with no down fails on
-            // the null tracker.
-            case 2:
+            // A move assumes a prior down created the tracker; a move with no down fails on the
+            // null tracker.
+            case MotionEvent.ACTION_MOVE:
                 velocityTracker.addMovement(motionEvent);
                 // Units of 1000 give the velocity in pixels per second, which the fling later
                 // reads from xVelocity.
