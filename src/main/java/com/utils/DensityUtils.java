@@ -144,7 +144,7 @@ public class DensityUtils {
      * write access granted on the intent that carries it.
      */
     public static Uri getUriForFile(File file, Intent intent) {
-        if (ApiLevels.getSdkInt() >= 24) {
+        if (ApiLevels.getSdkInt() >= Build.VERSION_CODES.N) {
             Context context = com.zalratec.ReaderApplication.getInstance();
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);

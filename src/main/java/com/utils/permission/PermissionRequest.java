@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.zalratec.ApiLevels;
@@ -45,7 +46,7 @@ public class PermissionRequest {
 
     public void request(PermissionCallback callback) {
         // checkSelfPermission exists only from 23 on, so the system level is checked first
-        List<String> missing = ApiLevels.getSdkInt() < 23 ? new ArrayList<String>() : missingPermissions();
+        List<String> missing = ApiLevels.getSdkInt() < Build.VERSION_CODES.M ? new ArrayList<String>() : missingPermissions();
         if (missing.isEmpty()) {
             callback.onPermissionGranted();
             return;

@@ -513,7 +513,7 @@ public class DiscoverWebViewActivity extends BaseActivity implements View.OnClic
 		// Clears the static sConfigCallback by reflection. Below API 16 the class is reached
 		// through WebView's field types; otherwise it is looked up by name. A missing field or
 		// class is only logged.
-		if (ApiLevels.getSdkVersion() < 16) {
+		if (ApiLevels.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN) {
 			try {
 				Field mWebCoreField = WebView.class.getDeclaredField("mWebViewCore");
 

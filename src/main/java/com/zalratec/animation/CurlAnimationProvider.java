@@ -12,6 +12,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Region;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.view.ViewConfiguration;
 
 import com.zalratec.ApiLevels;
@@ -574,7 +575,7 @@ public class CurlAnimationProvider extends AnimationProvider {
         // Shadow bands are one screen diagonal long so they still cover the view after being
         // rotated.
         this.diagonalLength = (float) Math.hypot(this.viewWidth, this.viewHeight);
-        if (ApiLevels.getSdkVersion() > 19 && !this.softwareRenderOnly) {
+        if (ApiLevels.getSdkVersion() > Build.VERSION_CODES.KITKAT && !this.softwareRenderOnly) {
             try {
                 drawCurl(canvas);
             } catch (UnsupportedOperationException e) {
@@ -781,7 +782,7 @@ public class CurlAnimationProvider extends AnimationProvider {
     protected void setAnimationSpeed(int speed) {
         this.scrollStep = this.viewWidth / this.stepDivisor;
         // The direct path moves at half the speed of the offscreen path.
-        this.speedScale = ApiLevels.getSdkVersion() > 19 && !this.softwareRenderOnly ? 0.5f * speed : speed;
+        this.speedScale = ApiLevels.getSdkVersion() > Build.VERSION_CODES.KITKAT && !this.softwareRenderOnly ? 0.5f * speed : speed;
         updateAnimation();// initial update
     }
 

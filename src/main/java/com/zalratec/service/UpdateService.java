@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
@@ -104,7 +105,7 @@ public class UpdateService extends Service {
     @TargetApi(26)
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (ApiLevels.getSdkInt() >= 26) {
+        if (ApiLevels.getSdkInt() >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
                     getPackageName() + ".app_service", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
             Notification notification = new Notification.Builder(this, getPackageName() + ".app_service")

@@ -3,6 +3,7 @@ package com.zalratec.utils;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -57,7 +58,7 @@ public class DimensionUtils {
     public static DisplayMetrics getDisplayMetrics() {
         // Real metrics cover the whole display, including system bars. Below 19 the app metrics
         // are returned, which may be smaller.
-        if (ApiLevels.getSdkInt() >= 19) {
+        if (ApiLevels.getSdkInt() >= Build.VERSION_CODES.KITKAT) {
             DisplayMetrics dm = new DisplayMetrics();
             WindowManager wm = (WindowManager) ReaderApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();

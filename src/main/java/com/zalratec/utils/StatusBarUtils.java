@@ -51,7 +51,7 @@ public class StatusBarUtils {
     static {
         // Read through reflection because SystemProperties is not public API. Any failure, or a
         // level below 19, leaves null, so checkNavigationBar falls back to the resource.
-        if (ApiLevels.getSdkInt() >= 19) {
+        if (ApiLevels.getSdkInt() >= Build.VERSION_CODES.KITKAT) {
             try {
                 Class SystemProperties = Class.forName("android.os.SystemProperties");
                 Method method = SystemProperties.getDeclaredMethod("get", String.class);
@@ -78,7 +78,7 @@ public class StatusBarUtils {
     public StatusBarUtils(final Activity activity, boolean fitContentView) {
         Window window = activity.getWindow();
         ViewGroup decorViewGroup = (ViewGroup) window.getDecorView();
-        if (ApiLevels.getSdkInt() >= 19) {
+        if (ApiLevels.getSdkInt() >= Build.VERSION_CODES.KITKAT) {
             TypedArray a = activity.obtainStyledAttributes(new int[]{android.R.attr.windowTranslucentStatus, android.R.attr.windowTranslucentNavigation});
             try {
                 translucentStatus = a.getBoolean(0, false);
@@ -134,7 +134,7 @@ public class StatusBarUtils {
     @TargetApi(19)
     public StatusBarUtils(Context context, Window window) {
         ViewGroup decorViewGroup = (ViewGroup) window.getDecorView();
-        if (ApiLevels.getSdkInt() >= 19) {
+        if (ApiLevels.getSdkInt() >= Build.VERSION_CODES.KITKAT) {
             TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.windowTranslucentStatus, android.R.attr.windowTranslucentNavigation});
             try {
                 translucentStatus = a.getBoolean(0, false);
@@ -176,14 +176,14 @@ public class StatusBarUtils {
      */
     @TargetApi(23)
     public static void setStatusBarColor(Activity act, int colorId) {
-        if (ApiLevels.getSdkInt() >= 19) {
+        if (ApiLevels.getSdkInt() >= Build.VERSION_CODES.KITKAT) {
             setTranslucentFlag(act.getWindow(), true);
         }
         StatusBarUtils mTintManager = new StatusBarUtils(act, true);
         mTintManager.setStatusBarMaskVisible(true);
         // The second brand call runs only when the first returns false. When both fail on 23 and
         // above, system UI visibility is reset, which clears any light status bar flag.
-        if (!(setMeizuDarkStatusBar(act.getWindow()) || setMiuiDarkStatusBar(act.getWindow())) && ApiLevels.getSdkInt() >= 23) {
+        if (!(setMeizuDarkStatusBar(act.getWindow()) || setMiuiDarkStatusBar(act.getWindow())) && ApiLevels.getSdkInt() >= Build.VERSION_CODES.M) {
             act.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
         mTintManager.setStatusBarMaskResource(colorId);
@@ -243,11 +243,11 @@ public class StatusBarUtils {
     @TargetApi(23)
     public static void setDialogStatusBarColor(Dialog dialog, int colorId, boolean bgTransparent) {
         Window window = dialog.getWindow();
-        if (ApiLevels.getSdkInt() >= 19) {
+        if (ApiLevels.getSdkInt() >= Build.VERSION_CODES.KITKAT) {
             setTranslucentFlag(dialog.getWindow(), true);
             StatusBarUtils mTintManager = new StatusBarUtils(dialog.getContext(), window);
             mTintManager.setStatusBarMaskVisible(true);
-            if (!(setMeizuDarkStatusBar(dialog.getWindow()) || setMiuiDarkStatusBar(dialog.getWindow())) && ApiLevels.getSdkInt() >= 23) {
+            if (!(setMeizuDarkStatusBar(dialog.getWindow()) || setMiuiDarkStatusBar(dialog.getWindow())) && ApiLevels.getSdkInt() >= Build.VERSION_CODES.M) {
                 dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
             mTintManager.setStatusBarMaskResource(colorId);
@@ -256,7 +256,7 @@ public class StatusBarUtils {
         // With bgTransparent, the translucent flags set above are cleared again in favour of a
         // transparent status bar drawn behind a full-screen layout. The mask view already added
         // stays in the decor.
-        if (ApiLevels.getSdkInt() >= 21) {
+        if (ApiLevels.getSdkInt() >= Build.VERSION_CODES.LOLLIPOP) {
             if (bgTransparent) {
                 int flagTranslucentStatus = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
                 int flagTranslucentNavigation = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
@@ -274,7 +274,7 @@ public class StatusBarUtils {
      * Lets the content run under a translucent status bar. Does nothing below 19.
      */
     public static void setTranslucent(Activity activity) {
-        if (ApiLevels.getSdkInt() >= 19) {
+        if (ApiLevels.getSdkInt() >= Build.VERSION_CODES.KITKAT) {
             setTranslucentFlag(activity.getWindow(), true);
         }
     }
@@ -361,8 +361,8 @@ public class StatusBarUtils {
      */
     @TargetApi(17)
     public static void applyNotchCompatToWindow(Window window) {
-        if (ApiLevels.getSdkInt() >= 27) {
-            if (ApiLevels.getSdkInt() >= 28) {
+        if (ApiLevels.getSdkInt() >= Build.VERSION_CODES.O_MR1) {
+            if (ApiLevels.getSdkInt() >= Build.VERSION_CODES.P) {
                 try {
                     WindowManager.LayoutParams lp = window.getAttributes();
                     lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -552,7 +552,7 @@ public class StatusBarUtils {
         @TargetApi(14)
         private int computeActionBarHeight(Context context) {
             int result = 0;
-            if (ApiLevels.getSdkInt() >= 14) {
+            if (ApiLevels.getSdkInt() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 TypedValue tv = new TypedValue();
                 context.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true);
                 result = TypedValue.complexToDimensionPixelSize(tv.data, context.getResources().getDisplayMetrics());
@@ -568,7 +568,7 @@ public class StatusBarUtils {
         @TargetApi(14)
         private int computeNavigationBarHeight(Context context) {
             int result = 0;
-            if (ApiLevels.getSdkInt() >= 14 && checkNavigationBar(context)) {
+            if (ApiLevels.getSdkInt() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && checkNavigationBar(context)) {
                 Resources res = context.getResources();
                 // The dimension name depends on the orientation captured at construction.
                 String dimenKey = portrait ? "navigation_bar_height" : "navigation_bar_height_landscape";
@@ -580,7 +580,7 @@ public class StatusBarUtils {
         @TargetApi(14)
         private int computeNavigationBarWidth(Context context) {
             int result = 0;
-            if (ApiLevels.getSdkInt() >= 14 && checkNavigationBar(context)) {
+            if (ApiLevels.getSdkInt() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && checkNavigationBar(context)) {
                 Resources res = context.getResources();
                 result = getDimenPixelSize(res, "navigation_bar_width");
             }
@@ -595,7 +595,7 @@ public class StatusBarUtils {
         private float computeSmallestWidthDp(Window window) {
             float dp;
             DisplayMetrics dm = new DisplayMetrics();
-            if (ApiLevels.getSdkInt() >= 17) {
+            if (ApiLevels.getSdkInt() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 window.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
             } else {
                 window.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -613,7 +613,7 @@ public class StatusBarUtils {
         @TargetApi(14)
         private boolean checkNavigationBar(Context context) {
             boolean result = false;
-            if (ApiLevels.getSdkInt() >= 14) {
+            if (ApiLevels.getSdkInt() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 Resources res = context.getResources();
                 int resId = res.getIdentifier("config_showNavigationBar", "bool", "android");
                 if (resId != 0) {

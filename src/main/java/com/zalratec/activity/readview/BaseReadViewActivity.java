@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.widget.DrawerLayout;
@@ -483,7 +484,7 @@ public abstract class BaseReadViewActivity extends BaseActivity implements Reade
         } else {
             final Window window = getWindow();
             if (window == null) return;
-            if (AppGlobals.getSdkInt() >= 21) {
+            if (AppGlobals.getSdkInt() >= Build.VERSION_CODES.LOLLIPOP) {
                 // When focus is lost, the system-bar background flag is cleared on API 21 and
                 // later.
                 if ((window.getAttributes().flags
@@ -638,7 +639,7 @@ public abstract class BaseReadViewActivity extends BaseActivity implements Reade
         Window window = getWindow();
         if (window == null) return;
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (AppGlobals.getSdkInt() >= 19) {
+        if (AppGlobals.getSdkInt() >= Build.VERSION_CODES.KITKAT) {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -655,7 +656,7 @@ public abstract class BaseReadViewActivity extends BaseActivity implements Reade
     protected void setupWindow() {
         Window window = getWindow();
         if (window == null) return;
-        if (AppGlobals.getSdkInt() >= 21) {
+        if (AppGlobals.getSdkInt() >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(0);
             window.setNavigationBarColor(0);
