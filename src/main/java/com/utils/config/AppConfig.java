@@ -56,7 +56,7 @@ public class AppConfig implements ConfigManager.ConfigListener {
                 String title = tag.getName();
                 // A header row is added only for named tags; unnamed tags still get their item
                 // rows.
-                if (!StringUtils.isEmpty((CharSequence) title)) {
+                if (!StringUtils.isEmpty(title)) {
                     tagItems.add(new BookTagFragment.BookTagItem(true, title, null, null, null, null));
                 }
 

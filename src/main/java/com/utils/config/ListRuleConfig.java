@@ -57,11 +57,11 @@ public class ListRuleConfig implements ConfigManager.ConfigListener {
                 // If a host appears twice, the later rule wins.
                 listRules.put(listRule.getHost(), listRule);
 
-                if (!StringUtils.isEmpty((CharSequence) listRule.getSecondaryhost())) {
+                if (!StringUtils.isEmpty(listRule.getSecondaryhost())) {
                     secondaryRules.put(listRule.getSecondaryhost(), listRule);
                 }
 
-                if (!StringUtils.isEmpty((CharSequence) listRule.getSecondary301Host())) {
+                if (!StringUtils.isEmpty(listRule.getSecondary301Host())) {
                     String secondary301Host = listRule.getSecondary301Host();
                     secondaryRules.put(secondary301Host, listRule);
 

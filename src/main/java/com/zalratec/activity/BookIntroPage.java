@@ -109,7 +109,7 @@ public class BookIntroPage extends BaseActivity implements View.OnClickListener,
         if (!loadingBook) {
             loadingBook = true;
             String url = BookInfoFetcher.getDetailUrl(bookId, srcInfo);
-            if (!StringUtils.isEmpty((CharSequence) url)) {
+            if (!StringUtils.isEmpty(url)) {
                 SuggestBooksCallback callback = new SuggestBooksCallback(this, bookId, url);
                 loadSuggestTask = NodeCache.getInstance().loadNode(url, callback, BookInfoFetcher.getDetailKey(srcInfo), 300);
             }
@@ -206,7 +206,7 @@ public class BookIntroPage extends BaseActivity implements View.OnClickListener,
         ((TextView) findViewById(R.id.textview_book_classfy)).setText(new StringBuilder("分类：").append(bookIntroData.mBookMeta.getClassify()));
         ((TextView) findViewById(R.id.textview_book_src)).setText(new StringBuilder("来源：").append(bookIntroData.mBookMeta.getSiteName()));
         ExpandableTextViewV2 textView = (ExpandableTextViewV2) findViewById(R.id.textview_book_description);
-        if (!StringUtils.isEmpty((CharSequence) bookIntroData.mBookMeta.getDesc())) {
+        if (!StringUtils.isEmpty(bookIntroData.mBookMeta.getDesc())) {
             // A trailing full-width space is appended to the description before it is handed to
             // the expandable view.
             textView.setText(new StringBuilder(bookIntroData.mBookMeta.getDesc()).append('　').toString());

@@ -147,7 +147,7 @@ public class BookTagFragment extends Fragment implements View.OnClickListener {
 					if (item != null) {
 						// Falls back to the query when the item has no name, the same rule used
 						// for tag titles elsewhere.
-						holder.buttons[idx].setText(StringUtils.isEmpty((CharSequence) item.getName()) ? item.getQuery() : item.getName());
+						holder.buttons[idx].setText(StringUtils.isEmpty(item.getName()) ? item.getQuery() : item.getName());
 						holder.buttons[idx].setVisibility(View.VISIBLE);
 						// The row position goes into the button tag so onClick can find the
 						// BookTagItem again; the button's view id then selects which of the four

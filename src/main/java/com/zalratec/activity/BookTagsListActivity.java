@@ -176,7 +176,7 @@ public class BookTagsListActivity extends BaseActivity implements FitSystemWindo
 			
 				if (button != null) {
 					ReaderConfig.Tag tag = prepared.get(i);
-					button.setText(StringUtils.isEmpty((CharSequence) tag.getName()) ? tag.getQuery() : tag.getName());
+					button.setText(StringUtils.isEmpty(tag.getName()) ? tag.getQuery() : tag.getName());
 					button.setChecked(i == 0);
 					if (i == 0) {
 						tagDefault = button;
@@ -494,7 +494,7 @@ public class BookTagsListActivity extends BaseActivity implements FitSystemWindo
 				
 				// Index shifted by one because of the "all" entry put in front of the tags.
 				ReaderConfig.Tag tag = tags.get(index-1);
-				sb.append(StringUtils.isEmpty((CharSequence) tag.getName()) ? 
+				sb.append(StringUtils.isEmpty(tag.getName()) ? 
 						tag.getQuery() : tag.getName()).append(" - ");
 			}
 		}
@@ -565,7 +565,7 @@ public class BookTagsListActivity extends BaseActivity implements FitSystemWindo
 		// The page index is passed as the start offset together with 20; chapterValue is not
 		// included in the URL.
 		String url = BookInfoFetcher.buildListUrl(query, tagValue, orderValue, statusValue, start, 20);		
-		if(StringUtils.isEmpty((CharSequence) url)){
+		if(StringUtils.isEmpty(url)){
 			return;
 		}
 		
@@ -582,7 +582,7 @@ public class BookTagsListActivity extends BaseActivity implements FitSystemWindo
 	private void initViews() {
 	
 		SimpleActionBar bar = (SimpleActionBar) findViewById(R.id.actionbar_head);
-		bar.setText(StringUtils.isEmpty((CharSequence) item.getName()) ? item.getQuery() : item.getName());
+		bar.setText(StringUtils.isEmpty(item.getName()) ? item.getQuery() : item.getName());
 		bar.setActionButton(R.drawable.ic_search_selector, R.string.discover_search, new SearchClickListener2(this));
 
 		View headerView = LayoutInflater.from(this).inflate(R.layout.layout_header_tags, bookListView, false);
@@ -622,7 +622,7 @@ public class BookTagsListActivity extends BaseActivity implements FitSystemWindo
 		
 		item = (ReaderConfig.Item) data;
 		// An item made from a tag name alone (a book's tag chip) lists by its name.
-		query = StringUtils.isEmpty((CharSequence) item.getQuery()) ? item.getName() : item.getQuery();		
+		query = StringUtils.isEmpty(item.getQuery()) ? item.getName() : item.getQuery();		
 		tags = item.getTagsList();		
 		initViews();
 	}

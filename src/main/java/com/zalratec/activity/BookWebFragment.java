@@ -416,7 +416,7 @@ public class BookWebFragment extends Fragment implements View.OnClickListener {
                     headerHolder = (HeaderHolder) convertView.getTag();
                 }
 
-                if (StringUtils.isEmpty((CharSequence) item.title)) {
+                if (StringUtils.isEmpty(item.title)) {
                     headerHolder.titleView.setText(null);
                     headerHolder.titleView.setDrawCallback(null);
                     headerHolder.titleView.setVisibility(View.GONE);
@@ -463,10 +463,10 @@ public class BookWebFragment extends Fragment implements View.OnClickListener {
                         lineHolder.buttons[i].setOnClickListener(BookWebFragment.this);
                         lineHolder.buttons[i].setVisibility(View.VISIBLE);
                         lineHolder.buttons[i].setBackgroundResource(R.drawable.clickable_white);
-                        lineHolder.buttons[i].setText(StringUtils.isEmpty((CharSequence) tagItem.getName()) ? tagItem.getQuery() : tagItem.getName());
+                        lineHolder.buttons[i].setText(StringUtils.isEmpty(tagItem.getName()) ? tagItem.getQuery() : tagItem.getName());
                         lineHolder.buttons[i].setDrawCallback(hotClickListener, column.getIshot(), column.getIco());
 
-                        if (StringUtils.isEmpty((CharSequence) column.getIco())) {
+                        if (StringUtils.isEmpty(column.getIco())) {
                             lineHolder.buttons[i].setPadding(0, 0, 0, 0);
                             lineHolder.buttons[i].setGravity(Gravity.CENTER);
                         } else {

@@ -22,12 +22,12 @@ class BookshelfPasswordDialog extends PasswordDialog {
     protected boolean checkPassword(String password) {
         String targetPass = ReadSettings.getSecretPasswords();
         // With no password stored, every entry is rejected, even an empty one.
-        return !StringUtils.isEmpty((CharSequence) targetPass) && targetPass.equals(password);
+        return !StringUtils.isEmpty(targetPass) && targetPass.equals(password);
     }
 
     @Override
     protected boolean isPasswordSet() {
-        if (!StringUtils.isEmpty((CharSequence) ReadSettings.getSecretPasswords())) {
+        if (!StringUtils.isEmpty(ReadSettings.getSecretPasswords())) {
             return true;
         }
         // No password stored: shows the first-time hint and reports not set.

@@ -106,7 +106,7 @@ public class CacheEbookManagerActivity extends BaseActivity implements AdapterVi
         if (type == 2 || type == 3) {
             final CacheItem item = (CacheItem) adapter.getItem(position);
             // Retry is offered only when the download's source URI is known.
-            if (item.status == DownloadManager.STATUS_FAILED && !StringUtils.isEmpty((CharSequence) item.uri)) {
+            if (item.status == DownloadManager.STATUS_FAILED && !StringUtils.isEmpty(item.uri)) {
                 ConfirmDialogs.show(this, R.string.discover_download_retry, new DownloadClickListener(this, item));
             } else if (item.status == DownloadManager.STATUS_SUCCESSFUL) {
                 if ("text/plain".equals(item.mimeType)) {

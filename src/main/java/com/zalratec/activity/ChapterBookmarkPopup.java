@@ -809,7 +809,7 @@ public class ChapterBookmarkPopup extends PopupWindow implements View.OnClickLis
 			holder.title.setText(bkm.getTitle());
 			// Line breaks become tabs so the excerpt stays on one line, and an ellipsis is
 			// appended.
-			holder.content.setText(StringUtils.formatText((CharSequence) (bkm.getContent().replace('\n', '\t') + "……")));
+			holder.content.setText(StringUtils.formatText(bkm.getContent().replace('\n', '\t') + "……"));
 			holder.timestamp.setText(dateFormat.format(bkm.getAddtimestamp()));
 			holder.progress.setText(DensityUtils.formatProgress(bkm.getProgress()));
 

@@ -23,7 +23,7 @@ class NameModifyListener implements UCManager.ModifyNameCallback {
         // is not empty, otherwise the generic failure hint appears.
         if (resultCode == UCManager.ResultCode.DUPED_ERR) {
             this.activity.showHint(R.string.modify_name_duped);
-        } else if (resultCode != UCManager.ResultCode.OTHER_ERR || StringUtils.isEmpty((CharSequence) message)) {
+        } else if (resultCode != UCManager.ResultCode.OTHER_ERR || StringUtils.isEmpty(message)) {
             this.activity.showHint(R.string.modify_name_fail);
         } else {
             this.activity.showMessage(message);

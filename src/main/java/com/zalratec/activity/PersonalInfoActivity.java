@@ -188,7 +188,7 @@ public class PersonalInfoActivity extends BaseActivity implements
             case R.id.layout_personal_phone:
                 String phone = personalInfo.getPhone();
                 // The result of the phone check is unused; this tap has no visible effect.
-                StringUtils.isEmpty((CharSequence) phone);
+                StringUtils.isEmpty(phone);
                 break;
         }
     }

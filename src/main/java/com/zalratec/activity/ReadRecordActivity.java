@@ -259,7 +259,7 @@ public class ReadRecordActivity extends BaseActivity implements
 				}
 				// Without a cover URL, a placeholder is chosen by whether the book came from the
 				// web.
-				if (StringUtils.isEmpty((CharSequence) r.meta.getCover())) {
+				if (StringUtils.isEmpty(r.meta.getCover())) {
 					vh.coverView.setImageResource(r.meta.isFromWeb() ? R.drawable.bookcover_web : R.drawable.no_cover);
 				} else {
 					ImageLoader.getInstance().displayImage(r.meta.getCover(), vh.coverView, ImageOptions.coverOptions);

@@ -103,7 +103,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		else{
 			String text = this.searchInput.getText().toString();
 			text = StringUtils.normalize(text);
-			if(StringUtils.isEmpty((CharSequence) text))
+			if(StringUtils.isEmpty(text))
 				Toast.makeText(this, getString(R.string.search_err_empty), Toast.LENGTH_SHORT).show();
 			else if(text.length() > 15)
 				Toast.makeText(this, getString(R.string.search_err_too_long), Toast.LENGTH_SHORT).show();

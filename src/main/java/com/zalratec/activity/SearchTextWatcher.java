@@ -27,7 +27,7 @@ class SearchTextWatcher implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		String text = StringUtils.normalize(s.toString());
-		if (StringUtils.isEmpty((CharSequence) text)) {
+		if (StringUtils.isEmpty(text)) {
 			activity.clearButton.setVisibility(View.GONE);
 			activity.showOutline();
 		} else {

@@ -270,7 +270,7 @@ public class BookCacheManager
 
     public AsyncTask asyncGetBookInfoFromDb(String bookId, String sourceId, LoadCallback<Book.BookInfo> callback){
         // An empty id starts no task and returns null, so the caller gets no callback.
-        if(StringUtils.isEmpty((CharSequence) bookId)){
+        if(StringUtils.isEmpty(bookId)){
             return null;
         }
 
@@ -312,7 +312,7 @@ public class BookCacheManager
     }
 
     public AsyncTask asyncRefreshBookInfo(String bookId, LoadCallback<Book.BookInfo> callback){
-        if(StringUtils.isEmpty((CharSequence) bookId)){
+        if(StringUtils.isEmpty(bookId)){
             return null;
         }
 

@@ -76,7 +76,7 @@ public class BookDatabase {
 	}
 
 	public DBBookMeta queryBookMeta(String bid) {
-		if (StringUtils.isEmpty((CharSequence) bid)) {
+		if (StringUtils.isEmpty(bid)) {
 			return null;
 		}
 		try {
@@ -95,7 +95,7 @@ public class BookDatabase {
 	 * Stores the meta under bid, replacing the stored one; a meta without a name is not stored.
 	 */
 	public void insertBookMeta(String bid, DBBookMeta meta) {
-		if (meta == null || StringUtils.isEmpty((CharSequence) bid)) {
+		if (meta == null || StringUtils.isEmpty(bid)) {
 			return;
 		}
 		if (!bid.equals(meta.getId())) {
@@ -164,7 +164,7 @@ public class BookDatabase {
 	}
 
 	public synchronized void insertChapterList(String bid, Book.ChapterList list) {
-		if (list == null || StringUtils.isEmpty((CharSequence) bid)) {
+		if (list == null || StringUtils.isEmpty(bid)) {
 			return;
 		}
 		try {
@@ -184,7 +184,7 @@ public class BookDatabase {
 	 * Replaces a chapter list that is already stored; an unknown book is left alone.
 	 */
 	public synchronized void updateChapterList(String bid, Book.ChapterList list) {
-		if (list == null || StringUtils.isEmpty((CharSequence) bid)) {
+		if (list == null || StringUtils.isEmpty(bid)) {
 			return;
 		}
 		try {

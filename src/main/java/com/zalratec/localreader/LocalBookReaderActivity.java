@@ -183,7 +183,7 @@ public class LocalBookReaderActivity extends BaseReadViewActivity
                     }
                 } else {
                     filepath = intent.getStringExtra("filepath");
-                    if (StringUtils.isEmpty((CharSequence) filepath)) {
+                    if (StringUtils.isEmpty(filepath)) {
                         return ret;
                     }
                 }

@@ -49,7 +49,7 @@ public class Book {
         		// An "only newest" list is appended, and only when its last chapter index is not
         		// empty and differs from the current one.
         		if (bookInfo.mChapterList.isOnlyNewest()) {
-            		if (!StringUtils.isEmpty((CharSequence) bookInfo.mChapterList.getLastChapterIndex())
+            		if (!StringUtils.isEmpty(bookInfo.mChapterList.getLastChapterIndex())
             				&& !bookInfo.mChapterList.getLastChapterIndex().equals(mChapterList.getLastChapterIndex())) {
      					mChapterList.mChapters.addAll(bookInfo.mChapterList.mChapters);
      					mChapterList.setOnlyNewest(true);
@@ -121,7 +121,7 @@ public class Book {
 
 		public String getContent() {
 			// Empty content shows a fallback message from the app resources.
-			return StringUtils.isEmpty((CharSequence) mContent) ? ReaderApplication.getInstance().getString(R.string.err_chapter_no_data) : mContent.trim();
+			return StringUtils.isEmpty(mContent) ? ReaderApplication.getInstance().getString(R.string.err_chapter_no_data) : mContent.trim();
 		}
 		
         public boolean isContentValid() {
@@ -282,7 +282,7 @@ public class Book {
 		 */
 		public String getHost() {
 			try {
-				if (!StringUtils.isEmpty((CharSequence) this.url)) {
+				if (!StringUtils.isEmpty(this.url)) {
 					return new URL(this.url).getHost();
 				}
 			} catch (Exception e) {

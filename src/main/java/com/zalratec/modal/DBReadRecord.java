@@ -110,7 +110,7 @@ public class DBReadRecord {
 	}
 
 	public boolean isValid() {
-		return !StringUtils.isEmpty((CharSequence) id);
+		return !StringUtils.isEmpty(id);
 	}
 
 	public boolean isOnBookshelf() {

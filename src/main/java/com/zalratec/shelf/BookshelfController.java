@@ -449,7 +449,7 @@ public class BookshelfController {
             int unread = item.getUnreadCount();
             if (area == AREA_LOCAL) {
                 holder.coverView.setImageResource(R.drawable.no_cover);
-            } else if (area == AREA_WEB || StringUtils.isEmpty((CharSequence) item.meta.getCover())) {
+            } else if (area == AREA_WEB || StringUtils.isEmpty(item.meta.getCover())) {
                 holder.coverView.setImageResource(area == AREA_WEB || item.meta.isFromWeb() ? R.drawable.bookcover_web : R.drawable.no_cover);
             } else {
                 ImageLoader.getInstance().displayImage(item.meta.getCover(), holder.coverView, ImageOptions.bookCover);

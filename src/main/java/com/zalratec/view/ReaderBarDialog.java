@@ -601,7 +601,7 @@ public class ReaderBarDialog extends Dialog implements FitSystemWindowsLayout.Fi
                 case R.id.source_url_wrapper:
                     String url = sourceUrlView.getText().toString();
                     // An empty source text opens nothing.
-                    if (!StringUtils.isEmpty((CharSequence) url)) {
+                    if (!StringUtils.isEmpty(url)) {
                         DiscoverWebViewActivity.openUrl(activity, url);
                     }
                     break;

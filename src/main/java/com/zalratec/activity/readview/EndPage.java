@@ -85,7 +85,7 @@ public class EndPage extends LinearLayout {
                     AppGlobals.session.mCurBookId, AppGlobals.session.mCurSrcInfo,
                     8,
                     "", "", "");
-            if (!StringUtils.isEmpty((CharSequence) key)) {
+            if (!StringUtils.isEmpty(key)) {
                 final SourceListCallback listener = new SourceListCallback(this, key);
                 // 其他源异步加载
                 otherSourceTask = NodeCache.getInstance().loadNode(
@@ -102,7 +102,7 @@ public class EndPage extends LinearLayout {
             final String bookId = AppGlobals.session.mCurBookId;
             final String bookSrcInfo = AppGlobals.session.mCurSrcInfo;
             final String key = BookInfoFetcher.getDetailUrl(bookId, bookSrcInfo);
-            if (!StringUtils.isEmpty((CharSequence) key)) {
+            if (!StringUtils.isEmpty(key)) {
                 final SuggestBooksCallback listener = new SuggestBooksCallback(this, bookId, key);
                 // 相关书籍异步加载
                 suggestTask = NodeCache.getInstance().loadNode(
