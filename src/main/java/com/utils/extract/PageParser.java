@@ -1088,9 +1088,9 @@ public final class PageParser {
 					step = 0;
 					while (end < chapterNum && step < 5) {
 						maxTry--;
-						String str3 = flag ? TextNormalizer.normalize(chapters.get(end).title)
+						String chapterTitle = flag ? TextNormalizer.normalize(chapters.get(end).title)
 								: chapters.get(end).title;
-						if (title.equals(str3)) {
+						if (title.equals(chapterTitle)) {
 							String cid = chapters.get(end).cidx;
 							if (cid == null || cid.length() == 0) {
 								result = -1;
@@ -1435,26 +1435,25 @@ public final class PageParser {
 	private static String stripTrailingSiteName(String text) {
 		Matcher matcher = titleTextPattern.matcher(text);
 		if (matcher.find()) {
-			String r1 = matcher.group(1);
-			String r2 = "";
+			String head = matcher.group(1);
+			String rest = "";
 			if (matcher.end() != text.length()) {
-				r2 = text.substring(matcher.end());
-				if (r2.length() == 1 && !Character.isDigit(r2.charAt(0))) {
-					r2 = "";
+				rest = text.substring(matcher.end());
+				if (rest.length() == 1 && !Character.isDigit(rest.charAt(0))) {
+					rest = "";
 				} else {
 					int lastIndex;
 					do {
-						lastIndex = r2.length();
-						String tStr = r2.replaceFirst(
+						lastIndex = rest.length();
+						rest = rest.replaceFirst(
 								"[^一-龥][0-9一-龥]*(小说|看书|中文|文学|读书|书屋|章节|下载|弹窗|弹框|列表|删节|详情|简介|首发|授权|转载|完结版|[网读阁著])[)）】\\]]?$",
 								"");
-						r2 = tStr;
-					} while (lastIndex != r2.length());
+					} while (lastIndex != rest.length());
 				}
 			}
 
-			if (r1.length() > 0 || r2.length() > 0) {
-				text = r1 + r2;
+			if (head.length() > 0 || rest.length() > 0) {
+				text = head + rest;
 			}
 		}
 		return text;
@@ -1623,12 +1622,12 @@ public final class PageParser {
 	}
 
 	private static String extractCatalogTitle(String content) {
-	    String str2 = null;
+	    String title = null;
 	    Matcher matcher = titleSuffixPattern2.matcher(content);
 	    if (matcher.find()) {
-	      str2 = matcher.group(1);
+	      title = matcher.group(1);
 	    }
-	    return str2;
+	    return title;
 	}
 
 	/**
