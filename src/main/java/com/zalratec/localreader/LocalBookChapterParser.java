@@ -9,6 +9,7 @@ import com.zalratec.localreader.modal.DBLocalBook;
 import com.zalratec.localreader.modal.DBLocalBookChapter;
 import com.shuqi.cont1.R;
 import com.utils.LogUtils;
+import com.utils.io.CloseUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -243,7 +244,7 @@ public class LocalBookChapterParser {
 		} catch (Exception e) {
 			LogUtils.Logger.e(LocalBookChapterParser.class.getName(), e.getMessage());
 		} finally {
-			closeQuietly(bufferedFile);
+			CloseUtils.closeQuietly(bufferedFile);
 		}
 		return true;
 	}
@@ -320,20 +321,9 @@ public class LocalBookChapterParser {
 		} catch (Exception e) {
 			LogUtils.Logger.e(LocalBookChapterParser.class.getName(), e.getMessage());
 		} finally {
-			closeQuietly(bufferedFile);
+			CloseUtils.closeQuietly(bufferedFile);
 		}
 		return true;
-	}
-
-	private void closeQuietly(BufferedRandomAccessFile file) {
-		if (file == null) {
-			return;
-		}
-		try {
-			file.close();
-		} catch (Exception e) {
-			LogUtils.Logger.e(LocalBookChapterParser.class.getName(), e.getMessage());
-		}
 	}
 
 	/**
