@@ -375,7 +375,6 @@ public class AutoSpeakReaderView extends View implements ReaderView{
                 int line = drawHelper.getLineAt(y);
                 speakCursor.seekToLine(line);
             }
-            stopSpeaking();
             restartSpeaking();
         }
 
@@ -573,7 +572,11 @@ public class AutoSpeakReaderView extends View implements ReaderView{
         }
     }
 
+    /**
+     * Drops the current utterance, paused or not, and reads again from the cursor.
+     */
     private synchronized void restartSpeaking() {
+        paused = false;
         speaking = false;
         if (ttsServer != null) {
             ttsServer.stop();
@@ -808,7 +811,6 @@ public class AutoSpeakReaderView extends View implements ReaderView{
             if (speakCursor != null) {
                 speakCursor.clearRange();
             }
-            stopSpeaking();
             restartSpeaking();
         } else {
             stopSpeaking();
