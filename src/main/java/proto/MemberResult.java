@@ -864,6 +864,10 @@ public final class MemberResult {
         return ((bitField0_ & 0x00000001) == 0x00000001);
       }
 
+      public int getRescode() {
+        return rescode_;
+      }
+
       public Member.MemberBuilder setRescode(int value) {
         bitField0_ |= 0x00000001;
         rescode_ = value;
@@ -871,13 +875,127 @@ public final class MemberResult {
         return this;
       }
 
+      public Member.MemberBuilder clearRescode() {
+        bitField0_ = (bitField0_ & ~0x00000001);
+        rescode_ = 0;
+        onChanged();
+        return this;
+      }
+
       private Object qid_ = "";
+
+      public boolean hasQid() {
+        return ((bitField0_ & 0x00000002) == 0x00000002);
+      }
+
+      public String getQid() {
+        return qid_ instanceof String ? (String) qid_ : ((ByteString) qid_).toStringUtf8();
+      }
+
+      public ByteString getQidBytes() {
+        return qid_ instanceof String ? ByteString.copyFromUtf8((String) qid_) : (ByteString) qid_;
+      }
+
+      public Member.MemberBuilder setQid(String value) {
+        bitField0_ |= 0x00000002;
+        qid_ = value;
+        onChanged();
+        return this;
+      }
+
+      public Member.MemberBuilder setQidBytes(ByteString value) {
+        bitField0_ |= 0x00000002;
+        qid_ = value;
+        onChanged();
+        return this;
+      }
+
+      public Member.MemberBuilder clearQid() {
+        bitField0_ = (bitField0_ & ~0x00000002);
+        qid_ = "";
+        onChanged();
+        return this;
+      }
 
       private Object q_ = "";
 
+      public boolean hasQ() {
+        return ((bitField0_ & 0x00000004) == 0x00000004);
+      }
+
+      public String getQ() {
+        return q_ instanceof String ? (String) q_ : ((ByteString) q_).toStringUtf8();
+      }
+
+      public ByteString getQBytes() {
+        return q_ instanceof String ? ByteString.copyFromUtf8((String) q_) : (ByteString) q_;
+      }
+
+      public Member.MemberBuilder setQ(String value) {
+        bitField0_ |= 0x00000004;
+        q_ = value;
+        onChanged();
+        return this;
+      }
+
+      public Member.MemberBuilder setQBytes(ByteString value) {
+        bitField0_ |= 0x00000004;
+        q_ = value;
+        onChanged();
+        return this;
+      }
+
+      public Member.MemberBuilder clearQ() {
+        bitField0_ = (bitField0_ & ~0x00000004);
+        q_ = "";
+        onChanged();
+        return this;
+      }
+
       private Object t_ = "";
 
+      public boolean hasT() {
+        return ((bitField0_ & 0x00000008) == 0x00000008);
+      }
+
+      public String getT() {
+        return t_ instanceof String ? (String) t_ : ((ByteString) t_).toStringUtf8();
+      }
+
+      public ByteString getTBytes() {
+        return t_ instanceof String ? ByteString.copyFromUtf8((String) t_) : (ByteString) t_;
+      }
+
+      public Member.MemberBuilder setT(String value) {
+        bitField0_ |= 0x00000008;
+        t_ = value;
+        onChanged();
+        return this;
+      }
+
+      public Member.MemberBuilder setTBytes(ByteString value) {
+        bitField0_ |= 0x00000008;
+        t_ = value;
+        onChanged();
+        return this;
+      }
+
+      public Member.MemberBuilder clearT() {
+        bitField0_ = (bitField0_ & ~0x00000008);
+        t_ = "";
+        onChanged();
+        return this;
+      }
+
       private int sex_;
+
+      public boolean hasSex() {
+        return ((bitField0_ & 0x00000010) == 0x00000010);
+      }
+
+      public int getSex() {
+        return sex_;
+      }
 
       public Member.MemberBuilder setSex(int value) {
         bitField0_ |= 0x00000010;
@@ -886,7 +1004,22 @@ public final class MemberResult {
         return this;
       }
 
+      public Member.MemberBuilder clearSex() {
+        bitField0_ = (bitField0_ & ~0x00000010);
+        sex_ = 0;
+        onChanged();
+        return this;
+      }
+
       private int exp_;
+
+      public boolean hasExp() {
+        return ((bitField0_ & 0x00000020) == 0x00000020);
+      }
+
+      public int getExp() {
+        return exp_;
+      }
 
       public Member.MemberBuilder setExp(int value) {
         bitField0_ |= 0x00000020;
@@ -895,11 +1028,92 @@ public final class MemberResult {
         return this;
       }
 
+      public Member.MemberBuilder clearExp() {
+        bitField0_ = (bitField0_ & ~0x00000020);
+        exp_ = 0;
+        onChanged();
+        return this;
+      }
+
       private Object headImgPath_ = "";
+
+      public boolean hasHeadImgPath() {
+        return ((bitField0_ & 0x00000040) == 0x00000040);
+      }
+
+      public String getHeadImgPath() {
+        return headImgPath_ instanceof String ? (String) headImgPath_ : ((ByteString) headImgPath_).toStringUtf8();
+      }
+
+      public ByteString getHeadImgPathBytes() {
+        return headImgPath_ instanceof String ? ByteString.copyFromUtf8((String) headImgPath_) : (ByteString) headImgPath_;
+      }
+
+      public Member.MemberBuilder setHeadImgPath(String value) {
+        bitField0_ |= 0x00000040;
+        headImgPath_ = value;
+        onChanged();
+        return this;
+      }
+
+      public Member.MemberBuilder setHeadImgPathBytes(ByteString value) {
+        bitField0_ |= 0x00000040;
+        headImgPath_ = value;
+        onChanged();
+        return this;
+      }
+
+      public Member.MemberBuilder clearHeadImgPath() {
+        bitField0_ = (bitField0_ & ~0x00000040);
+        headImgPath_ = "";
+        onChanged();
+        return this;
+      }
 
       private Object nickName_ = "";
 
+      public boolean hasNickName() {
+        return ((bitField0_ & 0x00000080) == 0x00000080);
+      }
+
+      public String getNickName() {
+        return nickName_ instanceof String ? (String) nickName_ : ((ByteString) nickName_).toStringUtf8();
+      }
+
+      public ByteString getNickNameBytes() {
+        return nickName_ instanceof String ? ByteString.copyFromUtf8((String) nickName_) : (ByteString) nickName_;
+      }
+
+      public Member.MemberBuilder setNickName(String value) {
+        bitField0_ |= 0x00000080;
+        nickName_ = value;
+        onChanged();
+        return this;
+      }
+
+      public Member.MemberBuilder setNickNameBytes(ByteString value) {
+        bitField0_ |= 0x00000080;
+        nickName_ = value;
+        onChanged();
+        return this;
+      }
+
+      public Member.MemberBuilder clearNickName() {
+        bitField0_ = (bitField0_ & ~0x00000080);
+        nickName_ = "";
+        onChanged();
+        return this;
+      }
+
       private int lastModifyTime_;
+
+      public boolean hasLastModifyTime() {
+        return ((bitField0_ & 0x00000100) == 0x00000100);
+      }
+
+      public int getLastModifyTime() {
+        return lastModifyTime_;
+      }
 
       public Member.MemberBuilder setLastModifyTime(int value) {
         bitField0_ |= 0x00000100;
@@ -908,9 +1122,82 @@ public final class MemberResult {
         return this;
       }
 
+      public Member.MemberBuilder clearLastModifyTime() {
+        bitField0_ = (bitField0_ & ~0x00000100);
+        lastModifyTime_ = 0;
+        onChanged();
+        return this;
+      }
+
       private Object taskInfo_ = "";
 
+      public boolean hasTaskInfo() {
+        return ((bitField0_ & 0x00000200) == 0x00000200);
+      }
+
+      public String getTaskInfo() {
+        return taskInfo_ instanceof String ? (String) taskInfo_ : ((ByteString) taskInfo_).toStringUtf8();
+      }
+
+      public ByteString getTaskInfoBytes() {
+        return taskInfo_ instanceof String ? ByteString.copyFromUtf8((String) taskInfo_) : (ByteString) taskInfo_;
+      }
+
+      public Member.MemberBuilder setTaskInfo(String value) {
+        bitField0_ |= 0x00000200;
+        taskInfo_ = value;
+        onChanged();
+        return this;
+      }
+
+      public Member.MemberBuilder setTaskInfoBytes(ByteString value) {
+        bitField0_ |= 0x00000200;
+        taskInfo_ = value;
+        onChanged();
+        return this;
+      }
+
+      public Member.MemberBuilder clearTaskInfo() {
+        bitField0_ = (bitField0_ & ~0x00000200);
+        taskInfo_ = "";
+        onChanged();
+        return this;
+      }
+
       private Object errorMessage_ = "";
+
+      public boolean hasErrorMessage() {
+        return ((bitField0_ & 0x00000400) == 0x00000400);
+      }
+
+      public String getErrorMessage() {
+        return errorMessage_ instanceof String ? (String) errorMessage_ : ((ByteString) errorMessage_).toStringUtf8();
+      }
+
+      public ByteString getErrorMessageBytes() {
+        return errorMessage_ instanceof String ? ByteString.copyFromUtf8((String) errorMessage_) : (ByteString) errorMessage_;
+      }
+
+      public Member.MemberBuilder setErrorMessage(String value) {
+        bitField0_ |= 0x00000400;
+        errorMessage_ = value;
+        onChanged();
+        return this;
+      }
+
+      public Member.MemberBuilder setErrorMessageBytes(ByteString value) {
+        bitField0_ |= 0x00000400;
+        errorMessage_ = value;
+        onChanged();
+        return this;
+      }
+
+      public Member.MemberBuilder clearErrorMessage() {
+        bitField0_ = (bitField0_ & ~0x00000400);
+        errorMessage_ = "";
+        onChanged();
+        return this;
+      }
     }
 
     public static com.google.protobuf.Parser<Member>

@@ -15,6 +15,8 @@ import com.zalratec.control.UCManager;
 import com.zalratec.uc.UCActivity;
 import com.shuqi.cont1.R;
 
+import proto.MemberResult;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -114,5 +116,12 @@ public class PersonalCentreTest {
         assertEquals("帐号或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertFalse(UCManager.getInstance().getPersonalInfo().isLogin());
+    }
+
+    @Test
+    public void aMemberReplyPrintsAndComparesByItsFields() throws Exception {
+        MemberResult.Member member = MemberResult.Member.newBuilder().setRescode(2).build();
+        assertEquals(member, MemberResult.Member.parseFrom(member.toByteArray()));
+        assertTrue(member.toString().contains("rescode: 2"));
     }
 }
